@@ -1,0 +1,23 @@
+package com.zenlavia.solutionviva.enumclass;
+
+/**
+ * Declaration order sets ordinal(); add new form types at the end.
+ */
+public enum TipoFormulario {
+	NINGUNO,
+	TELPU_INSTALACION,      
+	TELPU_VISITA_TECNICA, 
+	WIMAX_VISITA_TECNICA,
+	WIMAX_INSTALACION,
+	VSAT_LD_VISITA_TECNICA,  
+	LD_GSM_VISITA_TECNICA,
+	WIMAX_DESINSTALACION,
+	MOVIL_VISITA_TECNICA,
+	GENERAL,
+	IFIXED_INSTALACION,
+	IFIXED_VISITA_TECNICA,
+	IFIXED_VERIFY,
+	IFIXED_REQUEST_CHECK,
+	IFIXED_VERIFY_SALE,
+	IFIXED_PRE_INSTALL	
+}
