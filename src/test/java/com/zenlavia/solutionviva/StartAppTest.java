@@ -9,6 +9,7 @@ import android.content.pm.ResolveInfo;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
+import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -54,7 +55,8 @@ public class StartAppTest {
 			TextView text = (TextView) view;
 			String shown = text.getText().length() > 0 ? text.getText().toString()
 					: text.getHint() != null ? "(" + text.getHint() + ")" : "";
-			String kind = view instanceof EditText ? "field" : view instanceof Button ? "button" : "text";
+			String kind = view instanceof EditText ? "field" : view instanceof CompoundButton ? "check"
+					: view instanceof Button ? "button" : "text";
 			if (!shown.isEmpty() || view instanceof EditText)
 				System.out.println(indent + kind + ": " + shown);
 		}

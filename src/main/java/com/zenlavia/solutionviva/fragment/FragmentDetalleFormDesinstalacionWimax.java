@@ -472,7 +472,7 @@ public class FragmentDetalleFormDesinstalacionWimax extends Fragment{
 
                     for(int j = 0, p = imagenesNuevas.length; j < p; j++){
 
-                        if(ruta.equals(imagenesNuevas[j].getAbsolutePath())){
+                        if(ruta.getPathImage().equals(imagenesNuevas[j].getAbsolutePath())){
                             eliminarFoto = false;
                         }
 

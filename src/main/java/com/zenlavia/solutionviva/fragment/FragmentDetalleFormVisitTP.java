@@ -745,7 +745,7 @@ public class FragmentDetalleFormVisitTP extends Fragment {
 				for (PathCommet ruta : listaRutaImagenes) {
 					eliminarFoto = true;
 					for (int i = 0, dim = imagenesNuevas.length; i < dim; i++) {
-						if (ruta.equals(imagenesNuevas[i].getAbsolutePath())) {
+						if (ruta.getPathImage().equals(imagenesNuevas[i].getAbsolutePath())) {
 							eliminarFoto = false;
 						}
 					}

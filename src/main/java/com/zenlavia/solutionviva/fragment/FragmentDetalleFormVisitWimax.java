@@ -553,7 +553,7 @@ public class FragmentDetalleFormVisitWimax extends Fragment {
                     boolean eliminarFoto = true;
 
                     for (int i = 0, dim = imagenesNuevas.length; i < dim; i++) {
-                        if (ruta.equals(imagenesNuevas[i].getAbsolutePath())) {
+                        if (ruta.getPathImage().equals(imagenesNuevas[i].getAbsolutePath())) {
                             eliminarFoto = false;
                         }
 

@@ -1195,13 +1195,13 @@ public class FragmentFormDesinstalacionWimax extends Fragment {
 					int dim = imagenesNuevas.length;
 
 					for (int i = 0; i < dim; i++) {
-						if (ruta.equals(imagenesNuevas[i].getAbsolutePath())) {
+						if (ruta.getPathImage().equals(imagenesNuevas[i].getAbsolutePath())) {
 							eliminarFoto = false;
 						}
 					}
 
 					if (eliminarFoto) {
-						listEliminarfoto.add(ruta.getComment());
+						listEliminarfoto.add(ruta.getPathImage());
 					}
 				}
 

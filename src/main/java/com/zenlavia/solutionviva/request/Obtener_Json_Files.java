@@ -617,7 +617,7 @@ public class Obtener_Json_Files {
 			for (SubDiagnostico registro : registros) {
 				data.delete(SubDiagnostico.class, new Condition(
 						" idSubDiagnosticType="
-								+ registro.getIdDiagnosticType()));
+								+ registro.getIdSubDiagnosticType()));
 			}
 
 			int cont = jsonArray.length();
