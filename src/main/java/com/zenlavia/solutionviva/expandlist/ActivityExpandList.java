@@ -1357,7 +1357,7 @@ public class ActivityExpandList extends SherlockActivity {
                                     intent.putExtra(Conexion.str_ID_INSTALACION,UtilDB.obtenerIdVisitMovil(context,child.getId_trab()));
                                     break;
                                 case GENERAL:
-                                    intent.putExtra(Conexion.str_ID_INSTALACION, UtilDB.obtenerIdVisitMovil(context,child.getId_trab()));
+                                    intent.putExtra(Conexion.str_ID_INSTALACION, UtilDB.obtenerIdVisitGeneral(context,child.getId_trab()));
                                     break;
                                 case IFIXED_INSTALACION:
                                     intent.putExtra(Conexion.str_ID_INSTALACION, DaoInstallLte.getIdInstallLteIdLte(context, child.getId_trab()));
@@ -1410,7 +1410,7 @@ public class ActivityExpandList extends SherlockActivity {
                                     intent.putExtra(Conexion.str_ID_INSTALACION,UtilDB.obtenerIdVisitMovil(context,child.getId_trab()));
                                     break;
                                 case GENERAL:
-                                    intent.putExtra(Conexion.str_ID_INSTALACION, UtilDB.obtenerIdVisitMovil(context,child.getId_trab()));
+                                    intent.putExtra(Conexion.str_ID_INSTALACION, UtilDB.obtenerIdVisitGeneral(context,child.getId_trab()));
                                     break;
                                 case IFIXED_INSTALACION:
                                     intent.putExtra(Conexion.str_ID_INSTALACION, DaoInstallLte.getIdInstallLteIdLte(context, child.getId_trab()));

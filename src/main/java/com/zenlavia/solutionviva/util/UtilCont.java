@@ -20,8 +20,8 @@ public class UtilCont {
 	}
 	
 	/**
-	 * starDate is the end of the countdown. If it fails to parse, no text is set and no timer
-	 * starts.
+	 * The countdown ends maxHora hours after starDate, the deadline the job board colours by. If
+	 * starDate fails to parse, no text is set and no timer starts.
 	 */
 	public void tiempoRestante(String maxHora,String starDate,TextView txtFechaLimite,TextView txtTiempoRestante) {
 		
@@ -37,7 +37,7 @@ public class UtilCont {
 		try {
 			Date endTimeDate = formatter.parse(fechaFin);
 			// Negative when the end date has already passed.
-			milliseconds = endTimeDate.getTime()-milliseconds;
+			milliseconds = endTimeDate.getTime()+Long.parseLong(maxHora)*60*60*1000-milliseconds;
 			String time = getTime(milliseconds);
 			txtTiempoRestante.setText(time);
 			// Ticks once per second and shows "Vencido" when it finishes.

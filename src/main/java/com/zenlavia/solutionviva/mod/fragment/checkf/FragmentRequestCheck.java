@@ -525,8 +525,10 @@ public class FragmentRequestCheck extends Fragment {
 	List<String> listEliminarfoto;
 	
 	public void eliminarFotos() {
+		// The photo rows of this form carry job id 0 (saveData stores them by record id), so
+		// they are matched by that id and their path.
 		if (!listEliminarfoto.isEmpty())
-			DaoFotografia.deleteImages(getActivity(), listEliminarfoto, mLteRequestCheck.getIdLteVerify());
+			DaoFotografia.deleteImages(getActivity(), listEliminarfoto, 0L);
 	}
 	
 	@Override

@@ -1,0 +1,370 @@
+package com.zenlavia.solutionviva;
+
+import static com.zenlavia.solutionviva.TestSupport.*;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
+import android.location.Location;
+import android.location.LocationManager;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.view.View;
+import android.widget.CheckBox;
+import android.widget.ExpandableListAdapter;
+import android.widget.ExpandableListView;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.android.internal.view.menu.MenuBuilder;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.MapView;
+import com.google.android.gms.maps.model.CameraPosition;
+import com.zenlavia.database.sql.cond.Condition;
+import com.zenlavia.solutionviva.database.Diagnostico;
+import com.zenlavia.solutionviva.database.EquiposCabinas;
+import com.zenlavia.solutionviva.database.EventosAjenos;
+import com.zenlavia.solutionviva.database.Fallas;
+import com.zenlavia.solutionviva.database.Fotografias;
+import com.zenlavia.solutionviva.database.InstalacionesForm;
+import com.zenlavia.solutionviva.database.Partes_Equipo;
+import com.zenlavia.solutionviva.database.Resolucion;
+import com.zenlavia.solutionviva.database.SubDiagnostico;
+import com.zenlavia.solutionviva.database.SubEventosAjenos;
+import com.zenlavia.solutionviva.database.SubFallas;
+import com.zenlavia.solutionviva.database.SubResolucion;
+import com.zenlavia.solutionviva.database.Sujecion;
+import com.zenlavia.solutionviva.database.Trabajos;
+import com.zenlavia.solutionviva.database.VisitasGeneral;
+import com.zenlavia.solutionviva.database.VisitasMovil;
+import com.zenlavia.solutionviva.database.VivaATT_DB;
+import com.zenlavia.solutionviva.enumclass.EstadoForm;
+import com.zenlavia.solutionviva.expandlist.ActivityExpandList;
+import com.zenlavia.solutionviva.expandlist.Child;
+import com.zenlavia.solutionviva.net.Conexion;
+import com.zenlavia.solutionviva.propuestamap.ActivityMap;
+import com.zenlavia.solutionviva.util.UtilUsuario;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+/**
+ * The technician's job board (ActivityExpandList) and its menu, against the backend stand-in:
+ * J3 download and "Actualizar", J4 groups and SLA dots, J9 "Eliminar", J10 "Iniciar sesión",
+ * J11 "Mi ubicación". Menu entries are pressed through the activity's own ActionBarSherlock menu.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class BoardTest {
+
+	@Test
+	public void loginDownloadsCatalogsAndJobsAndTheBoardGroupsThemByState() throws Exception {
+		ActivityExpandList board = board(TECNICO, TECNICO_PASS);
+
+		VivaATT_DB data = db(board);
+		Object[][] catalogs = { { "Failures", Fallas.class }, { "NonSystemFailures", EventosAjenos.class },
+				{ "Equipments", Partes_Equipo.class }, { "Fasteners", Sujecion.class },
+				{ "ResolutionTypes", Resolucion.class }, { "SubNonServiceFailures", SubEventosAjenos.class },
+				{ "subResolutionTypes", SubResolucion.class }, { "SubFailures", SubFallas.class },
+				{ "DiagnosticTypes", Diagnostico.class }, { "SubDiagnosticTypes", SubDiagnostico.class } };
+		for (Object[] catalog : catalogs)
+			assertEquals((String) catalog[0], served("tables/" + catalog[0]).length(),
+					data.select((Class<?>) catalog[1]).size());
+		int pending = data.select(Trabajos.class,
+				new Condition("estadoTrab=" + EstadoForm.PENDIENTE.ordinal() + " AND enabled=1")).size();
+		assertGroup(board, 0, "PENDIENTE", pending);
+		assertGroup(board, 1, "PENDIENTE DE ENVIO", 0);
+		assertGroup(board, 2, "FINALIZADO - RECHAZADO", 0);
+		// every open work order is a pending row; a disabled one is kept hidden, a closed one skipped
+		for (String list : new String[] { "complaint_list", "install_list" }) {
+			JSONArray orders = served("work-orders/tecnico1/" + list);
+			for (int i = 0; i < orders.length(); i++) {
+				JSONObject order = orders.getJSONObject(i);
+				String tac = order.getString("tac");
+				if (order.getString("tacState").matches("FINALIZADO|RECHAZADO"))
+					assertNull(tac, job(data, tac));
+				else
+					assertEquals(tac, order.getBoolean("enabled"), rowOf(board, 0, tac) >= 0);
+			}
+		}
+		data.close();
+		assertEquals("TELPU(Form. instalación TELPU)", ((TextView) row(board, 0, "10101")
+				.findViewById(R.id.txtNombreEstacionItemEP)).getText().toString());
+		// the stand-in's jobs of 2015 are long overdue, those of 2035 have years left
+		assertEquals(R.drawable.ic_circle_red, dot(board, "10101"));
+		assertEquals(R.drawable.ic_circle_green, dot(board, "10102"));
+	}
+
+	@Test
+	public void slaDotGoesByWholeHoursLeft() throws Exception {
+		ActivityExpandList board = board(TECNICO, TECNICO_PASS);
+		// each job starts half an hour from now, so its hours left are its limit plus a half
+		String start = new SimpleDateFormat("dd/MM/yyyy HH:mm").format(new Date(System.currentTimeMillis() + 30 * 60000));
+		String[][] limits = { { "10101", "-1" }, { "10102", "0" }, { "10201", "1" }, { "10202", "11" },
+				{ "10301", "12" }, { "10302", "23" }, { "10401", "24" } };
+		VivaATT_DB data = db(board);
+		for (String[] limit : limits) {
+			Trabajos trabajo = job(data, limit[0]);
+			trabajo.setStartDate(start);
+			trabajo.setMaxHourAtention(limit[1]);
+			data.update(trabajo, new Condition("id_trabajo=" + trabajo.getId_trabajo()));
+		}
+		data.close();
+		board.actualizar();
+
+		assertEquals(R.drawable.ic_circle_red, dot(board, "10101"));
+		assertEquals(R.drawable.ic_circle_red, dot(board, "10102"));
+		assertEquals(R.drawable.ic_circle_orange, dot(board, "10201"));
+		assertEquals(R.drawable.ic_circle_orange, dot(board, "10202"));
+		assertEquals(R.drawable.ic_circle_yellow, dot(board, "10301"));
+		assertEquals(R.drawable.ic_circle_yellow, dot(board, "10302"));
+		assertEquals(R.drawable.ic_circle_green, dot(board, "10401"));
+	}
+
+	@Test
+	public void actualizarDownloadsOnlyWhatTheServerFlags() throws Exception {
+		ActivityExpandList board = board(TECNICO, TECNICO_PASS);
+		VivaATT_DB data = db(board);
+		int pending = count(board, 0);
+		data.delete(Trabajos.class, new Condition("tac='10102'"));
+
+		// nothing changed on the server since the download: nothing comes, the list stays
+		press(board, R.string.actualizar);
+		idleUntil("the update check", () -> shownDialog() == null);
+		assertNull(job(data, "10102"));
+		assertEquals(pending - 1, count(board, 0));
+
+		// last updated long ago: every table is flagged and downloaded again
+		UtilUsuario.guardarFechaActualizacion(board, "01-01-2015%2000:00");
+		press(board, R.string.actualizar);
+		idleUntil("the download", () -> board.getString(R.string.actualizacion_existosa)
+				.equals(ShadowToast.getTextOfLatestToast()));
+		assertNotNull(job(data, "10102"));
+		data.close();
+		assertEquals(pending, count(board, 0));
+		assertTrue(rowOf(board, 0, "10102") >= 0);
+		assertNotEquals("01-01-2015%2000:00", UtilUsuario.ultimUpdate(board));
+	}
+
+	@Test
+	public void eliminarDeletesTheChosenClosedJobWithItsRowsAndPhotoFiles() throws Exception {
+		ActivityExpandList board = board(TECNICO, TECNICO_PASS);
+		int pending = count(board, 0);
+		VivaATT_DB data = db(board);
+		// job 10102 closed as a send leaves it: FINALIZADO, with a sent photo on the device
+		Trabajos trabajo = job(data, "10102");
+		long id = trabajo.getId_trabajo();
+		trabajo.setEstadoTrab(EstadoForm.FINALIZADO.ordinal());
+		trabajo.setDesEstadoTrab(EstadoForm.FINALIZADO.name());
+		trabajo.setEnviadoWS(true);
+		data.update(trabajo, new Condition("id_trabajo=" + id));
+		File photo = new File(board.getFilesDir(), "foto_1_" + id + ".jpg");
+		try (FileOutputStream out = new FileOutputStream(photo)) {
+			out.write(new byte[] { (byte) 0xFF, (byte) 0xD8, (byte) 0xFF, (byte) 0xD9 });
+		}
+		Fotografias foto = new Fotografias();
+		foto.setIdTrab(id);
+		foto.setRutaFoto(photo.getPath());
+		foto.setMobileCode("foto_1_" + id);
+		foto.setEnviadoWS(true);
+		data.insert(foto);
+		assertNotNull(data.selectFirst(InstalacionesForm.class, new Condition("idTrabajo=" + id)));
+		assertFalse(data.select(EquiposCabinas.class, new Condition("idTrabajo=" + id)).isEmpty());
+		board.actualizar();
+		assertEquals(1, count(board, 2));
+
+		press(board, R.string.eliminar);
+		Dialog seleccion = shownDialog();
+		LinearLayout rows = (LinearLayout) seleccion.findViewById(R.id.lnlCampoItemFormularioDlgEliminacion);
+		assertEquals(1, rows.getChildCount());
+		assertEquals("10102", ((TextView) rows.getChildAt(0).findViewById(R.id.txtNumTacItemEliTrab)).getText().toString());
+		((CheckBox) rows.getChildAt(0).findViewById(R.id.cbxOpcionItemEliTrab)).setChecked(true);
+		seleccion.findViewById(R.id.btnEliminarDlgEliminacion).performClick();
+		accept(shownDialog()); // "Desea eliminar las boletas seleccionadas"
+		idleUntil("the deletion", () -> count(board, 2) == 0);
+
+		assertNull(job(data, "10102"));
+		assertNull(data.selectFirst(InstalacionesForm.class, new Condition("idTrabajo=" + id)));
+		assertTrue(data.select(EquiposCabinas.class, new Condition("idTrabajo=" + id)).isEmpty());
+		assertTrue(data.select(Fotografias.class, new Condition("idTrab=" + id)).isEmpty());
+		data.close();
+		assertFalse(photo.exists());
+		assertEquals(pending - 1, count(board, 0));
+	}
+
+	@Test
+	public void closedGeneralRowOpensTheDetailOfItsOwnVisit() throws Exception {
+		ActivityExpandList board = board(TECNICO, TECNICO_PASS);
+		VivaATT_DB data = db(board);
+		Trabajos trabajo = job(data, "10902");
+		long id = trabajo.getId_trabajo();
+		trabajo.setEstadoTrab(EstadoForm.RECHAZADO.ordinal());
+		data.update(trabajo, new Condition("id_trabajo=" + id));
+		board.actualizar();
+
+		Intent detail = tapRow(board, 2, "10902");
+		assertEquals(ActivityDetalleForm.class.getName(), detail.getComponent().getClassName());
+		assertFalse(detail.getBooleanExtra(Conexion.str_CAMBIAR_CONEXION, true));
+		assertEquals(id, detail.getLongExtra(Conexion.str_ID_TRABAJO, 0));
+		assertEquals(data.selectFirst(VisitasGeneral.class, new Condition("idTrabajo=" + id)).getIdVisitaGeneral(),
+				detail.getLongExtra(Conexion.str_ID_INSTALACION, 0));
+		assertNull(data.selectFirst(VisitasMovil.class, new Condition("idTrabajo=" + id)));
+		data.close();
+	}
+
+	@Test
+	public void iniciarSesionRenewsAnExpiredSession() throws Exception {
+		ActivityExpandList board = board(TECNICO, TECNICO_PASS);
+		// the server no longer knows the session the device holds
+		UtilUsuario.guardarUsuario(board, UtilUsuario.recuperarUsuario(board), UtilUsuario.mostrarDatos(board), "caducada");
+		Conexion.ID_SESSION_USUARIO = "caducada";
+
+		press(board, R.string.actualizar);
+		idleUntil("the refusal", () -> ShadowToast.getTextOfLatestToast() != null);
+		assertEquals(board.getString(R.string.debe_iniciar_sesion), ShadowToast.getTextOfLatestToast());
+
+		press(board, R.string.iniciar_sesion);
+		Dialog dialog = shownDialog();
+		assertEquals(TECNICO, ((TextView) dialog.findViewById(R.id.edtUsuarioDlgIniciarSesion)).getText().toString());
+		dialog.findViewById(R.id.btnIngresarDlgIniciarSesion).performClick();
+		idleUntil("the new session", () -> board.getString(R.string.sesion_iniciada)
+				.equals(ShadowToast.getTextOfLatestToast()));
+		String session = UtilUsuario.recuperarIdSession(board);
+		assertNotEquals("caducada", session);
+		assertFalse(session.isEmpty());
+		assertEquals(TECNICO, UtilUsuario.recuperarUsuario(board).getAliUsuario());
+
+		// the stand-in takes the new session: a full update goes through
+		UtilUsuario.guardarFechaActualizacion(board, "01-01-2015%2000:00");
+		press(board, R.string.actualizar);
+		idleUntil("the download", () -> board.getString(R.string.actualizacion_existosa)
+				.equals(ShadowToast.getTextOfLatestToast()));
+	}
+
+	@Test
+	public void miUbicacionOpensTheMapFollowingTheDevice() {
+		ActivityExpandList board = board(TECNICO, TECNICO_PASS);
+		press(board, R.string.mi_ubicacion);
+		Intent intent = shadowOf(board).getNextStartedActivity();
+		assertEquals(ActivityMap.class.getName(), intent.getComponent().getClassName());
+
+		Location here = new Location(LocationManager.GPS_PROVIDER);
+		here.setLatitude(-17.3936);
+		here.setLongitude(-66.1570);
+		here.setTime(System.currentTimeMillis());
+		LocationManager locations = (LocationManager) RuntimeEnvironment.getApplication()
+				.getSystemService(Context.LOCATION_SERVICE);
+		shadowOf(locations).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+		shadowOf(locations).setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
+		ActivityMap map = start(ActivityMap.class, intent);
+		GoogleMap googleMap = ((MapView) map.findViewById(R.id.map_div_fragment)).getMap();
+		idleUntil("the map to follow the device", () -> googleMap.getCameraPosition().zoom == 17);
+
+		CameraPosition camera = googleMap.getCameraPosition();
+		assertEquals(-17.3936, camera.target.latitude, 1e-9);
+		assertEquals(-66.1570, camera.target.longitude, 1e-9);
+	}
+
+	// ------------------------------------------------------------------------------- steps
+
+	/**
+	 * Presses the entry of the activity's ActionBarSherlock menu that has this title (after
+	 * forgetting earlier toasts, so a wait for the outcome's toast sees a new one).
+	 */
+	private static void press(Activity activity, int title) {
+		ShadowToast.reset();
+		Menu menu = new MenuBuilder(activity);
+		activity.onCreateOptionsMenu(menu);
+		MenuItem item = find(menu, activity.getString(title));
+		assertNotNull("menu entry " + activity.getString(title), item);
+		activity.onOptionsItemSelected(item);
+	}
+
+	private static MenuItem find(Menu menu, String title) {
+		for (int i = 0; i < menu.size(); i++) {
+			MenuItem item = menu.getItem(i);
+			MenuItem found = title.equals(String.valueOf(item.getTitle())) ? item
+					: item.hasSubMenu() ? find(item.getSubMenu(), title) : null;
+			if (found != null)
+				return found;
+		}
+		return null;
+	}
+
+	/** A data file of the backend stand-in. */
+	private static JSONArray served(String name) throws Exception {
+		return new JSONArray(new String(Files.readAllBytes(Paths.get("stubs/backend/data/" + name + ".json")),
+				StandardCharsets.UTF_8));
+	}
+
+	private static VivaATT_DB db(Context context) throws Exception {
+		VivaATT_DB data = new VivaATT_DB(context);
+		data.connect();
+		return data;
+	}
+
+	private static Trabajos job(VivaATT_DB data, String tac) throws Exception {
+		return data.selectFirst(Trabajos.class, new Condition("tac='" + tac + "'"));
+	}
+
+	private static ExpandableListView list(ActivityExpandList board) {
+		return (ExpandableListView) board.findViewById(R.id.exp_list);
+	}
+
+	/** The count the group's header shows. */
+	private static int count(ActivityExpandList board, int group) {
+		ExpandableListView list = list(board);
+		View header = list.getExpandableListAdapter().getGroupView(group, false, null, list);
+		return Integer.parseInt(((TextView) header.findViewById(R.id.txtCantidadItemS)).getText().toString());
+	}
+
+	private static void assertGroup(ActivityExpandList board, int group, String name, int rows) {
+		ExpandableListView list = list(board);
+		View header = list.getExpandableListAdapter().getGroupView(group, false, null, list);
+		assertEquals(name, ((TextView) header.findViewById(R.id.txtSectionItemS)).getText().toString());
+		assertEquals(rows, count(board, group));
+		assertEquals(rows, list.getExpandableListAdapter().getChildrenCount(group));
+	}
+
+	private static int rowOf(ActivityExpandList board, int group, String tac) {
+		ExpandableListAdapter adapter = list(board).getExpandableListAdapter();
+		for (int i = 0; i < adapter.getChildrenCount(group); i++)
+			if (tac.equals(((Child) adapter.getChild(group, i)).getTac()))
+				return i;
+		return -1;
+	}
+
+	private static View row(ActivityExpandList board, int group, String tac) {
+		int position = rowOf(board, group, tac);
+		assertTrue("no row " + tac, position >= 0);
+		return list(board).getExpandableListAdapter().getChildView(group, position, false, null, list(board));
+	}
+
+	/** The drawable of the SLA dot of a pending row. */
+	private static int dot(ActivityExpandList board, String tac) {
+		ImageView dot = (ImageView) row(board, 0, tac).findViewById(R.id.imgEstadoItemEP);
+		return shadowOf(((BitmapDrawable) dot.getDrawable()).getBitmap()).getCreatedFromResId();
+	}
+}

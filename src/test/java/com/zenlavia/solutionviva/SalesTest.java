@@ -1,0 +1,447 @@
+package com.zenlavia.solutionviva;
+
+import static com.zenlavia.solutionviva.TestSupport.*;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
+import android.location.Location;
+import android.location.LocationManager;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.net.Uri;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.view.View;
+import android.widget.CompoundButton;
+import android.widget.EditText;
+import android.widget.ExpandableListAdapter;
+import android.widget.ExpandableListView;
+import android.widget.Gallery;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.actionbarsherlock.internal.view.menu.MenuBuilder;
+import com.actionbarsherlock.view.Menu;
+import com.actionbarsherlock.view.MenuItem;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.MapView;
+import com.google.android.gms.maps.model.LatLng;
+import com.zenlavia.solutionviva.database.LteVerify;
+import com.zenlavia.solutionviva.database.dao.DaoLteVerify;
+import com.zenlavia.solutionviva.database.dao.DaoTrabajo;
+import com.zenlavia.solutionviva.dialog.DialogFragmentMapSelectLocation;
+import com.zenlavia.solutionviva.enumclass.EstadoForm;
+import com.zenlavia.solutionviva.enumclass.TipoFormulario;
+import com.zenlavia.solutionviva.mod.fragment.checkf.FragmentPreInstallLte;
+import com.zenlavia.solutionviva.mod.fragment.checkf.FragmentRequestCheck;
+import com.zenlavia.solutionviva.net.Conexion;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
+
+/**
+ * The sales rep's jobs (J13-J16): the request board, creating a request, filling in and sending a
+ * coverage request, and the pre-install capture, from the login against the backend stand-in.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class SalesTest {
+
+	private static final int NUEVO = 0, PENDIENTE_ENVIO = 1, ENVIADO = 2;
+
+	@Test
+	public void boardGroupsTheRequestsFiltersTheSentOnesAndOpensARequest() {
+		ActivityRequestCheck board = requestBoard();
+
+		assertEquals("NUEVO 0", groupLabel(board, NUEVO));
+		assertEquals("PENDIENTE DE ENVIO 0", groupLabel(board, PENDIENTE_ENVIO));
+		assertEquals("ENVIADO 8", groupLabel(board, ENVIADO));
+		assertEquals(View.GONE, groupView(board, NUEVO).findViewById(R.id.item_section_imageview_search).getVisibility());
+
+		groupView(board, ENVIADO).findViewById(R.id.item_section_imageview_search).performClick();
+		AlertDialog filter = (AlertDialog) shownDialog();
+		shadowOf(filter).clickOnItem(4); // ASIGNADO
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("ENVIADO 3", groupLabel(board, ENVIADO));
+		assertEquals("[90002, 90003, 90008]", tacs(board, ENVIADO).toString());
+
+		Intent open = tapRow(board, ENVIADO, "90002");
+		assertEquals(TipoFormulario.IFIXED_REQUEST_CHECK.name(), open.getStringExtra(Conexion.str_NAME_TIPO_FORMULARIO));
+		assertEquals(0, open.getIntExtra(Conexion.str_ACTION_FORM, -1));
+		Fragment form = content(start(ActivityFormulario.class, open));
+		assertTrue(form instanceof FragmentRequestCheck);
+		assertEquals("90002", text(form, R.id.form_request_check_textview_tac));
+		assertEquals("Ricardo Vaca", text(form, R.id.form_request_check_edittext_name_client));
+	}
+
+	@Test
+	public void createStoresARequestOrAPreInstallRowThatTheBoardShowsAndOpens() {
+		ActivityRequestCheck board = requestBoard();
+
+		long request = create(board, R.id.dialog_create_form_radiobutton_request);
+		long preInstall = create(board, R.id.dialog_create_form_radiobutton_pre_install);
+
+		assertEquals(EstadoForm.REGISTRADO.name(), lteVerify(board, request).getTacState());
+		assertEquals(EstadoForm.PRE_INSTALACION.name(), lteVerify(board, preInstall).getTacState());
+		assertEquals("NUEVO 2", groupLabel(board, NUEVO));
+		assertEquals("ENVIADO 8", groupLabel(board, ENVIADO));
+		assertTrue(content(start(ActivityFormulario.class, tapRow(board, NUEVO, request))) instanceof FragmentRequestCheck);
+		Intent open = tapRow(board, NUEVO, preInstall);
+		assertEquals(TipoFormulario.IFIXED_PRE_INSTALL.name(), open.getStringExtra(Conexion.str_NAME_TIPO_FORMULARIO));
+		assertTrue(content(start(ActivityFormulario.class, open)) instanceof FragmentPreInstallLte);
+	}
+
+	@Test
+	public void requestFilledInOnlineIsSentAndGetsTheServersTac() throws Exception {
+		ActivityRequestCheck board = requestBoard();
+		long id = create(board, R.id.dialog_create_form_radiobutton_request);
+		ActivityFormulario form = start(ActivityFormulario.class, tapRow(board, NUEVO, id));
+		Fragment fragment = content(form);
+
+		fill(fragment, "Lucía Ibáñez", "70011223");
+		pickLocation(fragment, -17.76521, -63.19614, new LatLng(-17.7834, -63.1812));
+		assertEquals("Santa Cruz de la Sierra", text(fragment, R.id.form_request_check_textview_city));
+		assertEquals("Calle Ingavi, Casco Viejo", text(fragment, R.id.form_request_check_textview_address));
+		fragment.getView().findViewById(R.id.btnAgregarFotoFI).performClick();
+		answerCamera(form);
+		fragment.getView().findViewById(R.id.btnAgregarFotoFI).performClick();
+		File photo = answerCamera(form);
+		// the first photo is removed again in the photo viewer
+		((Gallery) fragment.getView().findViewById(R.id.glFotografiaFI)).performItemClick(null, 0, 0);
+		Dialog viewer = shownDialog();
+		viewer.findViewById(R.id.imEliminarDI).performClick();
+		viewer.findViewById(R.id.btnEfectuarCambiosDI).performClick();
+		fragment.getView().findViewById(R.id.fragment_form_request_check_button_send).performClick();
+		idleUntil("the request sent", form::isFinishing);
+
+		JSONObject sent = received("Lucía Ibáñez");
+		assertEquals("70011223", sent.getString("phoneContact"));
+		assertEquals("Santa Cruz", sent.getString("departamentName"));
+		assertEquals("Calle Ingavi, Casco Viejo", sent.getString("customerAddress"));
+		assertEquals(-17.7834, sent.getDouble("latitude"), 1e-9);
+		assertEquals(-63.1812, sent.getDouble("longitude"), 1e-9);
+		assertEquals("Casa de rejas negras", sent.getString("customerAddressObs"));
+		assertFalse(sent.has("tac"));
+		assertEquals(1, sent.getJSONArray("images").length());
+		String code = sent.getJSONArray("images").getJSONObject(0).getString("mobileCode");
+		assertTrue(code.startsWith(photo.getName()));
+		assertTrue(new String(Files.readAllBytes(new File(receivedDir("Lucía Ibáñez"), "parts.txt").toPath()),
+				StandardCharsets.UTF_8).startsWith(code + "\t"));
+		LteVerify row = lteVerify(board, id);
+		assertEquals(EstadoForm.PENDIENTE.name(), row.getTacState());
+		String tac = DaoTrabajo.getTrabajo(board, id).getTac();
+		assertTrue(tac, Long.parseLong(tac) > 90008);
+		assertEquals("ENVIADO 9", groupLabel(board, ENVIADO));
+	}
+
+	@Test
+	public void requestFilledInOfflineWaitsAndIsSentWhenReopened() throws Exception {
+		ActivityRequestCheck board = requestBoard();
+		long id = create(board, R.id.dialog_create_form_radiobutton_request);
+		ActivityFormulario form = start(ActivityFormulario.class, tapRow(board, NUEVO, id));
+		Fragment fragment = content(form);
+		fill(fragment, "Pedro Suárez", "70044556");
+		pickLocation(fragment, -17.7509, -63.176, null);
+
+		ConnectivityManager cm = (ConnectivityManager) board.getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo network = cm.getActiveNetworkInfo();
+		shadowOf(cm).setActiveNetworkInfo(null);
+		fragment.getView().findViewById(R.id.fragment_form_request_check_button_send).performClick();
+		accept(shownDialog());
+		assertTrue(form.isFinishing());
+		assertEquals(EstadoForm.PENDIENTE_ENVIO.name(), lteVerify(board, id).getTacState());
+		assertEquals("PENDIENTE DE ENVIO 1", groupLabel(board, PENDIENTE_ENVIO));
+
+		form = start(ActivityFormulario.class, tapRow(board, PENDIENTE_ENVIO, id));
+		View send = content(form).getView().findViewById(R.id.fragment_form_request_check_button_send);
+		send.performClick();
+		assertEquals(board.getString(R.string.sin_internet), ShadowToast.getTextOfLatestToast());
+		shadowOf(cm).setActiveNetworkInfo(network);
+		send.performClick();
+		idleUntil("the request sent", form::isFinishing);
+
+		assertEquals("Av. Cristo Redentor, Norte", received("Pedro Suárez").getString("customerAddress"));
+		assertEquals(EstadoForm.PENDIENTE.name(), lteVerify(board, id).getTacState());
+		assertNotNull(DaoTrabajo.getTrabajo(board, id).getTac());
+		assertEquals("PENDIENTE DE ENVIO 0", groupLabel(board, PENDIENTE_ENVIO));
+	}
+
+	@Test
+	public void sendRefusesARequestWithoutCustomerNameOrLocation() {
+		ActivityRequestCheck board = requestBoard();
+		long id = create(board, R.id.dialog_create_form_radiobutton_request);
+		Fragment fragment = content(start(ActivityFormulario.class, tapRow(board, NUEVO, id)));
+		View send = fragment.getView().findViewById(R.id.fragment_form_request_check_button_send);
+
+		send.performClick();
+		assertEquals(board.getString(R.string.msg_introduce_name_client), message(shownDialog()));
+		shownDialog().dismiss();
+		fill(fragment, "Ana Rojas", "70000001");
+		send.performClick();
+		assertEquals(board.getString(R.string.msg_ubicacion_no_encontrada), message(shownDialog()));
+		assertEquals(EstadoForm.REGISTRADO.name(), lteVerify(board, id).getTacState());
+	}
+
+	@Test
+	public void resolvedRequestsShowTheirCoverage() {
+		ActivityRequestCheck board = requestBoard();
+
+		Fragment covered = content(start(ActivityFormulario.class, tapRow(board, ENVIADO, "90005")));
+		assertEquals(View.VISIBLE, covered.getView().findViewById(R.id.form_request_check_linearlayout_data_coverage).getVisibility());
+		assertTrue(checked(covered, R.id.form_request_check_radiobutton_radio_si));
+		assertTrue(checked(covered, R.id.form_request_check_radiobutton_radio_indoor));
+		assertFalse(covered.getView().findViewById(R.id.form_request_check_radiobutton_radio_si).isEnabled());
+
+		Fragment rejected = content(start(ActivityFormulario.class, tapRow(board, ENVIADO, "90006")));
+		assertTrue(checked(rejected, R.id.form_request_check_radiobutton_radio_no));
+		assertEquals(View.GONE, rejected.getView().findViewById(R.id.form_request_check_radiogroup_io).getVisibility());
+
+		Fragment pending = content(start(ActivityFormulario.class, tapRow(board, ENVIADO, "90001")));
+		assertEquals(View.GONE, pending.getView().findViewById(R.id.form_request_check_linearlayout_data_coverage).getVisibility());
+	}
+
+	@Test
+	public void preInstallTakesEightImagesFromCameraOrGalleryAndShowsTheLocation() throws Exception {
+		ActivityRequestCheck board = requestBoard();
+		long id = create(board, R.id.dialog_create_form_radiobutton_pre_install);
+		ActivityFormulario form = start(ActivityFormulario.class, tapRow(board, NUEVO, id));
+		Fragment fragment = content(form);
+		int[] options = { R.id.dialog_select_image_radiobutton_client, R.id.dialog_select_image_radiobutton_diagnostic,
+				R.id.dialog_select_image_radiobutton_dni_front, R.id.dialog_select_image_radiobutton_dni_back,
+				R.id.dialog_select_image_radiobutton_facade, R.id.dialog_select_image_radiobutton_invoice_ligth,
+				R.id.dialog_select_image_radiobutton_measurer, R.id.dialog_select_image_radiobutton_speed };
+		int[] slots = { R.id.form_pre_install_lte_imageview_client, R.id.form_pre_install_lte_imageview_diagnostic,
+				R.id.form_pre_install_lte_imageview_dni_front, R.id.form_pre_install_lte_imageview_dni_reverse,
+				R.id.form_pre_install_lte_imageview_facade, R.id.form_pre_install_lte_imageview_invoice,
+				R.id.form_pre_install_lte_imageview_measurer, R.id.form_pre_install_lte_imageview_speed };
+
+		for (int i = 0; i < slots.length; i++) {
+			boolean camera = i % 2 == 0;
+			fragment.getView().findViewById(camera ? R.id.form_pre_install_lte_linearlayout_camera
+					: R.id.form_pre_install_lte_linearlayout_gallery).performClick();
+			Dialog select = shownDialog();
+			((CompoundButton) select.findViewById(options[i])).setChecked(true);
+			select.findViewById(R.id.dialog_select_image_button_aceppt).performClick();
+			if (camera) {
+				answerCamera(form);
+			} else {
+				ShadowActivity.IntentForResult picker = shadowOf(form).getNextStartedActivityForResult();
+				assertEquals(Conexion.SELECT_IMAGE_GALLERY, picker.requestCode);
+				shadowOf(form).receiveResult(picker.intent, Activity.RESULT_OK,
+						new Intent().setData(Uri.fromFile(jpeg(form, 20 + i))));
+				shadowOf(Looper.getMainLooper()).idle();
+			}
+			assertFalse(select.isShowing());
+			assertEquals("slot " + i, camera ? 40 : 20 + i, shownWidth(fragment, slots[i]));
+		}
+
+		pickLocation(fragment, -16.9121, -62.6184, null);
+		assertEquals("-16.9121", text(fragment, R.id.txtLatitudDatUbi));
+		assertEquals("San Julián", text(fragment, R.id.form_pre_install_lte_textview_city));
+		assertEquals("Av. Principal, Centro", text(fragment, R.id.form_pre_install_lte_textview_address));
+	}
+
+	// ----------------------------------------------------------------------------------- steps
+
+	/** Logs in as the sales rep and starts his home screen, waiting until the download ends. */
+	private static ActivityRequestCheck requestBoard() {
+		Intent intent = login(VENDEDOR, VENDEDOR_PASS);
+		assertEquals(ActivityRequestCheck.class.getName(), intent.getComponent().getClassName());
+		ActivityRequestCheck board = start(ActivityRequestCheck.class, intent);
+		idleUntil("the request board", () -> list(board) != null && list(board).getExpandableListAdapter() != null);
+		return board;
+	}
+
+	private static ExpandableListView list(Activity board) {
+		return (ExpandableListView) board.findViewById(R.id.fragment_lsit_expand_request_check_expand);
+	}
+
+	private static View groupView(Activity board, int group) {
+		return list(board).getExpandableListAdapter().getGroupView(group, false, null, list(board));
+	}
+
+	private static String groupLabel(Activity board, int group) {
+		shadowOf(Looper.getMainLooper()).idle();
+		View view = groupView(board, group);
+		return ((TextView) view.findViewById(R.id.txtSectionItemS)).getText() + " "
+				+ ((TextView) view.findViewById(R.id.txtCantidadItemS)).getText();
+	}
+
+	private static List<String> tacs(Activity board, int group) {
+		ExpandableListAdapter adapter = list(board).getExpandableListAdapter();
+		List<String> tacs = new ArrayList<>();
+		for (int i = 0; i < adapter.getChildrenCount(group); i++)
+			tacs.add(((TextView) adapter.getChildView(group, i, false, null, list(board))
+					.findViewById(R.id.item_request_check_textview_tac)).getText().toString());
+		return tacs;
+	}
+
+	/** Taps the row of this tac (a String) or job id (a Long) and returns the intent it starts. */
+	private static Intent tapRow(Activity board, int group, Object tacOrId) {
+		ExpandableListAdapter adapter = list(board).getExpandableListAdapter();
+		for (int i = 0; i < adapter.getChildrenCount(group); i++) {
+			LteVerify row = (LteVerify) adapter.getChild(group, i);
+			View view = adapter.getChildView(group, i, false, null, list(board));
+			String tac = ((TextView) view.findViewById(R.id.item_request_check_textview_tac)).getText().toString();
+			if (tacOrId.equals(tac) || tacOrId.equals(row.getIdTrabajo())) {
+				view.performClick();
+				Intent intent = shadowOf(board).getNextStartedActivity();
+				assertEquals(ActivityFormulario.class.getName(), intent.getComponent().getClassName());
+				return intent;
+			}
+		}
+		throw new AssertionError("no row " + tacOrId + " in group " + group);
+	}
+
+	/** Presses the menu item of this title as the action bar does. */
+	private static void menu(ActivityRequestCheck activity, String title) {
+		MenuBuilder menu = new MenuBuilder(activity);
+		activity.onCreateOptionsMenu(menu);
+		MenuItem item = find(menu, title);
+		assertNotNull("menu item " + title, item);
+		activity.onOptionsItemSelected(item);
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	private static MenuItem find(Menu menu, String title) {
+		for (int i = 0; i < menu.size(); i++) {
+			MenuItem item = menu.getItem(i);
+			if (title.equals(String.valueOf(item.getTitle())))
+				return item;
+			if (item.hasSubMenu() && find(item.getSubMenu(), title) != null)
+				return find(item.getSubMenu(), title);
+		}
+		return null;
+	}
+
+	/** Crear, picks the kind of form in DialogCreateForm and returns the new job's id. */
+	private static long create(ActivityRequestCheck board, int option) {
+		long before = lastJob(board);
+		menu(board, board.getString(R.string.create));
+		Dialog dialog = shownDialog();
+		((CompoundButton) dialog.findViewById(option)).setChecked(true);
+		dialog.findViewById(R.id.dialog_create_form_button_aceppt).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertFalse(dialog.isShowing());
+		long id = lastJob(board);
+		assertTrue(id > before);
+		return id;
+	}
+
+	private static long lastJob(Context context) {
+		long last = 0;
+		for (LteVerify row : DaoLteVerify.getListArrayLteRequestCheck(context, "1=1"))
+			last = Math.max(last, row.getIdTrabajo());
+		return last;
+	}
+
+	private static LteVerify lteVerify(Context context, long idTrabajo) {
+		return DaoLteVerify.getLteRequestCheck(context, DaoLteVerify.queryIdTrabajo(idTrabajo));
+	}
+
+	private static Fragment content(ActivityFormulario form) {
+		shadowOf(Looper.getMainLooper()).idle();
+		return form.getSupportFragmentManager().findFragmentById(R.id.content_frame);
+	}
+
+	private static String text(Fragment fragment, int id) {
+		return ((TextView) fragment.getView().findViewById(id)).getText().toString();
+	}
+
+	private static boolean checked(Fragment fragment, int id) {
+		return ((CompoundButton) fragment.getView().findViewById(id)).isChecked();
+	}
+
+	private static String message(Dialog dialog) {
+		return shadowOf((AlertDialog) dialog).getMessage().toString();
+	}
+
+	private static void fill(Fragment fragment, String name, String phone) {
+		((EditText) fragment.getView().findViewById(R.id.form_request_check_edittext_name_client)).setText(name);
+		((EditText) fragment.getView().findViewById(R.id.form_request_check_edittext_reference_phone)).setText(phone);
+		((EditText) fragment.getView().findViewById(R.id.form_request_check_edittext_obs_address)).setText("Casa de rejas negras");
+	}
+
+	/**
+	 * Opens the map from the form's location button with the device at (lat, lon), stops following
+	 * it, drags the marker to moveTo (unless null), accepts, and waits for the reverse geocoder.
+	 */
+	private static void pickLocation(Fragment fragment, double lat, double lon, LatLng moveTo) {
+		Location fix = new Location(LocationManager.GPS_PROVIDER);
+		fix.setLatitude(lat);
+		fix.setLongitude(lon);
+		fix.setTime(System.currentTimeMillis());
+		LocationManager lm = (LocationManager) fragment.getActivity().getSystemService(Context.LOCATION_SERVICE);
+		shadowOf(lm).setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
+		fragment.getView().findViewById(R.id.btnBuscarUbicacionDatUbi).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		DialogFragmentMapSelectLocation map = (DialogFragmentMapSelectLocation) fragment.getChildFragmentManager()
+				.findFragmentByTag("dlgMap");
+		View view = map.getView();
+		GoogleMap googleMap = ((MapView) view.findViewById(R.id.dialog_fragment_map_select_mapview)).getMap();
+		view.findViewById(R.id.dialog_fragment_map_select_button_stop).performClick();
+		if (moveTo != null)
+			assertTrue(googleMap.dragMarker(googleMap.getMarkers().get(0), moveTo));
+		view.findViewById(R.id.dialog_fragment_map_select_button_accept).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertFalse(map.isAdded());
+		int address = fragment instanceof FragmentPreInstallLte ? R.id.form_pre_install_lte_textview_address
+				: R.id.form_request_check_textview_address;
+		idleUntil("the address", () -> !text(fragment, address).isEmpty());
+	}
+
+	/** A JPEG of this width in the app's files, as a gallery would hand back. */
+	private static File jpeg(Context context, int width) throws Exception {
+		File file = File.createTempFile("gallery", ".jpg", context.getFilesDir());
+		Bitmap bitmap = Bitmap.createBitmap(width, 30, Bitmap.Config.ARGB_8888);
+		bitmap.eraseColor(Color.RED);
+		try (FileOutputStream out = new FileOutputStream(file)) {
+			bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
+		}
+		return file;
+	}
+
+	/** Width of the image shown in a slot. */
+	private static int shownWidth(Fragment fragment, int slot) {
+		return ((BitmapDrawable) ((ImageView) fragment.getView().findViewById(slot)).getDrawable()).getBitmap().getWidth();
+	}
+
+	private static File receivedDir(String customer) throws Exception {
+		File[] dirs = new File(System.getProperty("backend.received")).listFiles();
+		for (File dir : dirs)
+			if (dir.getName().endsWith("-verify_sale_form_lte")
+					&& customer.equals(formJson(dir).optString("customerName")))
+				return dir;
+		throw new AssertionError("no request of " + customer + " received");
+	}
+
+	/** The json part of the request that the stand-in received for this customer. */
+	private static JSONObject received(String customer) throws Exception {
+		return formJson(receivedDir(customer));
+	}
+
+	private static JSONObject formJson(File dir) throws Exception {
+		return new JSONObject(new String(Files.readAllBytes(new File(dir, "form.json").toPath()), StandardCharsets.UTF_8));
+	}
+}
