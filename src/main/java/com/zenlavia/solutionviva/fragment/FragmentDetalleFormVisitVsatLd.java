@@ -591,7 +591,7 @@ public class FragmentDetalleFormVisitVsatLd extends Fragment {
 			// AC is marked as present.
 			lnlCampoItemExisteEnergiaLoc.setVisibility(View.VISIBLE);
 
-			if (mVisitVsatLd.isSeleccionadoEnergiaComercialAC()) {
+			if (mVisitVsatLd.isEnergiaComercialLocalidad()) {
 				cbxExisteEnergiaComAcNo.setChecked(false);
 				cbxExisteEnergiaComAcSi.setChecked(true);
 				lnlCampoNombreEmpresa.setVisibility(View.VISIBLE);

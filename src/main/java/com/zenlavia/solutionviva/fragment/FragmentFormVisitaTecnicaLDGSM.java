@@ -2255,7 +2255,7 @@ public class FragmentFormVisitaTecnicaLDGSM extends Fragment implements
             FotografiasVisitasAnteriores foto = new FotografiasVisitasAnteriores();
             foto.setIdForm(mVisitasLDGSM.getIdVisitaLdGsm());
             foto.setIdTrab(mTrabajo.getId_trabajo());
-            foto.setRutaFoto(ruta.getComment());
+            foto.setRutaFoto(ruta.getPathImage());
             foto.setIdVisitaEspera(idVisita);
             File file = new File(ruta.getPathImage());
             // Paths whose file no longer exists get no row at all.

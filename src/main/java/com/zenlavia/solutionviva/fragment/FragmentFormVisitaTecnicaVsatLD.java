@@ -2323,7 +2323,7 @@ public void verDialogGuar(boolean finalizar,boolean borrador,String mensaje,bool
 					if (mVisitaVsatLD
 							.isSeleccionadoEnergiaComercialAC()) {
 
-						if (mVisitaVsatLD.isEnergiaComercialAC()) {
+						if (mVisitaVsatLD.isEnergiaComercialLocalidad()) {
 
 							cbxExisteEnergiaComAcSi
 									.setChecked(true);
