@@ -1174,15 +1174,16 @@ public class FragmentFormGeneral extends Fragment implements OnListenerChangeMod
 		String mensajeActual="Enviar los datos ingresados";
 
 		Log.e("intentosEnvio", intentosEnvio+"");
-		// intentosEnvio starts at 1 and grows by one per failed send, so the local-save option
-		// appears only after three failures. It also stays hidden whenever a connection is
-		// detected. Once the option appears, the caller's message replaces the default text.
+		// intentosEnvio starts at 1 and grows by one per failed send. verGuardar true hides the
+		// local-save option (ocultarBoton), so it appears after three failures or whenever no
+		// connection is detected. After three failures the caller's message replaces the
+		// default text.
 		if(intentosEnvio>3)
 		{
 			verGuardar=false;
 			mensajeActual=mensaje;
 		}
-		if(VerificarInternet.verificaConexion(getActivity(), true)) verGuardar=false;	
+		if(!VerificarInternet.verificaConexion(getActivity(), true)) verGuardar=false;	
 
 		boolean verEnviar=true;
 

@@ -244,7 +244,7 @@ public class FragmentFormVisitaTecnicaMovil extends Fragment implements OnListen
 	private boolean datosActuales=false;
 	private boolean modoAvion = false;
 	/**
-	 * Starts at 1. Once it is above 3, the save/send dialog shows the caller's message and hides
+	 * Starts at 1. Once it is above 3, the save/send dialog shows the caller's message and offers
 	 * the save option.
 	 */
 	private int intentosEnvio = 1;
@@ -2346,7 +2346,7 @@ public class FragmentFormVisitaTecnicaMovil extends Fragment implements OnListen
 		}
 		 
 		
-		// With no connection, the save option is hidden.
+		// With no connection, the save option is shown (verGuardar true hides it).
 		if(!VerificarInternet.verificaConexion(getActivity(), true)){
 			verGuardar=false;
 		}

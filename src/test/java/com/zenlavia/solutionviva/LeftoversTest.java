@@ -1,0 +1,41 @@
+package com.zenlavia.solutionviva;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.TextView;
+
+import com.zenlavia.solutionviva.firm.MainActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The leftover activities that nothing in the app opens (shared/jobs.md J17) are declared in the
+ * manifest and open when started.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class LeftoversTest {
+
+	@Test
+	public void leftoverActivitiesAreDeclaredAndOpen() throws Exception {
+		for (Class<? extends Activity> type : new Class[] { ActivityCrom.class, ActivityScan.class, MainActivity.class }) {
+			Intent intent = new Intent(RuntimeEnvironment.getApplication(), type);
+			assertNotNull(type.getName(), RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(intent, 0));
+			Activity activity = Robolectric.buildActivity(type, intent).setup().get();
+			shadowOf(Looper.getMainLooper()).idle();
+			assertFalse(type.getName(), activity.isFinishing());
+			if (activity instanceof ActivityCrom) // its countdown's end date is long past
+				assertEquals("Feliz A\u00f1o 2015", ((TextView) activity.findViewById(R.id.timer)).getText().toString());
+		}
+	}
+}
