@@ -1,0 +1,537 @@
+package com.zenlavia.solutionviva;
+
+import static com.zenlavia.solutionviva.TestSupport.*;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.Context;
+import android.location.Location;
+import android.location.LocationManager;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.telephony.TelephonyManager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.ExpandableListAdapter;
+import android.widget.ExpandableListView;
+import android.widget.Spinner;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.zenlavia.database.sql.cond.Condition;
+import com.zenlavia.solutionviva.database.InstallLte;
+import com.zenlavia.solutionviva.database.Trabajos;
+import com.zenlavia.solutionviva.database.VivaATT_DB;
+import com.zenlavia.solutionviva.database.dao.DaoInstallLte;
+import com.zenlavia.solutionviva.dialog.DialogFragmentMap;
+import com.zenlavia.solutionviva.enumclass.EstadoForm;
+import com.zenlavia.solutionviva.expandlist.ActivityExpandList;
+import com.zenlavia.solutionviva.expandlist.Child;
+import com.zenlavia.solutionviva.mod.fragment.checkf.EnumImageCheck;
+import com.zenlavia.solutionviva.net.Conexion;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowToast;
+
+/**
+ * J5 for the LTE families (IFIXED install, complaint, verify and sale verification): each form is
+ * opened from the job board, filled in and sent to the backend stand-in; then the rules these
+ * forms rest on (refusals, saving for later without a connection, the send replies).
+ */
+@RunWith(RobolectricTestRunner.class)
+public class FormLteTest {
+
+	private ActivityExpandList board;
+	private ActivityFormulario form;
+
+	@Test
+	public void lteInstallIsFinalisedAndSent() throws Exception {
+		open("11001");
+		click(R.id.cbxFinalizadoOpcFin);
+		type(R.id.form_install_lte_edittext_location_device, "Sala, junto a la ventana");
+		List<EditText> serials = articleSerials();
+		serials.get(0).setText("HUA-11001-1");
+		serials.get(1).setText("HUA-11001-2");
+		click(R.id.btnFotoEstadoSenIniFVisitTW);
+		File init = answerCamera(form);
+		click(R.id.btnFotoEstadoFinFVisitTW);
+		File end = answerCamera(form);
+		click(R.id.btnAgregarFotoFI);
+		answerCamera(form);
+		type(R.id.edtCiComDCT, "4567890");
+		click(R.id.imgFirmaDCT);
+		sign(form);
+		locate(-17.7833, -63.1821);
+		send(R.id.fragment_form_install_lte_button_save);
+
+		assertSentAs("11001", EstadoForm.FINALIZADO);
+		InstallLte saved = DaoInstallLte.getInstallLte(board, job("11001").getId_trabajo());
+		assertEquals(init.getAbsolutePath(), saved.getPathImageStateInit());
+		assertEquals(end.getAbsolutePath(), saved.getPathImageStateEnd());
+		JSONObject json = received("install_form_lte", "11001");
+		assertEquals("FINALIZADO", json.getString("tacState"));
+		assertEquals(-17.7833, json.getDouble("latitude"), 1e-9);
+		assertEquals("Sala, junto a la ventana", json.getString("cpeLocation"));
+		assertEquals("Si", json.getString("customerSign"));
+		assertEquals("HUA-11001-1", json.getJSONArray("items").getJSONObject(0).getString("verifySerial"));
+		assertEquals(4, json.getJSONArray("tacInstalledLteImagesCollection").length());
+		List<String> parts = receivedParts("install_form_lte", "11001");
+		assertTrue(parts.toString(), parts.containsAll(Arrays.asList("firma_cliente", "estado_ini", "estado_fin")));
+		assertEquals(4, parts.size());
+	}
+
+	@Test
+	public void lteComplaintIsFinalisedWithACpeChangeAndSent() throws Exception {
+		open("11101");
+		click(R.id.cbxFinalizadoOpcFin);
+		tick(R.id.form_visit_lte_tablelayout_data_fail, "Sin conexión LTE");
+		tick(R.id.form_visit_technique_lte_tablelayout_resolution, "Reinicio y reconfiguración del CPE");
+		click(R.id.form_visit_lte_checkbox_yes_cpe);
+		type(R.id.item_device_change_edittext_serial_device_previus, "HUA-OLD-1");
+		type(R.id.item_device_change_edittext_imei_device_previus, "A4:7B:2C:10:11:01");
+		type(R.id.item_device_change_edittext_problem, "No enciende");
+		type(R.id.item_device_change_edittext_serial_device_new, "HUA-NEW-1");
+		type(R.id.item_device_change_edittext_imei_new, "A4:7B:2C:10:11:99");
+		click(R.id.btnFotoEstadoSenIniFVisitTW);
+		answerCamera(form);
+		click(R.id.btnFotoEstadoFinFVisitTW);
+		answerCamera(form);
+		click(R.id.btnAgregarFotoFI);
+		answerCamera(form);
+		type(R.id.edtCiComDCT, "3344556");
+		click(R.id.imgFirmaDCT);
+		sign(form);
+		locate(-17.7901, -63.1755);
+		send(R.id.fragment_form_visita_tecnica_lte_button_save);
+
+		assertSentAs("11101", EstadoForm.FINALIZADO);
+		JSONObject json = received("complaint_form_lte", "11101");
+		assertEquals("FINALIZADO", json.getString("tacState"));
+		assertEquals(-63.1755, json.getDouble("longitude"), 1e-9);
+		assertEquals(601, json.getJSONArray("failures").getJSONObject(0).getJSONObject("idFailure").getLong("idFailure"));
+		assertEquals(4601, json.getJSONArray("resolutionTypes").getJSONObject(0).getJSONObject("idResolutionType")
+				.getLong("idResolutionType"));
+		assertEquals("HUA-NEW-1", json.getJSONArray("cpeItems").getJSONObject(1).getString("serialNo"));
+		assertEquals(4, json.getJSONArray("images").length());
+		List<String> parts = receivedParts("complaint_form_lte", "11101");
+		assertTrue(parts.toString(), parts.containsAll(Arrays.asList("firma_cliente", "estado_ini", "estado_fin")));
+		assertEquals(4, parts.size());
+	}
+
+	@Test
+	public void lteVerifyIsFinalisedWithItsLabelledImagesAndSent() throws Exception {
+		open("11201");
+		click(R.id.cbxFinalizadoOpcFin);
+		pick(inside(R.id.form_check_tablelayout_resolution), "Servicio verificado");
+		List<View> items = imageItems();
+		assertEquals(EnumImageCheck.values().length, items.size());
+		List<String> itemPhotos = new ArrayList<String>();
+		for (View item : items) {
+			item.findViewById(R.id.item_image_button_capture).performClick();
+			itemPhotos.add(answerCamera(form).getAbsolutePath());
+		}
+		click(R.id.btnAgregarFotoFI);
+		answerCamera(form);
+		type(R.id.edtCiComDCT, "5566778");
+		click(R.id.imgFirmaDCT);
+		sign(form);
+		locate(-17.7630, -63.1950);
+		send(R.id.fragment_form_check_button_save);
+
+		assertSentAs("11201", EstadoForm.FINALIZADO);
+		// the rows follow EnumImageCheck: measurer, facade, client, diagnostic, speed test, ...
+		InstallLte saved = DaoInstallLte.getCheck(board, DaoInstallLte.queryIdWork(job("11201").getId_trabajo()));
+		assertEquals(itemPhotos.subList(0, 5), Arrays.asList(saved.getPathImageMeasurer(), saved.getPathImageFacade(),
+				saved.getPathImageClient(), saved.getPathImageDiagnostic(), saved.getPathImageSpeed()));
+		JSONObject json = received("install_form_lte", "11201");
+		assertEquals("FINALIZADO", json.getString("tacState"));
+		assertEquals(4621, json.getJSONArray("tacInstalledLteResolutionTypesCollection").getJSONObject(0)
+				.getJSONObject("idResolutionType").getLong("idResolutionType"));
+		List<String> parts = receivedParts("install_form_lte", "11201");
+		assertTrue(parts.toString(), parts.containsAll(Arrays.asList("firma_cliente", "ImagenMedidorLuz",
+				"ImagenFachadaCasa", "ImagenCliente", "ImageDiagnosticoMenu", "ImagenSpeedTest")));
+		assertEquals(7, parts.size());
+	}
+
+	@Test
+	public void lteSaleVerificationIsFinalisedWithCoverageAndSent() throws Exception {
+		open("90002");
+		click(R.id.cbxFinalizadoOpcFin);
+		tick(R.id.form_lte_check_sale_tablelayout_resolution, "Cobertura confirmada");
+		click(R.id.form_lte_check_sale_radiobutton_si);
+		click(R.id.form_lte_check_sale_radiobutton_indoor);
+		click(R.id.btnAgregarFotoFI);
+		answerCamera(form);
+		type(R.id.edtCiComDCT, "6234567");
+		click(R.id.imgFirmaDCT);
+		sign(form);
+		// within 150 m of the sale's location (-17.79512, -63.19478)
+		locate(-17.7952, -63.1948);
+		send(R.id.fragment_form_lte_check_sale_button_send);
+
+		assertSentAs("90002", EstadoForm.FINALIZADO);
+		JSONObject json = received("verify_form_lte", "90002");
+		assertEquals("FINALIZADO", json.getString("tacState"));
+		assertEquals("Si", json.getString("hasCoverage"));
+		assertEquals("Indoor", json.getString("typeCoverage"));
+		assertEquals(4631, json.getJSONArray("tacVerifiedLteResolutionTypesCollection").getJSONObject(0)
+				.getJSONObject("idResolutionType").getLong("idResolutionType"));
+		assertEquals(2, json.getJSONArray("tacVerifiedLteImagesCollection").length());
+		assertEquals(2, receivedParts("verify_form_lte", "90002").size());
+	}
+
+	/** The finalised LTE install refuses each missing piece, in order, with the code's own text. */
+	@Test
+	public void lteInstallRefusesWhatIsMissingWithItsOwnMessages() throws Exception {
+		open("11001");
+		int save = R.id.fragment_form_install_lte_button_save;
+		assertEquals("Seleccione Finalizado o Rechazado", refusal(save));
+		click(R.id.cbxFinalizadoOpcFin);
+		assertEquals("Describa la ubicación del equipo", refusal(save));
+		type(R.id.form_install_lte_edittext_location_device, "Sala");
+		List<EditText> serials = articleSerials();
+		serials.get(0).setText("HUA-99999-9");
+		assertEquals("El serial introducido de Huawei B310 (1) no coincide con el serial descrito", refusal(save));
+		serials.get(0).setText("HUA-11001-1");
+		assertEquals("Debe escanear o introducir el serial de Huawei B310 (2)", refusal(save));
+		serials.get(1).setText("HUA-11001-2");
+		assertEquals("Debe tomar las fotografías de estado", refusal(save));
+		click(R.id.btnFotoEstadoSenIniFVisitTW);
+		answerCamera(form);
+		assertEquals("Debe tomar las fotografías de estado", refusal(save));
+		click(R.id.btnFotoEstadoFinFVisitTW);
+		answerCamera(form);
+		assertEquals("Llene el CI del cliente", refusal(save));
+		type(R.id.edtCiComDCT, "4567890");
+		assertEquals("Debe obtener la firma del cliente", refusal(save));
+		click(R.id.imgFirmaDCT);
+		sign(form);
+		assertEquals("Debe obtener la ubicación", refusal(save));
+
+		assertEquals(EstadoForm.PENDIENTE.ordinal(), job("11001").getEstadoTrab());
+		assertFalse(form.isFinishing());
+	}
+
+	/**
+	 * Marking an article's serial as invalid turns the install into a rejection that needs no
+	 * foreign event but an observation on that article; it is sent as RECHAZADO.
+	 */
+	@Test
+	public void invalidSerialRejectsTheLteInstall() throws Exception {
+		open("11002");
+		click(R.id.cbxFinalizadoOpcFin);
+		View article = ((ViewGroup) view(R.id.form_install_lte_linear_layout_article_list)).getChildAt(0);
+		((CheckBox) article.findViewById(R.id.item_article_lte_check_box_serial)).setChecked(true);
+		assertTrue(((CheckBox) view(R.id.cbxRechazadoOpcFin)).isChecked());
+		assertFalse(((CheckBox) view(R.id.cbxFinalizadoOpcFin)).isChecked());
+		EditText observation = (EditText) article.findViewById(R.id.item_article_lte_edit_text_observation);
+		observation.setText("");
+		int save = R.id.fragment_form_install_lte_button_save;
+		assertEquals("Introducir observación en el serial marcado incorrecto (Huawei B310 (1))", refusal(save));
+		observation.setText("Etiqueta ilegible");
+		pick((Spinner) view(R.id.spTipoFirmaDCT), "No quiso firmar");
+		type(R.id.edtCiComDCT, "7788990");
+		locate(-17.7700, -63.1800);
+		send(save);
+
+		assertSentAs("11002", EstadoForm.RECHAZADO);
+		JSONObject json = received("install_form_lte", "11002");
+		assertEquals("RECHAZADO", json.getString("tacState"));
+		assertEquals("No quiso firmar", json.getString("customerSign"));
+		JSONObject item = json.getJSONArray("items").getJSONObject(0);
+		assertTrue(item.getBoolean("invalidate"));
+		assertEquals("Etiqueta ilegible", item.getString("observation"));
+		assertEquals(0, json.getJSONArray("tacInstalledLteNonServiceFailuresCollection").length());
+	}
+
+	/**
+	 * Online the send dialog hides "Guardar"; without a connection it offers it, and saving keeps
+	 * the job on the device as EN_ESPERA, closes the form and reloads the board, sending nothing.
+	 */
+	@Test
+	public void withoutConnectionTheRejectedLteVerifyIsSavedForLater() throws Exception {
+		open("11202");
+		click(R.id.cbxRechazadoOpcFin);
+		pick(inside(R.id.form_visit_lte_tablelayout_data_event), "Cliente no permite el ingreso");
+		pick((Spinner) view(R.id.spTipoFirmaDCT), "No aplica");
+		locate(-17.7800, -63.1700);
+		click(R.id.fragment_form_check_button_save);
+		Dialog options = shownDialog();
+		assertEquals(View.GONE, options.findViewById(R.id.btnCancelarDInf).getVisibility());
+		options.findViewById(R.id.imgBackDInf).performClick();
+		idle();
+
+		network(false);
+		click(R.id.fragment_form_check_button_save);
+		options = shownDialog();
+		assertEquals(View.VISIBLE, options.findViewById(R.id.btnCancelarDInf).getVisibility());
+		options.findViewById(R.id.btnCancelarDInf).performClick();
+		idle();
+		assertEquals("¿Está seguro de guardar la información en el dispositivo?",
+				((TextView) shownDialog().findViewById(R.id.txtMensajeDInf)).getText().toString());
+		accept(shownDialog());
+
+		assertEquals(EstadoForm.EN_ESPERA.ordinal(), job("11202").getEstadoTrab());
+		assertTrue(form.isFinishing());
+		assertTrue(listed(1, "11202"));
+		assertNull(receivedDir("install_form_lte", "11202"));
+	}
+
+	/**
+	 * An expired session and a server that can't be reached leave the job pending with the code's
+	 * toasts; after three failed sends the dialog offers saving on the device.
+	 */
+	@Test
+	public void failedSendsOfTheSaleVerificationKeepItPending() throws Exception {
+		open("90008");
+		click(R.id.cbxFinalizadoOpcFin);
+		tick(R.id.form_lte_check_sale_tablelayout_resolution, "Cobertura con observaciones");
+		click(R.id.form_lte_check_sale_radiobutton_no);
+		pick((Spinner) view(R.id.spTipoFirmaDCT), "No quiso firmar");
+		type(R.id.edtCiComDCT, "8891234");
+		locate(-17.7834, -63.1822);
+		int save = R.id.fragment_form_lte_check_sale_button_send;
+
+		board.getSharedPreferences(Conexion.str_DATOS_USUARIO, Context.MODE_PRIVATE).edit()
+				.putString(Conexion.str_ID_SESSION, "caducada").commit();
+		assertEquals("Sesión inválida, debe iniciar sesión nuevamente", sendFailing(save));
+		Conexion.DIRECCION_URL = "http://127.0.0.1:1/custsupport/services/";
+		assertEquals("Tiempo de conexión excedido, intente nuevamente", sendFailing(save));
+		assertEquals("Tiempo de conexión excedido, intente nuevamente", sendFailing(save));
+		pointAtBackend();
+
+		click(save);
+		Dialog options = shownDialog();
+		assertEquals("Desea enviar datos o guardalos en el dipositivo",
+				((TextView) options.findViewById(R.id.txtMensajeDInf)).getText().toString());
+		assertEquals(View.VISIBLE, options.findViewById(R.id.btnCancelarDInf).getVisibility());
+		assertEquals(EstadoForm.PENDIENTE.ordinal(), job("90008").getEstadoTrab());
+		assertFalse(form.isFinishing());
+		assertNull(receivedDir("verify_form_lte", "90008"));
+	}
+
+	// ------------------------------------------------------------------------------------ steps
+
+	private void open(String tac) {
+		board = board(TECNICO, TECNICO_PASS);
+		form = openForm(board, tac);
+		network(true);
+	}
+
+	/** The phone's data connection: LTE, or none. */
+	private void network(boolean connected) {
+		ConnectivityManager cm = (ConnectivityManager) board.getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(cm).setActiveNetworkInfo(connected ? ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+				ConnectivityManager.TYPE_MOBILE, TelephonyManager.NETWORK_TYPE_LTE, true, NetworkInfo.State.CONNECTED) : null);
+	}
+
+	private Fragment content() {
+		return form.getSupportFragmentManager().findFragmentById(R.id.content_frame);
+	}
+
+	@SuppressWarnings("unchecked")
+	private <T extends View> T view(int id) {
+		return (T) form.findViewById(id);
+	}
+
+	private void click(int id) {
+		View v = view(id);
+		if (v instanceof CheckBox)
+			((CheckBox) v).setChecked(true);
+		else
+			v.performClick();
+		idle();
+	}
+
+	private void type(int id, String text) {
+		((EditText) view(id)).setText(text);
+	}
+
+	private static void idle() {
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Ticks the checklist row of a classifier by its label. */
+	private void tick(int tableId, String label) {
+		ViewGroup table = view(tableId);
+		for (int i = 0; i < table.getChildCount(); i++) {
+			TextView text = (TextView) table.getChildAt(i).findViewById(R.id.txtDescripcionITC);
+			if (text != null && label.equals(text.getText().toString())) {
+				((CheckBox) table.getChildAt(i).findViewById(R.id.cbxOpcionITC)).setChecked(true);
+				return;
+			}
+		}
+		throw new AssertionError("no row " + label);
+	}
+
+	/** The classifier combo inside the given table. */
+	private Spinner inside(int tableId) {
+		return (Spinner) ((View) view(tableId)).findViewById(R.id.spDesSubItenCombo);
+	}
+
+	private static void pick(Spinner spinner, String label) {
+		for (int i = 0; i < spinner.getCount(); i++) {
+			if (label.equals(spinner.getItemAtPosition(i))) {
+				spinner.setSelection(i);
+				idle();
+				return;
+			}
+		}
+		throw new AssertionError("no entry " + label);
+	}
+
+	private List<EditText> articleSerials() {
+		ViewGroup list = view(R.id.form_install_lte_linear_layout_article_list);
+		List<EditText> serials = new ArrayList<EditText>();
+		for (int i = 0; i < list.getChildCount(); i++)
+			serials.add((EditText) list.getChildAt(i).findViewById(R.id.item_article_lte_edit_text_verify_serial));
+		return serials;
+	}
+
+	/** The labelled image rows of the LTE verify form. */
+	private List<View> imageItems() {
+		ViewGroup list = view(R.id.form_check_linearlayout_image_data);
+		List<View> items = new ArrayList<View>();
+		for (int i = 0; i < list.getChildCount(); i++)
+			if (list.getChildAt(i).findViewById(R.id.item_image_button_capture) != null)
+				items.add(list.getChildAt(i));
+		return items;
+	}
+
+	/**
+	 * Gives the device a last known fix, presses the form's location button, lets the map dialog
+	 * pick the fix up and accepts it; the form's latitude and longitude must then show it.
+	 */
+	private void locate(double latitude, double longitude) {
+		Location fix = new Location(LocationManager.GPS_PROVIDER);
+		fix.setLatitude(latitude);
+		fix.setLongitude(longitude);
+		fix.setTime(System.currentTimeMillis());
+		LocationManager lm = (LocationManager) form.getSystemService(Context.LOCATION_SERVICE);
+		shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+		shadowOf(lm).setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
+		click(R.id.btnBuscarUbicacionDatUbi);
+		DialogFragmentMap map = (DialogFragmentMap) content().getChildFragmentManager().findFragmentByTag("dlgMap");
+		idleUntil("the map's fix", () -> ((TextView) map.getView().findViewById(R.id.txtMiUbicacionDFM)).length() > 0);
+		map.getView().findViewById(R.id.btnMiubicacionDFM).performClick();
+		idle();
+		assertEquals(String.valueOf(latitude), ((TextView) view(R.id.txtLatitudDatUbi)).getText().toString());
+		assertEquals(String.valueOf(longitude), ((TextView) view(R.id.txtLongitudDatUbi)).getText().toString());
+	}
+
+	/** Presses the form's save button, chooses Enviar and confirms. */
+	private void send(int saveButton) {
+		click(saveButton);
+		for (int step = 0; step < 2; step++) {
+			Dialog dialog = shownDialog();
+			if (dialog == null || dialog.findViewById(R.id.btnAceptarDInf) == null)
+				throw new AssertionError("no send dialog; toast: " + ShadowToast.getTextOfLatestToast());
+			accept(dialog);
+		}
+	}
+
+	/** Sends and returns the toast the form answers the failed send with. */
+	private String sendFailing(int saveButton) {
+		int toasts = ShadowToast.shownToastCount();
+		send(saveButton);
+		idleUntil("the send's reply", () -> ShadowToast.shownToastCount() > toasts);
+		return ShadowToast.getTextOfLatestToast();
+	}
+
+	/**
+	 * Presses save and returns the message the form refuses with: its UtilMensaje dialog, or the
+	 * toast of the client-data check. No send dialog may open.
+	 */
+	private String refusal(int saveButton) {
+		Toast before = ShadowToast.getLatestToast();
+		click(saveButton);
+		Dialog dialog = shownDialog();
+		if (dialog instanceof AlertDialog) {
+			dialog.dismiss();
+			return shadowOf((AlertDialog) dialog).getMessage().toString();
+		}
+		assertNull("the form went on to send", dialog);
+		assertTrue("no refusal", ShadowToast.getLatestToast() != before);
+		return ShadowToast.getTextOfLatestToast();
+	}
+
+	private Trabajos job(String tac) {
+		VivaATT_DB data = new VivaATT_DB(board);
+		try {
+			data.connect();
+			return data.selectFirst(Trabajos.class, new Condition("tac='" + tac + "'"));
+		} catch (Exception e) {
+			throw new AssertionError(e);
+		} finally {
+			data.close();
+		}
+	}
+
+	/** Whether the board now lists the job in group 0 (pending), 1 (to send) or 2 (closed). */
+	private boolean listed(int group, String tac) {
+		ExpandableListAdapter adapter = ((ExpandableListView) board.findViewById(R.id.exp_list)).getExpandableListAdapter();
+		for (int i = 0; i < adapter.getChildrenCount(group); i++)
+			if (tac.equals(((Child) adapter.getChild(group, i)).getTac()))
+				return true;
+		return false;
+	}
+
+	/** The job reaches its state in SQLite, the form closes and the board reloads listing it as closed. */
+	private void assertSentAs(String tac, EstadoForm state) {
+		idleUntil("the job " + state, () -> job(tac).getEstadoTrab() == state.ordinal());
+		idleUntil("the form to close", () -> form.isFinishing());
+		assertTrue("the board lists " + tac + " as closed", listed(2, tac));
+	}
+
+	/** The newest form the stand-in received on this path for this tac, or null. */
+	private static File receivedDir(String path, String tac) throws Exception {
+		File[] dirs = new File(System.getProperty("backend.received")).listFiles();
+		Arrays.sort(dirs);
+		for (int i = dirs.length - 1; i >= 0; i--) {
+			if (dirs[i].getName().endsWith("-" + path) && tac.equals(json(new File(dirs[i], "form.json")).optString("tac")))
+				return dirs[i];
+		}
+		return null;
+	}
+
+	private static JSONObject json(File file) throws Exception {
+		return new JSONObject(new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8));
+	}
+
+	private static JSONObject received(String path, String tac) throws Exception {
+		File dir = receivedDir(path, tac);
+		if (dir == null)
+			throw new AssertionError("the stand-in received no " + path + " for " + tac);
+		return json(new File(dir, "form.json"));
+	}
+
+	/** Names of the file parts received with the form. */
+	private static List<String> receivedParts(String path, String tac) throws Exception {
+		received(path, tac);
+		List<String> names = new ArrayList<String>();
+		for (String line : Files.readAllLines(new File(receivedDir(path, tac), "parts.txt").toPath()))
+			if (!line.isEmpty())
+				names.add(line.split("\t")[0]);
+		return names;
+	}
+}
