@@ -608,7 +608,7 @@ public class SendVisitTP {
 						equipo.setEnviadoWS(true);
 						equipo.setIdTrabajo(mTrabajo.getId_trabajo());
 						equipo.setIdEquipoWS(jItem.getLong(idTacComplaintFormItem));
-						data.update(equipo, new Condition("idTrabajo="+ mTrabajo.getId_trabajo()+" AND " + "mobileCode=" + Integer.parseInt(jItem.getString(COD_MOBILE_CODE))));
+						data.update(equipo, new Condition("idTrabajo="+ mTrabajo.getId_trabajo()+" AND " + "idEquipo=" + Integer.parseInt(jItem.getString(COD_MOBILE_CODE))));
 					}
 				}
 				if (jObjet.has(images)) {
