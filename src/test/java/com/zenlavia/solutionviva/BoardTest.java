@@ -9,24 +9,15 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Dialog;
-import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
-import android.location.Location;
-import android.location.LocationManager;
-import android.view.Menu;
-import android.view.MenuItem;
 import android.view.View;
 import android.widget.CheckBox;
-import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
-import android.widget.TextView;
 
-import com.android.internal.view.menu.MenuBuilder;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.MapView;
 import com.google.android.gms.maps.model.CameraPosition;
@@ -50,7 +41,6 @@ import com.zenlavia.solutionviva.database.VisitasMovil;
 import com.zenlavia.solutionviva.database.VivaATT_DB;
 import com.zenlavia.solutionviva.enumclass.EstadoForm;
 import com.zenlavia.solutionviva.expandlist.ActivityExpandList;
-import com.zenlavia.solutionviva.expandlist.Child;
 import com.zenlavia.solutionviva.net.Conexion;
 import com.zenlavia.solutionviva.propuestamap.ActivityMap;
 import com.zenlavia.solutionviva.util.UtilUsuario;
@@ -83,7 +73,7 @@ public class BoardTest {
 	public void loginDownloadsCatalogsAndJobsAndTheBoardGroupsThemByState() throws Exception {
 		ActivityExpandList board = board(TECNICO, TECNICO_PASS);
 
-		VivaATT_DB data = db(board);
+		VivaATT_DB data = openDatabase(board);
 		Object[][] catalogs = { { "Failures", Fallas.class }, { "NonSystemFailures", EventosAjenos.class },
 				{ "Equipments", Partes_Equipo.class }, { "Fasteners", Sujecion.class },
 				{ "ResolutionTypes", Resolucion.class }, { "SubNonServiceFailures", SubEventosAjenos.class },
@@ -104,14 +94,13 @@ public class BoardTest {
 				JSONObject order = orders.getJSONObject(i);
 				String tac = order.getString("tac");
 				if (order.getString("tacState").matches("FINALIZADO|RECHAZADO"))
-					assertNull(tac, job(data, tac));
+					assertNull(tac, job(tac));
 				else
-					assertEquals(tac, order.getBoolean("enabled"), rowOf(board, 0, tac) >= 0);
+					assertEquals(tac, order.getBoolean("enabled"), listed(board, 0, tac));
 			}
 		}
 		data.close();
-		assertEquals("TELPU(Form. instalación TELPU)", ((TextView) row(board, 0, "10101")
-				.findViewById(R.id.txtNombreEstacionItemEP)).getText().toString());
+		assertEquals("TELPU(Form. instalación TELPU)", text(row(board, 0, "10101"), R.id.txtNombreEstacionItemEP));
 		// the stand-in's jobs of 2015 are long overdue, those of 2035 have years left
 		assertEquals(R.drawable.ic_circle_red, dot(board, "10101"));
 		assertEquals(R.drawable.ic_circle_green, dot(board, "10102"));
@@ -124,9 +113,9 @@ public class BoardTest {
 		String start = new SimpleDateFormat("dd/MM/yyyy HH:mm").format(new Date(System.currentTimeMillis() + 30 * 60000));
 		String[][] limits = { { "10101", "-1" }, { "10102", "0" }, { "10201", "1" }, { "10202", "11" },
 				{ "10301", "12" }, { "10302", "23" }, { "10401", "24" } };
-		VivaATT_DB data = db(board);
+		VivaATT_DB data = openDatabase(board);
 		for (String[] limit : limits) {
-			Trabajos trabajo = job(data, limit[0]);
+			Trabajos trabajo = job(limit[0]);
 			trabajo.setStartDate(start);
 			trabajo.setMaxHourAtention(limit[1]);
 			data.update(trabajo, new Condition("id_trabajo=" + trabajo.getId_trabajo()));
@@ -146,25 +135,25 @@ public class BoardTest {
 	@Test
 	public void actualizarDownloadsOnlyWhatTheServerFlags() throws Exception {
 		ActivityExpandList board = board(TECNICO, TECNICO_PASS);
-		VivaATT_DB data = db(board);
+		VivaATT_DB data = openDatabase(board);
 		int pending = count(board, 0);
 		data.delete(Trabajos.class, new Condition("tac='10102'"));
 
 		// nothing changed on the server since the download: nothing comes, the list stays
-		press(board, R.string.actualizar);
+		pressMenuItem(board, R.string.actualizar);
 		idleUntil("the update check", () -> shownDialog() == null);
-		assertNull(job(data, "10102"));
+		assertNull(job("10102"));
 		assertEquals(pending - 1, count(board, 0));
 
 		// last updated long ago: every table is flagged and downloaded again
 		UtilUsuario.guardarFechaActualizacion(board, "01-01-2015%2000:00");
-		press(board, R.string.actualizar);
+		pressMenuItem(board, R.string.actualizar);
 		idleUntil("the download", () -> board.getString(R.string.actualizacion_existosa)
 				.equals(ShadowToast.getTextOfLatestToast()));
-		assertNotNull(job(data, "10102"));
+		assertNotNull(job("10102"));
 		data.close();
 		assertEquals(pending, count(board, 0));
-		assertTrue(rowOf(board, 0, "10102") >= 0);
+		assertTrue(listed(board, 0, "10102"));
 		assertNotEquals("01-01-2015%2000:00", UtilUsuario.ultimUpdate(board));
 	}
 
@@ -172,9 +161,9 @@ public class BoardTest {
 	public void eliminarDeletesTheChosenClosedJobWithItsRowsAndPhotoFiles() throws Exception {
 		ActivityExpandList board = board(TECNICO, TECNICO_PASS);
 		int pending = count(board, 0);
-		VivaATT_DB data = db(board);
+		VivaATT_DB data = openDatabase(board);
 		// job 10102 closed as a send leaves it: FINALIZADO, with a sent photo on the device
-		Trabajos trabajo = job(data, "10102");
+		Trabajos trabajo = job("10102");
 		long id = trabajo.getId_trabajo();
 		trabajo.setEstadoTrab(EstadoForm.FINALIZADO.ordinal());
 		trabajo.setDesEstadoTrab(EstadoForm.FINALIZADO.name());
@@ -195,17 +184,17 @@ public class BoardTest {
 		board.actualizar();
 		assertEquals(1, count(board, 2));
 
-		press(board, R.string.eliminar);
+		pressMenuItem(board, R.string.eliminar);
 		Dialog seleccion = shownDialog();
 		LinearLayout rows = (LinearLayout) seleccion.findViewById(R.id.lnlCampoItemFormularioDlgEliminacion);
 		assertEquals(1, rows.getChildCount());
-		assertEquals("10102", ((TextView) rows.getChildAt(0).findViewById(R.id.txtNumTacItemEliTrab)).getText().toString());
+		assertEquals("10102", text(rows.getChildAt(0), R.id.txtNumTacItemEliTrab));
 		((CheckBox) rows.getChildAt(0).findViewById(R.id.cbxOpcionItemEliTrab)).setChecked(true);
 		seleccion.findViewById(R.id.btnEliminarDlgEliminacion).performClick();
 		accept(shownDialog()); // "Desea eliminar las boletas seleccionadas"
 		idleUntil("the deletion", () -> count(board, 2) == 0);
 
-		assertNull(job(data, "10102"));
+		assertNull(job("10102"));
 		assertNull(data.selectFirst(InstalacionesForm.class, new Condition("idTrabajo=" + id)));
 		assertTrue(data.select(EquiposCabinas.class, new Condition("idTrabajo=" + id)).isEmpty());
 		assertTrue(data.select(Fotografias.class, new Condition("idTrab=" + id)).isEmpty());
@@ -217,8 +206,8 @@ public class BoardTest {
 	@Test
 	public void closedGeneralRowOpensTheDetailOfItsOwnVisit() throws Exception {
 		ActivityExpandList board = board(TECNICO, TECNICO_PASS);
-		VivaATT_DB data = db(board);
-		Trabajos trabajo = job(data, "10902");
+		VivaATT_DB data = openDatabase(board);
+		Trabajos trabajo = job("10902");
 		long id = trabajo.getId_trabajo();
 		trabajo.setEstadoTrab(EstadoForm.RECHAZADO.ordinal());
 		data.update(trabajo, new Condition("id_trabajo=" + id));
@@ -241,13 +230,13 @@ public class BoardTest {
 		UtilUsuario.guardarUsuario(board, UtilUsuario.recuperarUsuario(board), UtilUsuario.mostrarDatos(board), "caducada");
 		Conexion.ID_SESSION_USUARIO = "caducada";
 
-		press(board, R.string.actualizar);
+		pressMenuItem(board, R.string.actualizar);
 		idleUntil("the refusal", () -> ShadowToast.getTextOfLatestToast() != null);
 		assertEquals(board.getString(R.string.debe_iniciar_sesion), ShadowToast.getTextOfLatestToast());
 
-		press(board, R.string.iniciar_sesion);
+		pressMenuItem(board, R.string.iniciar_sesion);
 		Dialog dialog = shownDialog();
-		assertEquals(TECNICO, ((TextView) dialog.findViewById(R.id.edtUsuarioDlgIniciarSesion)).getText().toString());
+		assertEquals(TECNICO, text(dialog, R.id.edtUsuarioDlgIniciarSesion));
 		dialog.findViewById(R.id.btnIngresarDlgIniciarSesion).performClick();
 		idleUntil("the new session", () -> board.getString(R.string.sesion_iniciada)
 				.equals(ShadowToast.getTextOfLatestToast()));
@@ -258,7 +247,7 @@ public class BoardTest {
 
 		// the stand-in takes the new session: a full update goes through
 		UtilUsuario.guardarFechaActualizacion(board, "01-01-2015%2000:00");
-		press(board, R.string.actualizar);
+		pressMenuItem(board, R.string.actualizar);
 		idleUntil("the download", () -> board.getString(R.string.actualizacion_existosa)
 				.equals(ShadowToast.getTextOfLatestToast()));
 	}
@@ -266,18 +255,11 @@ public class BoardTest {
 	@Test
 	public void miUbicacionOpensTheMapFollowingTheDevice() {
 		ActivityExpandList board = board(TECNICO, TECNICO_PASS);
-		press(board, R.string.mi_ubicacion);
+		pressMenuItem(board, R.string.mi_ubicacion);
 		Intent intent = shadowOf(board).getNextStartedActivity();
 		assertEquals(ActivityMap.class.getName(), intent.getComponent().getClassName());
 
-		Location here = new Location(LocationManager.GPS_PROVIDER);
-		here.setLatitude(-17.3936);
-		here.setLongitude(-66.1570);
-		here.setTime(System.currentTimeMillis());
-		LocationManager locations = (LocationManager) RuntimeEnvironment.getApplication()
-				.getSystemService(Context.LOCATION_SERVICE);
-		shadowOf(locations).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-		shadowOf(locations).setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
+		giveDeviceLocation(RuntimeEnvironment.getApplication(), -17.3936, -66.1570);
 		ActivityMap map = start(ActivityMap.class, intent);
 		GoogleMap googleMap = ((MapView) map.findViewById(R.id.map_div_fragment)).getMap();
 		idleUntil("the map to follow the device", () -> googleMap.getCameraPosition().zoom == 17);
@@ -289,44 +271,10 @@ public class BoardTest {
 
 	// ------------------------------------------------------------------------------- steps
 
-	/**
-	 * Presses the entry of the activity's ActionBarSherlock menu that has this title (after
-	 * forgetting earlier toasts, so a wait for the outcome's toast sees a new one).
-	 */
-	private static void press(Activity activity, int title) {
-		ShadowToast.reset();
-		Menu menu = new MenuBuilder(activity);
-		activity.onCreateOptionsMenu(menu);
-		MenuItem item = find(menu, activity.getString(title));
-		assertNotNull("menu entry " + activity.getString(title), item);
-		activity.onOptionsItemSelected(item);
-	}
-
-	private static MenuItem find(Menu menu, String title) {
-		for (int i = 0; i < menu.size(); i++) {
-			MenuItem item = menu.getItem(i);
-			MenuItem found = title.equals(String.valueOf(item.getTitle())) ? item
-					: item.hasSubMenu() ? find(item.getSubMenu(), title) : null;
-			if (found != null)
-				return found;
-		}
-		return null;
-	}
-
 	/** A data file of the backend stand-in. */
 	private static JSONArray served(String name) throws Exception {
 		return new JSONArray(new String(Files.readAllBytes(Paths.get("stubs/backend/data/" + name + ".json")),
 				StandardCharsets.UTF_8));
-	}
-
-	private static VivaATT_DB db(Context context) throws Exception {
-		VivaATT_DB data = new VivaATT_DB(context);
-		data.connect();
-		return data;
-	}
-
-	private static Trabajos job(VivaATT_DB data, String tac) throws Exception {
-		return data.selectFirst(Trabajos.class, new Condition("tac='" + tac + "'"));
 	}
 
 	private static ExpandableListView list(ActivityExpandList board) {
@@ -337,27 +285,19 @@ public class BoardTest {
 	private static int count(ActivityExpandList board, int group) {
 		ExpandableListView list = list(board);
 		View header = list.getExpandableListAdapter().getGroupView(group, false, null, list);
-		return Integer.parseInt(((TextView) header.findViewById(R.id.txtCantidadItemS)).getText().toString());
+		return Integer.parseInt(text(header, R.id.txtCantidadItemS));
 	}
 
 	private static void assertGroup(ActivityExpandList board, int group, String name, int rows) {
 		ExpandableListView list = list(board);
 		View header = list.getExpandableListAdapter().getGroupView(group, false, null, list);
-		assertEquals(name, ((TextView) header.findViewById(R.id.txtSectionItemS)).getText().toString());
+		assertEquals(name, text(header, R.id.txtSectionItemS));
 		assertEquals(rows, count(board, group));
 		assertEquals(rows, list.getExpandableListAdapter().getChildrenCount(group));
 	}
 
-	private static int rowOf(ActivityExpandList board, int group, String tac) {
-		ExpandableListAdapter adapter = list(board).getExpandableListAdapter();
-		for (int i = 0; i < adapter.getChildrenCount(group); i++)
-			if (tac.equals(((Child) adapter.getChild(group, i)).getTac()))
-				return i;
-		return -1;
-	}
-
 	private static View row(ActivityExpandList board, int group, String tac) {
-		int position = rowOf(board, group, tac);
+		int position = rowPosition(board, group, tac);
 		assertTrue("no row " + tac, position >= 0);
 		return list(board).getExpandableListAdapter().getChildView(group, position, false, null, list(board));
 	}

@@ -5,43 +5,26 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
-import android.content.Context;
-import android.location.Location;
-import android.location.LocationManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
-import android.os.Looper;
-import android.support.v4.app.Fragment;
 import android.telephony.TelephonyManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.EditText;
-import android.widget.ExpandableListAdapter;
-import android.widget.ExpandableListView;
 import android.widget.Spinner;
-import android.widget.TextView;
 import android.widget.Toast;
 
-import com.zenlavia.database.sql.cond.Condition;
 import com.zenlavia.solutionviva.database.InstallLte;
-import com.zenlavia.solutionviva.database.Trabajos;
-import com.zenlavia.solutionviva.database.VivaATT_DB;
 import com.zenlavia.solutionviva.database.dao.DaoInstallLte;
-import com.zenlavia.solutionviva.dialog.DialogFragmentMap;
 import com.zenlavia.solutionviva.enumclass.EstadoForm;
 import com.zenlavia.solutionviva.expandlist.ActivityExpandList;
-import com.zenlavia.solutionviva.expandlist.Child;
 import com.zenlavia.solutionviva.mod.fragment.checkf.EnumImageCheck;
-import com.zenlavia.solutionviva.net.Conexion;
 
 import java.io.File;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -68,27 +51,23 @@ public class FormLteTest {
 	public void lteInstallIsFinalisedAndSent() throws Exception {
 		open("11001");
 		click(R.id.cbxFinalizadoOpcFin);
-		type(R.id.form_install_lte_edittext_location_device, "Sala, junto a la ventana");
+		type(form, R.id.form_install_lte_edittext_location_device, "Sala, junto a la ventana");
 		List<EditText> serials = articleSerials();
 		serials.get(0).setText("HUA-11001-1");
 		serials.get(1).setText("HUA-11001-2");
-		click(R.id.btnFotoEstadoSenIniFVisitTW);
-		File init = answerCamera(form);
-		click(R.id.btnFotoEstadoFinFVisitTW);
-		File end = answerCamera(form);
-		click(R.id.btnAgregarFotoFI);
-		answerCamera(form);
-		type(R.id.edtCiComDCT, "4567890");
-		click(R.id.imgFirmaDCT);
+		File init = takePhoto(form, R.id.btnFotoEstadoSenIniFVisitTW);
+		File end = takePhoto(form, R.id.btnFotoEstadoFinFVisitTW);
+		takePhoto(form, R.id.btnAgregarFotoFI);
+		type(form, R.id.edtCiComDCT, "4567890");
 		sign(form);
-		locate(-17.7833, -63.1821);
+		locateAndShow(-17.7833, -63.1821);
 		send(R.id.fragment_form_install_lte_button_save);
 
 		assertSentAs("11001", EstadoForm.FINALIZADO);
 		InstallLte saved = DaoInstallLte.getInstallLte(board, job("11001").getId_trabajo());
 		assertEquals(init.getAbsolutePath(), saved.getPathImageStateInit());
 		assertEquals(end.getAbsolutePath(), saved.getPathImageStateEnd());
-		JSONObject json = received("install_form_lte", "11001");
+		JSONObject json = receivedForm("install_form_lte", "11001");
 		assertEquals("FINALIZADO", json.getString("tacState"));
 		assertEquals(-17.7833, json.getDouble("latitude"), 1e-9);
 		assertEquals("Sala, junto a la ventana", json.getString("cpeLocation"));
@@ -104,33 +83,28 @@ public class FormLteTest {
 	public void lteComplaintIsFinalisedWithACpeChangeAndSent() throws Exception {
 		open("11101");
 		click(R.id.cbxFinalizadoOpcFin);
-		tick(R.id.form_visit_lte_tablelayout_data_fail, "Sin conexión LTE");
-		tick(R.id.form_visit_technique_lte_tablelayout_resolution, "Reinicio y reconfiguración del CPE");
+		tick(form, R.id.form_visit_lte_tablelayout_data_fail, "Sin conexión LTE");
+		tick(form, R.id.form_visit_technique_lte_tablelayout_resolution, "Reinicio y reconfiguración del CPE");
 		click(R.id.form_visit_lte_checkbox_yes_cpe);
-		type(R.id.item_device_change_edittext_serial_device_previus, "HUA-OLD-1");
-		type(R.id.item_device_change_edittext_imei_device_previus, "A4:7B:2C:10:11:01");
-		type(R.id.item_device_change_edittext_problem, "No enciende");
-		type(R.id.item_device_change_edittext_serial_device_new, "HUA-NEW-1");
-		type(R.id.item_device_change_edittext_imei_new, "A4:7B:2C:10:11:99");
-		click(R.id.btnFotoEstadoSenIniFVisitTW);
-		answerCamera(form);
-		click(R.id.btnFotoEstadoFinFVisitTW);
-		answerCamera(form);
-		click(R.id.btnAgregarFotoFI);
-		answerCamera(form);
-		type(R.id.edtCiComDCT, "3344556");
-		click(R.id.imgFirmaDCT);
+		type(form, R.id.item_device_change_edittext_serial_device_previus, "HUA-OLD-1");
+		type(form, R.id.item_device_change_edittext_imei_device_previus, "A4:7B:2C:10:11:01");
+		type(form, R.id.item_device_change_edittext_problem, "No enciende");
+		type(form, R.id.item_device_change_edittext_serial_device_new, "HUA-NEW-1");
+		type(form, R.id.item_device_change_edittext_imei_new, "A4:7B:2C:10:11:99");
+		takePhoto(form, R.id.btnFotoEstadoSenIniFVisitTW);
+		takePhoto(form, R.id.btnFotoEstadoFinFVisitTW);
+		takePhoto(form, R.id.btnAgregarFotoFI);
+		type(form, R.id.edtCiComDCT, "3344556");
 		sign(form);
-		locate(-17.7901, -63.1755);
+		locateAndShow(-17.7901, -63.1755);
 		send(R.id.fragment_form_visita_tecnica_lte_button_save);
 
 		assertSentAs("11101", EstadoForm.FINALIZADO);
-		JSONObject json = received("complaint_form_lte", "11101");
+		JSONObject json = receivedForm("complaint_form_lte", "11101");
 		assertEquals("FINALIZADO", json.getString("tacState"));
 		assertEquals(-63.1755, json.getDouble("longitude"), 1e-9);
-		assertEquals(601, json.getJSONArray("failures").getJSONObject(0).getJSONObject("idFailure").getLong("idFailure"));
-		assertEquals(4601, json.getJSONArray("resolutionTypes").getJSONObject(0).getJSONObject("idResolutionType")
-				.getLong("idResolutionType"));
+		assertEquals(601, firstId(json, "failures", "idFailure"));
+		assertEquals(4601, firstId(json, "resolutionTypes", "idResolutionType"));
 		assertEquals("HUA-NEW-1", json.getJSONArray("cpeItems").getJSONObject(1).getString("serialNo"));
 		assertEquals(4, json.getJSONArray("images").length());
 		List<String> parts = receivedParts("complaint_form_lte", "11101");
@@ -150,12 +124,10 @@ public class FormLteTest {
 			item.findViewById(R.id.item_image_button_capture).performClick();
 			itemPhotos.add(answerCamera(form).getAbsolutePath());
 		}
-		click(R.id.btnAgregarFotoFI);
-		answerCamera(form);
-		type(R.id.edtCiComDCT, "5566778");
-		click(R.id.imgFirmaDCT);
+		takePhoto(form, R.id.btnAgregarFotoFI);
+		type(form, R.id.edtCiComDCT, "5566778");
 		sign(form);
-		locate(-17.7630, -63.1950);
+		locateAndShow(-17.7630, -63.1950);
 		send(R.id.fragment_form_check_button_save);
 
 		assertSentAs("11201", EstadoForm.FINALIZADO);
@@ -163,10 +135,9 @@ public class FormLteTest {
 		InstallLte saved = DaoInstallLte.getCheck(board, DaoInstallLte.queryIdWork(job("11201").getId_trabajo()));
 		assertEquals(itemPhotos.subList(0, 5), Arrays.asList(saved.getPathImageMeasurer(), saved.getPathImageFacade(),
 				saved.getPathImageClient(), saved.getPathImageDiagnostic(), saved.getPathImageSpeed()));
-		JSONObject json = received("install_form_lte", "11201");
+		JSONObject json = receivedForm("install_form_lte", "11201");
 		assertEquals("FINALIZADO", json.getString("tacState"));
-		assertEquals(4621, json.getJSONArray("tacInstalledLteResolutionTypesCollection").getJSONObject(0)
-				.getJSONObject("idResolutionType").getLong("idResolutionType"));
+		assertEquals(4621, firstId(json, "tacInstalledLteResolutionTypesCollection", "idResolutionType"));
 		List<String> parts = receivedParts("install_form_lte", "11201");
 		assertTrue(parts.toString(), parts.containsAll(Arrays.asList("firma_cliente", "ImagenMedidorLuz",
 				"ImagenFachadaCasa", "ImagenCliente", "ImageDiagnosticoMenu", "ImagenSpeedTest")));
@@ -177,25 +148,22 @@ public class FormLteTest {
 	public void lteSaleVerificationIsFinalisedWithCoverageAndSent() throws Exception {
 		open("90002");
 		click(R.id.cbxFinalizadoOpcFin);
-		tick(R.id.form_lte_check_sale_tablelayout_resolution, "Cobertura confirmada");
+		tick(form, R.id.form_lte_check_sale_tablelayout_resolution, "Cobertura confirmada");
 		click(R.id.form_lte_check_sale_radiobutton_si);
 		click(R.id.form_lte_check_sale_radiobutton_indoor);
-		click(R.id.btnAgregarFotoFI);
-		answerCamera(form);
-		type(R.id.edtCiComDCT, "6234567");
-		click(R.id.imgFirmaDCT);
+		takePhoto(form, R.id.btnAgregarFotoFI);
+		type(form, R.id.edtCiComDCT, "6234567");
 		sign(form);
 		// within 150 m of the sale's location (-17.79512, -63.19478)
-		locate(-17.7952, -63.1948);
+		locateAndShow(-17.7952, -63.1948);
 		send(R.id.fragment_form_lte_check_sale_button_send);
 
 		assertSentAs("90002", EstadoForm.FINALIZADO);
-		JSONObject json = received("verify_form_lte", "90002");
+		JSONObject json = receivedForm("verify_form_lte", "90002");
 		assertEquals("FINALIZADO", json.getString("tacState"));
 		assertEquals("Si", json.getString("hasCoverage"));
 		assertEquals("Indoor", json.getString("typeCoverage"));
-		assertEquals(4631, json.getJSONArray("tacVerifiedLteResolutionTypesCollection").getJSONObject(0)
-				.getJSONObject("idResolutionType").getLong("idResolutionType"));
+		assertEquals(4631, firstId(json, "tacVerifiedLteResolutionTypesCollection", "idResolutionType"));
 		assertEquals(2, json.getJSONArray("tacVerifiedLteImagesCollection").length());
 		assertEquals(2, receivedParts("verify_form_lte", "90002").size());
 	}
@@ -208,7 +176,7 @@ public class FormLteTest {
 		assertEquals("Seleccione Finalizado o Rechazado", refusal(save));
 		click(R.id.cbxFinalizadoOpcFin);
 		assertEquals("Describa la ubicación del equipo", refusal(save));
-		type(R.id.form_install_lte_edittext_location_device, "Sala");
+		type(form, R.id.form_install_lte_edittext_location_device, "Sala");
 		List<EditText> serials = articleSerials();
 		serials.get(0).setText("HUA-99999-9");
 		assertEquals("El serial introducido de Huawei B310 (1) no coincide con el serial descrito", refusal(save));
@@ -216,15 +184,12 @@ public class FormLteTest {
 		assertEquals("Debe escanear o introducir el serial de Huawei B310 (2)", refusal(save));
 		serials.get(1).setText("HUA-11001-2");
 		assertEquals("Debe tomar las fotografías de estado", refusal(save));
-		click(R.id.btnFotoEstadoSenIniFVisitTW);
-		answerCamera(form);
+		takePhoto(form, R.id.btnFotoEstadoSenIniFVisitTW);
 		assertEquals("Debe tomar las fotografías de estado", refusal(save));
-		click(R.id.btnFotoEstadoFinFVisitTW);
-		answerCamera(form);
+		takePhoto(form, R.id.btnFotoEstadoFinFVisitTW);
 		assertEquals("Llene el CI del cliente", refusal(save));
-		type(R.id.edtCiComDCT, "4567890");
+		type(form, R.id.edtCiComDCT, "4567890");
 		assertEquals("Debe obtener la firma del cliente", refusal(save));
-		click(R.id.imgFirmaDCT);
 		sign(form);
 		assertEquals("Debe obtener la ubicación", refusal(save));
 
@@ -250,12 +215,12 @@ public class FormLteTest {
 		assertEquals("Introducir observación en el serial marcado incorrecto (Huawei B310 (1))", refusal(save));
 		observation.setText("Etiqueta ilegible");
 		pick((Spinner) view(R.id.spTipoFirmaDCT), "No quiso firmar");
-		type(R.id.edtCiComDCT, "7788990");
-		locate(-17.7700, -63.1800);
+		type(form, R.id.edtCiComDCT, "7788990");
+		locateAndShow(-17.7700, -63.1800);
 		send(save);
 
 		assertSentAs("11002", EstadoForm.RECHAZADO);
-		JSONObject json = received("install_form_lte", "11002");
+		JSONObject json = receivedForm("install_form_lte", "11002");
 		assertEquals("RECHAZADO", json.getString("tacState"));
 		assertEquals("No quiso firmar", json.getString("customerSign"));
 		JSONObject item = json.getJSONArray("items").getJSONObject(0);
@@ -274,27 +239,26 @@ public class FormLteTest {
 		click(R.id.cbxRechazadoOpcFin);
 		pick(inside(R.id.form_visit_lte_tablelayout_data_event), "Cliente no permite el ingreso");
 		pick((Spinner) view(R.id.spTipoFirmaDCT), "No aplica");
-		locate(-17.7800, -63.1700);
+		locateAndShow(-17.7800, -63.1700);
 		click(R.id.fragment_form_check_button_save);
 		Dialog options = shownDialog();
 		assertEquals(View.GONE, options.findViewById(R.id.btnCancelarDInf).getVisibility());
 		options.findViewById(R.id.imgBackDInf).performClick();
 		idle();
 
-		network(false);
+		goOffline(board);
 		click(R.id.fragment_form_check_button_save);
 		options = shownDialog();
 		assertEquals(View.VISIBLE, options.findViewById(R.id.btnCancelarDInf).getVisibility());
 		options.findViewById(R.id.btnCancelarDInf).performClick();
 		idle();
-		assertEquals("¿Está seguro de guardar la información en el dispositivo?",
-				((TextView) shownDialog().findViewById(R.id.txtMensajeDInf)).getText().toString());
+		assertEquals("¿Está seguro de guardar la información en el dispositivo?", informationMessage(shownDialog()));
 		accept(shownDialog());
 
 		assertEquals(EstadoForm.EN_ESPERA.ordinal(), job("11202").getEstadoTrab());
 		assertTrue(form.isFinishing());
-		assertTrue(listed(1, "11202"));
-		assertNull(receivedDir("install_form_lte", "11202"));
+		assertTrue(listed(board, 1, "11202"));
+		assertNull(findReceivedForm("install_form_lte", "tac", "11202"));
 	}
 
 	/**
@@ -305,29 +269,27 @@ public class FormLteTest {
 	public void failedSendsOfTheSaleVerificationKeepItPending() throws Exception {
 		open("90008");
 		click(R.id.cbxFinalizadoOpcFin);
-		tick(R.id.form_lte_check_sale_tablelayout_resolution, "Cobertura con observaciones");
+		tick(form, R.id.form_lte_check_sale_tablelayout_resolution, "Cobertura con observaciones");
 		click(R.id.form_lte_check_sale_radiobutton_no);
 		pick((Spinner) view(R.id.spTipoFirmaDCT), "No quiso firmar");
-		type(R.id.edtCiComDCT, "8891234");
-		locate(-17.7834, -63.1822);
+		type(form, R.id.edtCiComDCT, "8891234");
+		locateAndShow(-17.7834, -63.1822);
 		int save = R.id.fragment_form_lte_check_sale_button_send;
 
-		board.getSharedPreferences(Conexion.str_DATOS_USUARIO, Context.MODE_PRIVATE).edit()
-				.putString(Conexion.str_ID_SESSION, "caducada").commit();
+		storeSessionId(board, "caducada");
 		assertEquals("Sesión inválida, debe iniciar sesión nuevamente", sendFailing(save));
-		Conexion.DIRECCION_URL = "http://127.0.0.1:1/custsupport/services/";
+		pointAtUnreachableBackend();
 		assertEquals("Tiempo de conexión excedido, intente nuevamente", sendFailing(save));
 		assertEquals("Tiempo de conexión excedido, intente nuevamente", sendFailing(save));
 		pointAtBackend();
 
 		click(save);
 		Dialog options = shownDialog();
-		assertEquals("Desea enviar datos o guardalos en el dipositivo",
-				((TextView) options.findViewById(R.id.txtMensajeDInf)).getText().toString());
+		assertEquals("Desea enviar datos o guardalos en el dipositivo", informationMessage(options));
 		assertEquals(View.VISIBLE, options.findViewById(R.id.btnCancelarDInf).getVisibility());
 		assertEquals(EstadoForm.PENDIENTE.ordinal(), job("90008").getEstadoTrab());
 		assertFalse(form.isFinishing());
-		assertNull(receivedDir("verify_form_lte", "90008"));
+		assertNull(findReceivedForm("verify_form_lte", "tac", "90008"));
 	}
 
 	// ------------------------------------------------------------------------------------ steps
@@ -335,18 +297,9 @@ public class FormLteTest {
 	private void open(String tac) {
 		board = board(TECNICO, TECNICO_PASS);
 		form = openForm(board, tac);
-		network(true);
-	}
-
-	/** The phone's data connection: LTE, or none. */
-	private void network(boolean connected) {
-		ConnectivityManager cm = (ConnectivityManager) board.getSystemService(Context.CONNECTIVITY_SERVICE);
-		shadowOf(cm).setActiveNetworkInfo(connected ? ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-				ConnectivityManager.TYPE_MOBILE, TelephonyManager.NETWORK_TYPE_LTE, true, NetworkInfo.State.CONNECTED) : null);
-	}
-
-	private Fragment content() {
-		return form.getSupportFragmentManager().findFragmentById(R.id.content_frame);
+		// the phone's data connection: LTE
+		goOnline(board, ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_MOBILE,
+				TelephonyManager.NETWORK_TYPE_LTE, true, NetworkInfo.State.CONNECTED));
 	}
 
 	@SuppressWarnings("unchecked")
@@ -354,6 +307,7 @@ public class FormLteTest {
 		return (T) form.findViewById(id);
 	}
 
+	/** Clicks the view; a CheckBox is checked. */
 	private void click(int id) {
 		View v = view(id);
 		if (v instanceof CheckBox)
@@ -363,41 +317,9 @@ public class FormLteTest {
 		idle();
 	}
 
-	private void type(int id, String text) {
-		((EditText) view(id)).setText(text);
-	}
-
-	private static void idle() {
-		shadowOf(Looper.getMainLooper()).idle();
-	}
-
-	/** Ticks the checklist row of a classifier by its label. */
-	private void tick(int tableId, String label) {
-		ViewGroup table = view(tableId);
-		for (int i = 0; i < table.getChildCount(); i++) {
-			TextView text = (TextView) table.getChildAt(i).findViewById(R.id.txtDescripcionITC);
-			if (text != null && label.equals(text.getText().toString())) {
-				((CheckBox) table.getChildAt(i).findViewById(R.id.cbxOpcionITC)).setChecked(true);
-				return;
-			}
-		}
-		throw new AssertionError("no row " + label);
-	}
-
 	/** The classifier combo inside the given table. */
 	private Spinner inside(int tableId) {
 		return (Spinner) ((View) view(tableId)).findViewById(R.id.spDesSubItenCombo);
-	}
-
-	private static void pick(Spinner spinner, String label) {
-		for (int i = 0; i < spinner.getCount(); i++) {
-			if (label.equals(spinner.getItemAtPosition(i))) {
-				spinner.setSelection(i);
-				idle();
-				return;
-			}
-		}
-		throw new AssertionError("no entry " + label);
 	}
 
 	private List<EditText> articleSerials() {
@@ -419,32 +341,21 @@ public class FormLteTest {
 	}
 
 	/**
-	 * Gives the device a last known fix, presses the form's location button, lets the map dialog
-	 * pick the fix up and accepts it; the form's latitude and longitude must then show it.
+	 * Accepts the device's fix in the map of the form's location button; the form's latitude and
+	 * longitude must then show it.
 	 */
-	private void locate(double latitude, double longitude) {
-		Location fix = new Location(LocationManager.GPS_PROVIDER);
-		fix.setLatitude(latitude);
-		fix.setLongitude(longitude);
-		fix.setTime(System.currentTimeMillis());
-		LocationManager lm = (LocationManager) form.getSystemService(Context.LOCATION_SERVICE);
-		shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-		shadowOf(lm).setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
-		click(R.id.btnBuscarUbicacionDatUbi);
-		DialogFragmentMap map = (DialogFragmentMap) content().getChildFragmentManager().findFragmentByTag("dlgMap");
-		idleUntil("the map's fix", () -> ((TextView) map.getView().findViewById(R.id.txtMiUbicacionDFM)).length() > 0);
-		map.getView().findViewById(R.id.btnMiubicacionDFM).performClick();
-		idle();
-		assertEquals(String.valueOf(latitude), ((TextView) view(R.id.txtLatitudDatUbi)).getText().toString());
-		assertEquals(String.valueOf(longitude), ((TextView) view(R.id.txtLongitudDatUbi)).getText().toString());
+	private void locateAndShow(double latitude, double longitude) {
+		locate(form, R.id.btnBuscarUbicacionDatUbi, latitude, longitude);
+		assertEquals(String.valueOf(latitude), text(form, R.id.txtLatitudDatUbi));
+		assertEquals(String.valueOf(longitude), text(form, R.id.txtLongitudDatUbi));
 	}
 
 	/** Presses the form's save button, chooses Enviar and confirms. */
 	private void send(int saveButton) {
 		click(saveButton);
 		for (int step = 0; step < 2; step++) {
-			Dialog dialog = shownDialog();
-			if (dialog == null || dialog.findViewById(R.id.btnAceptarDInf) == null)
+			Dialog dialog = shownInformationDialog();
+			if (dialog == null)
 				throw new AssertionError("no send dialog; toast: " + ShadowToast.getTextOfLatestToast());
 			accept(dialog);
 		}
@@ -468,68 +379,24 @@ public class FormLteTest {
 		Dialog dialog = shownDialog();
 		if (dialog instanceof AlertDialog) {
 			dialog.dismiss();
-			return shadowOf((AlertDialog) dialog).getMessage().toString();
+			return alertMessage(dialog);
 		}
 		assertNull("the form went on to send", dialog);
 		assertTrue("no refusal", ShadowToast.getLatestToast() != before);
 		return ShadowToast.getTextOfLatestToast();
 	}
 
-	private Trabajos job(String tac) {
-		VivaATT_DB data = new VivaATT_DB(board);
-		try {
-			data.connect();
-			return data.selectFirst(Trabajos.class, new Condition("tac='" + tac + "'"));
-		} catch (Exception e) {
-			throw new AssertionError(e);
-		} finally {
-			data.close();
-		}
-	}
-
-	/** Whether the board now lists the job in group 0 (pending), 1 (to send) or 2 (closed). */
-	private boolean listed(int group, String tac) {
-		ExpandableListAdapter adapter = ((ExpandableListView) board.findViewById(R.id.exp_list)).getExpandableListAdapter();
-		for (int i = 0; i < adapter.getChildrenCount(group); i++)
-			if (tac.equals(((Child) adapter.getChild(group, i)).getTac()))
-				return true;
-		return false;
-	}
-
 	/** The job reaches its state in SQLite, the form closes and the board reloads listing it as closed. */
 	private void assertSentAs(String tac, EstadoForm state) {
 		idleUntil("the job " + state, () -> job(tac).getEstadoTrab() == state.ordinal());
 		idleUntil("the form to close", () -> form.isFinishing());
-		assertTrue("the board lists " + tac + " as closed", listed(2, tac));
-	}
-
-	/** The newest form the stand-in received on this path for this tac, or null. */
-	private static File receivedDir(String path, String tac) throws Exception {
-		File[] dirs = new File(System.getProperty("backend.received")).listFiles();
-		Arrays.sort(dirs);
-		for (int i = dirs.length - 1; i >= 0; i--) {
-			if (dirs[i].getName().endsWith("-" + path) && tac.equals(json(new File(dirs[i], "form.json")).optString("tac")))
-				return dirs[i];
-		}
-		return null;
-	}
-
-	private static JSONObject json(File file) throws Exception {
-		return new JSONObject(new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8));
-	}
-
-	private static JSONObject received(String path, String tac) throws Exception {
-		File dir = receivedDir(path, tac);
-		if (dir == null)
-			throw new AssertionError("the stand-in received no " + path + " for " + tac);
-		return json(new File(dir, "form.json"));
+		assertTrue("the board lists " + tac + " as closed", listed(board, 2, tac));
 	}
 
 	/** Names of the file parts received with the form. */
 	private static List<String> receivedParts(String path, String tac) throws Exception {
-		received(path, tac);
 		List<String> names = new ArrayList<String>();
-		for (String line : Files.readAllLines(new File(receivedDir(path, tac), "parts.txt").toPath()))
+		for (String line : partsText(receivedFormDir(path, tac)).split("\n"))
 			if (!line.isEmpty())
 				names.add(line.split("\t")[0]);
 		return names;

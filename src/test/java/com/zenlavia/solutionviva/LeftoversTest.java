@@ -6,18 +6,13 @@ import static org.junit.Assert.assertNotNull;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
-import android.widget.TextView;
 
 import com.zenlavia.solutionviva.firm.MainActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-
-import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The leftover activities that nothing in the app opens (shared/jobs.md J17) are declared in the
@@ -31,11 +26,11 @@ public class LeftoversTest {
 		for (Class<? extends Activity> type : new Class[] { ActivityCrom.class, ActivityScan.class, MainActivity.class }) {
 			Intent intent = new Intent(RuntimeEnvironment.getApplication(), type);
 			assertNotNull(type.getName(), RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(intent, 0));
-			Activity activity = Robolectric.buildActivity(type, intent).setup().get();
-			shadowOf(Looper.getMainLooper()).idle();
+			Activity activity = TestSupport.start(type, intent);
+			TestSupport.idle();
 			assertFalse(type.getName(), activity.isFinishing());
 			if (activity instanceof ActivityCrom) // its countdown's end date is long past
-				assertEquals("Feliz A\u00f1o 2015", ((TextView) activity.findViewById(R.id.timer)).getText().toString());
+				assertEquals("Feliz A\u00f1o 2015", TestSupport.text(activity, R.id.timer));
 		}
 	}
 }

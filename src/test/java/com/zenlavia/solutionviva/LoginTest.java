@@ -53,10 +53,10 @@ public class LoginTest {
 	public void storedUserEntersOfflineWhenTheServerIsDown() {
 		login(TECNICO, TECNICO_PASS);
 		ActvityLogin login = startLogin();
-		Conexion.DIRECCION_URL = "http://127.0.0.1:1/custsupport/services/";
+		pointAtUnreachableBackend();
 		enter(login, TECNICO, TECNICO_PASS);
-		idleUntil("the offline offer", () -> shownDialog() != null);
-		accept(shownDialog());
+		idleUntil("the offline offer", () -> shownInformationDialog() != null);
+		accept(shownInformationDialog());
 
 		Intent next = shadowOf(login).getNextStartedActivity();
 		assertEquals(ActivityExpandList.class.getName(), next.getComponent().getClassName());
@@ -65,8 +65,7 @@ public class LoginTest {
 	@Test
 	public void anotherUserWipesThePreviousUsersJobs() throws Exception {
 		board(TECNICO, TECNICO_PASS);
-		VivaATT_DB data = new VivaATT_DB(startLogin());
-		data.connect();
+		VivaATT_DB data = openDatabase(startLogin());
 		assertNotNull(data.selectFirst(Trabajos.class, new Condition("tac='10101'")));
 
 		board(TECNICO2, TECNICO2_PASS);

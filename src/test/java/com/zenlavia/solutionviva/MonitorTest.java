@@ -11,17 +11,9 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
-import android.os.Looper;
 import android.os.Vibrator;
-import android.telephony.CellSignalStrengthCdma;
-import android.telephony.CellSignalStrengthLte;
-import android.telephony.CellSignalStrengthNr;
-import android.telephony.CellSignalStrengthTdscdma;
-import android.telephony.CellSignalStrengthWcdma;
-import android.telephony.SignalStrength;
 import android.telephony.TelephonyManager;
 import android.widget.ProgressBar;
-import android.widget.TextView;
 import android.widget.ToggleButton;
 
 import com.zenlavia.solutionviva.expandlist.ActivityExpandList;
@@ -33,7 +25,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.CellSignalStrengthGsmBuilder;
 
 /**
  * J12 watch for weak signal: the forms' toggle and RadioSwitchActivity start and stop
@@ -41,13 +32,6 @@ import org.robolectric.shadows.CellSignalStrengthGsmBuilder;
  */
 @RunWith(RobolectricTestRunner.class)
 public class MonitorTest {
-
-	/** A GSM reading of this many dBm, as the radio reports it. */
-	static SignalStrength gsm(int dbm) {
-		return new SignalStrength(new CellSignalStrengthCdma(),
-				CellSignalStrengthGsmBuilder.newBuilder().setRssi(dbm).build(), new CellSignalStrengthWcdma(),
-				new CellSignalStrengthTdscdma(), new CellSignalStrengthLte(), new CellSignalStrengthNr());
-	}
 
 	@Test
 	public void formTogglesStartAndStopTheMonitorWhichAlertsOnAWeakSignal() {
@@ -71,10 +55,10 @@ public class MonitorTest {
 		TelephonyManager tm = (TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE);
 		NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
 		Vibrator vibrator = (Vibrator) app.getSystemService(Context.VIBRATOR_SERVICE);
-		shadowOf(tm).setSignalStrength(gsm(-99));
+		reportGsmSignal(app, -99);
 		assertNull(shadowOf(nm).getNotification(1));
 
-		shadowOf(tm).setSignalStrength(gsm(-105));
+		reportGsmSignal(app, -105);
 		Notification alert = shadowOf(nm).getNotification(1);
 		assertEquals("Poor 3G signal alert", alert.tickerText.toString());
 		Intent settings = shadowOf(alert.contentIntent).getSavedIntent();
@@ -89,10 +73,10 @@ public class MonitorTest {
 		shadowOf(tm).setNetworkOperatorName("Viva");
 		RadioSwitchActivity radio = Robolectric.buildActivity(RadioSwitchActivity.class).setup().get();
 
-		shadowOf(tm).setSignalStrength(gsm(-73));
+		reportGsmSignal(app, -73);
 		shadowOf(tm).getListener().onDataConnectionStateChanged(TelephonyManager.DATA_CONNECTED,
 				TelephonyManager.NETWORK_TYPE_EDGE);
-		shadowOf(Looper.getMainLooper()).idle();
+		idle();
 		assertEquals(" Viva", text(radio, R.id.txtNumTarifadorITNA));
 		assertEquals("-73 dB", text(radio, R.id.txtTipoPuntoDus));
 		assertEquals(64, ((ProgressBar) radio.findViewById(R.id.progressBar1)).getProgress());
@@ -103,9 +87,5 @@ public class MonitorTest {
 		assertEquals(MonitorService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
 		toggle.performClick();
 		assertTrue(shadowOf(app).getNextStoppedService() != null);
-	}
-
-	private static String text(android.app.Activity activity, int id) {
-		return ((TextView) activity.findViewById(id)).getText().toString();
 	}
 }

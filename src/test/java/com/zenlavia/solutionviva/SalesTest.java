@@ -12,15 +12,10 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
-import android.location.Location;
-import android.location.LocationManager;
-import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
-import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.CompoundButton;
@@ -29,11 +24,7 @@ import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
 import android.widget.Gallery;
 import android.widget.ImageView;
-import android.widget.TextView;
 
-import com.actionbarsherlock.internal.view.menu.MenuBuilder;
-import com.actionbarsherlock.view.Menu;
-import com.actionbarsherlock.view.MenuItem;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.MapView;
 import com.google.android.gms.maps.model.LatLng;
@@ -48,9 +39,6 @@ import com.zenlavia.solutionviva.mod.fragment.checkf.FragmentRequestCheck;
 import com.zenlavia.solutionviva.net.Conexion;
 
 import java.io.File;
-import java.io.FileOutputStream;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -82,7 +70,7 @@ public class SalesTest {
 		groupView(board, ENVIADO).findViewById(R.id.item_section_imageview_search).performClick();
 		AlertDialog filter = (AlertDialog) shownDialog();
 		shadowOf(filter).clickOnItem(4); // ASIGNADO
-		shadowOf(Looper.getMainLooper()).idle();
+		idle();
 		assertEquals("ENVIADO 3", groupLabel(board, ENVIADO));
 		assertEquals("[90002, 90003, 90008]", tacs(board, ENVIADO).toString());
 
@@ -91,8 +79,8 @@ public class SalesTest {
 		assertEquals(0, open.getIntExtra(Conexion.str_ACTION_FORM, -1));
 		Fragment form = content(start(ActivityFormulario.class, open));
 		assertTrue(form instanceof FragmentRequestCheck);
-		assertEquals("90002", text(form, R.id.form_request_check_textview_tac));
-		assertEquals("Ricardo Vaca", text(form, R.id.form_request_check_edittext_name_client));
+		assertEquals("90002", text(form.getView(), R.id.form_request_check_textview_tac));
+		assertEquals("Ricardo Vaca", text(form.getView(), R.id.form_request_check_edittext_name_client));
 	}
 
 	@Test
@@ -121,12 +109,10 @@ public class SalesTest {
 
 		fill(fragment, "Lucía Ibáñez", "70011223");
 		pickLocation(fragment, -17.76521, -63.19614, new LatLng(-17.7834, -63.1812));
-		assertEquals("Santa Cruz de la Sierra", text(fragment, R.id.form_request_check_textview_city));
-		assertEquals("Calle Ingavi, Casco Viejo", text(fragment, R.id.form_request_check_textview_address));
-		fragment.getView().findViewById(R.id.btnAgregarFotoFI).performClick();
-		answerCamera(form);
-		fragment.getView().findViewById(R.id.btnAgregarFotoFI).performClick();
-		File photo = answerCamera(form);
+		assertEquals("Santa Cruz de la Sierra", text(fragment.getView(), R.id.form_request_check_textview_city));
+		assertEquals("Calle Ingavi, Casco Viejo", text(fragment.getView(), R.id.form_request_check_textview_address));
+		takePhoto(form, R.id.btnAgregarFotoFI);
+		File photo = takePhoto(form, R.id.btnAgregarFotoFI);
 		// the first photo is removed again in the photo viewer
 		((Gallery) fragment.getView().findViewById(R.id.glFotografiaFI)).performItemClick(null, 0, 0);
 		Dialog viewer = shownDialog();
@@ -135,7 +121,7 @@ public class SalesTest {
 		fragment.getView().findViewById(R.id.fragment_form_request_check_button_send).performClick();
 		idleUntil("the request sent", form::isFinishing);
 
-		JSONObject sent = received("Lucía Ibáñez");
+		JSONObject sent = formJson(receivedRequest("Lucía Ibáñez"));
 		assertEquals("70011223", sent.getString("phoneContact"));
 		assertEquals("Santa Cruz", sent.getString("departamentName"));
 		assertEquals("Calle Ingavi, Casco Viejo", sent.getString("customerAddress"));
@@ -146,8 +132,7 @@ public class SalesTest {
 		assertEquals(1, sent.getJSONArray("images").length());
 		String code = sent.getJSONArray("images").getJSONObject(0).getString("mobileCode");
 		assertTrue(code.startsWith(photo.getName()));
-		assertTrue(new String(Files.readAllBytes(new File(receivedDir("Lucía Ibáñez"), "parts.txt").toPath()),
-				StandardCharsets.UTF_8).startsWith(code + "\t"));
+		assertTrue(partsText(receivedRequest("Lucía Ibáñez")).startsWith(code + "\t"));
 		LteVerify row = lteVerify(board, id);
 		assertEquals(EstadoForm.PENDIENTE.name(), row.getTacState());
 		String tac = DaoTrabajo.getTrabajo(board, id).getTac();
@@ -164,9 +149,7 @@ public class SalesTest {
 		fill(fragment, "Pedro Suárez", "70044556");
 		pickLocation(fragment, -17.7509, -63.176, null);
 
-		ConnectivityManager cm = (ConnectivityManager) board.getSystemService(Context.CONNECTIVITY_SERVICE);
-		NetworkInfo network = cm.getActiveNetworkInfo();
-		shadowOf(cm).setActiveNetworkInfo(null);
+		NetworkInfo network = goOffline(board);
 		fragment.getView().findViewById(R.id.fragment_form_request_check_button_send).performClick();
 		accept(shownDialog());
 		assertTrue(form.isFinishing());
@@ -177,11 +160,11 @@ public class SalesTest {
 		View send = content(form).getView().findViewById(R.id.fragment_form_request_check_button_send);
 		send.performClick();
 		assertEquals(board.getString(R.string.sin_internet), ShadowToast.getTextOfLatestToast());
-		shadowOf(cm).setActiveNetworkInfo(network);
+		goOnline(board, network);
 		send.performClick();
 		idleUntil("the request sent", form::isFinishing);
 
-		assertEquals("Av. Cristo Redentor, Norte", received("Pedro Suárez").getString("customerAddress"));
+		assertEquals("Av. Cristo Redentor, Norte", formJson(receivedRequest("Pedro Suárez")).getString("customerAddress"));
 		assertEquals(EstadoForm.PENDIENTE.name(), lteVerify(board, id).getTacState());
 		assertNotNull(DaoTrabajo.getTrabajo(board, id).getTac());
 		assertEquals("PENDIENTE DE ENVIO 0", groupLabel(board, PENDIENTE_ENVIO));
@@ -195,11 +178,11 @@ public class SalesTest {
 		View send = fragment.getView().findViewById(R.id.fragment_form_request_check_button_send);
 
 		send.performClick();
-		assertEquals(board.getString(R.string.msg_introduce_name_client), message(shownDialog()));
+		assertEquals(board.getString(R.string.msg_introduce_name_client), alertMessage(shownDialog()));
 		shownDialog().dismiss();
 		fill(fragment, "Ana Rojas", "70000001");
 		send.performClick();
-		assertEquals(board.getString(R.string.msg_ubicacion_no_encontrada), message(shownDialog()));
+		assertEquals(board.getString(R.string.msg_ubicacion_no_encontrada), alertMessage(shownDialog()));
 		assertEquals(EstadoForm.REGISTRADO.name(), lteVerify(board, id).getTacState());
 	}
 
@@ -250,16 +233,16 @@ public class SalesTest {
 				assertEquals(Conexion.SELECT_IMAGE_GALLERY, picker.requestCode);
 				shadowOf(form).receiveResult(picker.intent, Activity.RESULT_OK,
 						new Intent().setData(Uri.fromFile(jpeg(form, 20 + i))));
-				shadowOf(Looper.getMainLooper()).idle();
+				idle();
 			}
 			assertFalse(select.isShowing());
 			assertEquals("slot " + i, camera ? 40 : 20 + i, shownWidth(fragment, slots[i]));
 		}
 
 		pickLocation(fragment, -16.9121, -62.6184, null);
-		assertEquals("-16.9121", text(fragment, R.id.txtLatitudDatUbi));
-		assertEquals("San Julián", text(fragment, R.id.form_pre_install_lte_textview_city));
-		assertEquals("Av. Principal, Centro", text(fragment, R.id.form_pre_install_lte_textview_address));
+		assertEquals("-16.9121", text(fragment.getView(), R.id.txtLatitudDatUbi));
+		assertEquals("San Julián", text(fragment.getView(), R.id.form_pre_install_lte_textview_city));
+		assertEquals("Av. Principal, Centro", text(fragment.getView(), R.id.form_pre_install_lte_textview_address));
 	}
 
 	// ----------------------------------------------------------------------------------- steps
@@ -282,18 +265,16 @@ public class SalesTest {
 	}
 
 	private static String groupLabel(Activity board, int group) {
-		shadowOf(Looper.getMainLooper()).idle();
+		idle();
 		View view = groupView(board, group);
-		return ((TextView) view.findViewById(R.id.txtSectionItemS)).getText() + " "
-				+ ((TextView) view.findViewById(R.id.txtCantidadItemS)).getText();
+		return text(view, R.id.txtSectionItemS) + " " + text(view, R.id.txtCantidadItemS);
 	}
 
 	private static List<String> tacs(Activity board, int group) {
 		ExpandableListAdapter adapter = list(board).getExpandableListAdapter();
 		List<String> tacs = new ArrayList<>();
 		for (int i = 0; i < adapter.getChildrenCount(group); i++)
-			tacs.add(((TextView) adapter.getChildView(group, i, false, null, list(board))
-					.findViewById(R.id.item_request_check_textview_tac)).getText().toString());
+			tacs.add(text(adapter.getChildView(group, i, false, null, list(board)), R.id.item_request_check_textview_tac));
 		return tacs;
 	}
 
@@ -303,7 +284,7 @@ public class SalesTest {
 		for (int i = 0; i < adapter.getChildrenCount(group); i++) {
 			LteVerify row = (LteVerify) adapter.getChild(group, i);
 			View view = adapter.getChildView(group, i, false, null, list(board));
-			String tac = ((TextView) view.findViewById(R.id.item_request_check_textview_tac)).getText().toString();
+			String tac = text(view, R.id.item_request_check_textview_tac);
 			if (tacOrId.equals(tac) || tacOrId.equals(row.getIdTrabajo())) {
 				view.performClick();
 				Intent intent = shadowOf(board).getNextStartedActivity();
@@ -314,35 +295,14 @@ public class SalesTest {
 		throw new AssertionError("no row " + tacOrId + " in group " + group);
 	}
 
-	/** Presses the menu item of this title as the action bar does. */
-	private static void menu(ActivityRequestCheck activity, String title) {
-		MenuBuilder menu = new MenuBuilder(activity);
-		activity.onCreateOptionsMenu(menu);
-		MenuItem item = find(menu, title);
-		assertNotNull("menu item " + title, item);
-		activity.onOptionsItemSelected(item);
-		shadowOf(Looper.getMainLooper()).idle();
-	}
-
-	private static MenuItem find(Menu menu, String title) {
-		for (int i = 0; i < menu.size(); i++) {
-			MenuItem item = menu.getItem(i);
-			if (title.equals(String.valueOf(item.getTitle())))
-				return item;
-			if (item.hasSubMenu() && find(item.getSubMenu(), title) != null)
-				return find(item.getSubMenu(), title);
-		}
-		return null;
-	}
-
 	/** Crear, picks the kind of form in DialogCreateForm and returns the new job's id. */
 	private static long create(ActivityRequestCheck board, int option) {
 		long before = lastJob(board);
-		menu(board, board.getString(R.string.create));
+		pressMenuItem(board, R.string.create);
 		Dialog dialog = shownDialog();
 		((CompoundButton) dialog.findViewById(option)).setChecked(true);
 		dialog.findViewById(R.id.dialog_create_form_button_aceppt).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
+		idle();
 		assertFalse(dialog.isShowing());
 		long id = lastJob(board);
 		assertTrue(id > before);
@@ -361,20 +321,12 @@ public class SalesTest {
 	}
 
 	private static Fragment content(ActivityFormulario form) {
-		shadowOf(Looper.getMainLooper()).idle();
+		idle();
 		return form.getSupportFragmentManager().findFragmentById(R.id.content_frame);
-	}
-
-	private static String text(Fragment fragment, int id) {
-		return ((TextView) fragment.getView().findViewById(id)).getText().toString();
 	}
 
 	private static boolean checked(Fragment fragment, int id) {
 		return ((CompoundButton) fragment.getView().findViewById(id)).isChecked();
-	}
-
-	private static String message(Dialog dialog) {
-		return shadowOf((AlertDialog) dialog).getMessage().toString();
 	}
 
 	private static void fill(Fragment fragment, String name, String phone) {
@@ -388,14 +340,9 @@ public class SalesTest {
 	 * it, drags the marker to moveTo (unless null), accepts, and waits for the reverse geocoder.
 	 */
 	private static void pickLocation(Fragment fragment, double lat, double lon, LatLng moveTo) {
-		Location fix = new Location(LocationManager.GPS_PROVIDER);
-		fix.setLatitude(lat);
-		fix.setLongitude(lon);
-		fix.setTime(System.currentTimeMillis());
-		LocationManager lm = (LocationManager) fragment.getActivity().getSystemService(Context.LOCATION_SERVICE);
-		shadowOf(lm).setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
+		giveDeviceLocation(fragment.getActivity(), lat, lon);
 		fragment.getView().findViewById(R.id.btnBuscarUbicacionDatUbi).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
+		idle();
 		DialogFragmentMapSelectLocation map = (DialogFragmentMapSelectLocation) fragment.getChildFragmentManager()
 				.findFragmentByTag("dlgMap");
 		View view = map.getView();
@@ -404,21 +351,17 @@ public class SalesTest {
 		if (moveTo != null)
 			assertTrue(googleMap.dragMarker(googleMap.getMarkers().get(0), moveTo));
 		view.findViewById(R.id.dialog_fragment_map_select_button_accept).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
+		idle();
 		assertFalse(map.isAdded());
 		int address = fragment instanceof FragmentPreInstallLte ? R.id.form_pre_install_lte_textview_address
 				: R.id.form_request_check_textview_address;
-		idleUntil("the address", () -> !text(fragment, address).isEmpty());
+		idleUntil("the address", () -> !text(fragment.getView(), address).isEmpty());
 	}
 
 	/** A JPEG of this width in the app's files, as a gallery would hand back. */
 	private static File jpeg(Context context, int width) throws Exception {
 		File file = File.createTempFile("gallery", ".jpg", context.getFilesDir());
-		Bitmap bitmap = Bitmap.createBitmap(width, 30, Bitmap.Config.ARGB_8888);
-		bitmap.eraseColor(Color.RED);
-		try (FileOutputStream out = new FileOutputStream(file)) {
-			bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
-		}
+		writeJpeg(file, width, Color.RED);
 		return file;
 	}
 
@@ -427,21 +370,11 @@ public class SalesTest {
 		return ((BitmapDrawable) ((ImageView) fragment.getView().findViewById(slot)).getDrawable()).getBitmap().getWidth();
 	}
 
-	private static File receivedDir(String customer) throws Exception {
-		File[] dirs = new File(System.getProperty("backend.received")).listFiles();
-		for (File dir : dirs)
-			if (dir.getName().endsWith("-verify_sale_form_lte")
-					&& customer.equals(formJson(dir).optString("customerName")))
-				return dir;
-		throw new AssertionError("no request of " + customer + " received");
-	}
-
-	/** The json part of the request that the stand-in received for this customer. */
-	private static JSONObject received(String customer) throws Exception {
-		return formJson(receivedDir(customer));
-	}
-
-	private static JSONObject formJson(File dir) throws Exception {
-		return new JSONObject(new String(Files.readAllBytes(new File(dir, "form.json").toPath()), StandardCharsets.UTF_8));
+	/** The request that the stand-in received for this customer. */
+	private static File receivedRequest(String customer) throws Exception {
+		File received = findReceivedForm("verify_sale_form_lte", "customerName", customer);
+		if (received == null)
+			throw new AssertionError("no request of " + customer + " received");
+		return received;
 	}
 }

@@ -17,7 +17,6 @@ import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -38,7 +37,7 @@ public class StartAppTest {
 		assertEquals(1, found.size());
 		Class<? extends Activity> launcher = Class.forName(found.get(0).activityInfo.name)
 				.asSubclass(Activity.class);
-		Activity activity = Robolectric.buildActivity(launcher, main).setup().get();
+		Activity activity = TestSupport.start(launcher, main);
 
 		System.out.println("== " + launcher.getName() + " shows:");
 		print(activity.getWindow().getDecorView(), "");
