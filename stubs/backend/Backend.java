@@ -4,7 +4,8 @@
 // what the app's code calls as shared/backend-contract.md sets it out: login with a session, the
 // update list, the classifier tables, the user's work orders, the sales requests, the multipart form
 // posts (kept in a folder of received forms) and the reverse geocoder. Its data are the plain files
-// in the data folder beside it (data/README.txt describes them).
+// in the data folder beside it (data/README.txt describes them); what it accepted since is read back
+// from the received forms, so a work order that a form closed is served closed from then on.
 //
 // Start: java stubs/backend/Backend.java PORT [DATA_DIR [RECEIVED_DIR]]
 //   PORT 0 takes a free port; the first line printed names the address.
@@ -25,6 +26,7 @@ import java.nio.file.DirectoryStream;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.nio.file.StandardCopyOption;
 import java.security.SecureRandom;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -113,6 +115,10 @@ public class Backend {
 		FORMS.put("mobile/verify_sale_form_lte", null);
 	}
 
+	static final String SALE_FORM = "mobile/verify_sale_form_lte";
+	/** The states a form closes its tac with; any other (an on-hold visit's "ESPERA") leaves it open. */
+	static final List<String> CLOSED = Arrays.asList("FINALIZADO", "RECHAZADO");
+
 	final Path data;
 	final Path received;
 	/** JSESSIONID -> username */
@@ -120,7 +126,7 @@ public class Backend {
 	/** one counter per id key of the replies */
 	final Map<String, AtomicLong> ids = new ConcurrentHashMap<>();
 	final AtomicInteger formSeq = new AtomicInteger();
-	AtomicLong saleTac;
+	final AtomicLong saleTac = new AtomicLong();
 	final SecureRandom random = new SecureRandom();
 
 	Backend(Path data, Path received) throws IOException {
@@ -224,6 +230,7 @@ public class Backend {
 		Map<String, Object> user = user(username);
 		if (user == null || !password.equals(user.get("password")))
 			return json(ex, 200, failure("Usuario o contrase\u00f1a incorrectos"));
+		List<Object> updates = changedTables(roleTables((String) user.get("rol")), username, q.get("last_update"));
 		Map<String, Object> reply = new LinkedHashMap<>();
 		reply.put("success", Boolean.TRUE);
 		for (Map.Entry<String, Object> e : user.entrySet())
@@ -232,7 +239,7 @@ public class Backend {
 		String session = newSession();
 		sessions.put(session, username);
 		reply.put("sessionId", session);
-		reply.put("updates", roleTables((String) user.get("rol")));
+		reply.put("updates", updates);
 		ex.getResponseHeaders().add("Set-Cookie", "JSESSIONID=" + session + "; Path=/custsupport; HttpOnly");
 		return json(ex, 200, reply) + " user " + username;
 	}
@@ -247,18 +254,20 @@ public class Backend {
 			return text(ex, 401, SESSION_INVALID);
 		Map<String, Object> user = user(username);
 		List<Object> tables = roleTables(user == null ? null : (String) user.get("rol"));
-		Long since = parseDate(q.get("last_update"));
-		if (since != null) {
-			List<Object> changed = new ArrayList<>();
-			for (Object name : tables) {
-				Path file = tableFile((String) name, username);
-				// last_update has minute precision: a change within that minute counts as newer
-				if (file != null && Files.isRegularFile(file) && Files.getLastModifiedTime(file).toMillis() >= since)
-					changed.add(name);
-			}
-			tables = changed;
-		}
-		return json(ex, 200, tables) + " user " + username;
+		return json(ex, 200, changedTables(tables, username, q.get("last_update"))) + " user " + username;
+	}
+
+	/** The tables whose data changed since the date (dd-MM-yyyy HH:mm); all of them without one. */
+	List<Object> changedTables(List<Object> tables, String username, String lastUpdate) throws IOException {
+		Long since = parseDate(lastUpdate);
+		if (since == null)
+			return tables;
+		List<Object> changed = new ArrayList<>();
+		for (Object name : tables)
+			// last_update has minute precision: a change within that minute counts as newer
+			if (changedAt((String) name, username) >= since)
+				changed.add(name);
+		return changed;
 	}
 
 	String catalog(HttpExchange ex, String name) throws IOException {
@@ -274,7 +283,11 @@ public class Backend {
 		if (username == null)
 			return json(ex, 200, failure(SESSION_INVALID));
 		Path file = data.resolve("work-orders").resolve(username).resolve(list + ".json");
-		Object orders = Files.isRegularFile(file) ? read(file) : new ArrayList<Object>();
+		List<Object> orders = Files.isRegularFile(file) ? list(read(file)) : new ArrayList<Object>();
+		Map<String, String> closed = closedTacs();
+		for (Object o : orders)
+			if (closed.containsKey(map(o).get("tac")))
+				map(o).put("tacState", closed.get(map(o).get("tac")));
 		return json(ex, 200, orders) + " user " + username;
 	}
 
@@ -289,7 +302,7 @@ public class Backend {
 		Map<String, Object> user = user(username);
 		boolean seller = user != null && "vendedor".equals(user.get("rol"));
 		List<Object> mine = new ArrayList<>();
-		for (Object o : list(read(data.resolve("sales-requests.json")))) {
+		for (Object o : sales()) {
 			Map<String, Object> sale = map(o);
 			if (seller ? username.equals(sale.get("audCreateUser"))
 					: username.equals(sale.get("idUserAssigned")) && "ASIGNADO".equals(sale.get("tacState")))
@@ -359,6 +372,13 @@ public class Backend {
 		Files.write(dir.resolve("form.json"), jsonPart.content);
 
 		Map<String, Object> reply = reply(path, map(form));
+		// written last: a folder counts as accepted (remembered) once this file is there
+		Map<String, Object> accepted = new LinkedHashMap<>();
+		accepted.put("user", username);
+		accepted.put("path", path);
+		accepted.put("reply", reply);
+		Files.write(dir.resolve("accepted.tmp"), Json.write(accepted).getBytes(StandardCharsets.UTF_8));
+		Files.move(dir.resolve("accepted.tmp"), dir.resolve("accepted.json"), StandardCopyOption.ATOMIC_MOVE);
 		return json(ex, 200, reply) + " user " + username + " -> " + received.relativize(dir) + " (" + files + " files)";
 	}
 
@@ -437,21 +457,123 @@ public class Backend {
 		return id;
 	}
 
+	/** The tac after the highest of the sales requests (the data's and those accepted) and of those given. */
 	synchronized String newSaleTac() {
-		if (saleTac == null) {
-			long max = 0;
-			try {
-				for (Object o : list(read(data.resolve("sales-requests.json")))) {
-					Object tac = map(o).get("tac");
-					if (tac instanceof String && ((String) tac).matches("\\d{1,18}"))
-						max = Math.max(max, Long.parseLong((String) tac));
-				}
-			} catch (IOException e) {
-				throw new RuntimeException(e);
+		try {
+			for (Object o : sales()) {
+				Object tac = map(o).get("tac");
+				if (tac instanceof String && ((String) tac).matches("\\d{1,18}"))
+					saleTac.accumulateAndGet(Long.parseLong((String) tac), Math::max);
 			}
-			saleTac = new AtomicLong(max);
+		} catch (IOException e) {
+			throw new RuntimeException(e);
 		}
 		return String.valueOf(saleTac.incrementAndGet());
+	}
+
+	// ------------------------------------------------------------------------------------ memory
+
+	/**
+	 * The forms accepted so far, oldest first: RECEIVED_DIR/NNN-name/accepted.json (user, path, reply)
+	 * with "form" (its form.json) and "time" (when it was accepted) added. A folder moved away or
+	 * deleted is forgotten.
+	 */
+	List<Map<String, Object>> accepted() throws IOException {
+		List<Path> dirs = new ArrayList<>();
+		try (DirectoryStream<Path> all = Files.newDirectoryStream(received)) {
+			for (Path d : all)
+				if (d.getFileName().toString().matches("\\d+-.*") && Files.isRegularFile(d.resolve("accepted.json")))
+					dirs.add(d);
+		}
+		dirs.sort((a, b) -> Long.compare(seq(a), seq(b)));
+		List<Map<String, Object>> forms = new ArrayList<>();
+		for (Path d : dirs) {
+			Map<String, Object> a = map(read(d.resolve("accepted.json")));
+			a.put("form", read(d.resolve("form.json")));
+			a.put("time", Files.getLastModifiedTime(d.resolve("accepted.json")).toMillis());
+			forms.add(a);
+		}
+		return forms;
+	}
+
+	static long seq(Path dir) {
+		String name = dir.getFileName().toString();
+		return Long.parseLong(name.substring(0, name.indexOf('-')));
+	}
+
+	/** The tac a form is about: the one it sent, or the one a new sales request was given. */
+	static Object tacOf(Map<String, Object> accepted) {
+		Object tac = map(accepted.get("form")).get("tac");
+		return tac instanceof String && !((String) tac).isEmpty() ? tac : map(accepted.get("reply")).get("tac");
+	}
+
+	/** Whether the accepted form changes what is served of its tac: a sales request or a closing form. */
+	static boolean changes(Map<String, Object> accepted) {
+		return SALE_FORM.equals(accepted.get("path")) || CLOSED.contains(map(accepted.get("form")).get("tacState"));
+	}
+
+	/** tac -> the state the last accepted form closed it with. */
+	Map<String, String> closedTacs() throws IOException {
+		Map<String, String> closed = new LinkedHashMap<>();
+		for (Map<String, Object> a : accepted())
+			if (changes(a) && !SALE_FORM.equals(a.get("path")))
+				closed.put(String.valueOf(tacOf(a)), (String) map(a.get("form")).get("tacState"));
+		return closed;
+	}
+
+	/**
+	 * The sales requests: the data's, with the requests accepted at verify_sale_form_lte (PENDIENTE,
+	 * with the form's values and the tac given) and the outcome of each verification (verify_form_lte:
+	 * its state, RESUELTO, and the coverage it found).
+	 */
+	List<Object> sales() throws IOException {
+		List<Object> sales = list(read(data.resolve("sales-requests.json")));
+		Map<Object, Map<String, Object>> byTac = new LinkedHashMap<>();
+		for (Object o : sales)
+			byTac.put(map(o).get("tac"), map(o));
+		for (Map<String, Object> a : accepted()) {
+			Map<String, Object> form = map(a.get("form"));
+			Map<String, Object> sale = byTac.get(tacOf(a));
+			if (SALE_FORM.equals(a.get("path"))) {
+				if (sale == null) {
+					sale = new LinkedHashMap<>();
+					sale.put("audCreateUser", a.get("user"));
+					sales.add(sale);
+					byTac.put(tacOf(a), sale);
+				}
+				sale.putAll(form);
+				sale.remove("images");
+				sale.put("tac", tacOf(a));
+				sale.put("tacState", "PENDIENTE");
+				sale.put("tacStateVerify", "PENDIENTE");
+			} else if (sale != null && changes(a)) {
+				sale.put("tacState", form.get("tacState"));
+				sale.put("tacStateVerify", "RESUELTO");
+				for (String key : new String[] {"hasCoverage", "typeCoverage"})
+					if (form.containsKey(key))
+						sale.put(key, form.get(key));
+			}
+		}
+		return sales;
+	}
+
+	/**
+	 * When an update-list table last changed: its data file, or a form accepted later that changes
+	 * a tac of it (work orders: the user's own; sales requests: any).
+	 */
+	long changedAt(String table, String username) throws IOException {
+		Path file = tableFile(table, username);
+		long time = file != null && Files.isRegularFile(file) ? Files.getLastModifiedTime(file).toMillis() : Long.MIN_VALUE;
+		if (!table.equals("complaint_list") && !table.equals("install_list") && !table.equals("verify_sale_list"))
+			return time;
+		List<Object> tacs = new ArrayList<>();
+		for (Object o : table.equals("verify_sale_list") ? sales()
+				: Files.isRegularFile(file) ? list(read(file)) : new ArrayList<Object>())
+			tacs.add(map(o).get("tac"));
+		for (Map<String, Object> a : accepted())
+			if (changes(a) && tacs.contains(tacOf(a)))
+				time = Math.max(time, (Long) a.get("time"));
+		return time;
 	}
 
 	// ------------------------------------------------------------------------------------ geocoder

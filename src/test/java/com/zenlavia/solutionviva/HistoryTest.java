@@ -27,10 +27,12 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 /**
  * J8: an LD GSM visit put on hold ("En espera") is stored as history and sent at once; the job
- * stays pending; previous visits are listed and resent; unsent ones go before the final form.
+ * stays pending; previous visits are listed and resent; unsent ones go before the final form, and
+ * the stand-in serves the order closed after it.
  */
 @RunWith(RobolectricTestRunner.class)
 public class HistoryTest {
@@ -90,6 +92,13 @@ public class HistoryTest {
 		assertEquals(EstadoForm.FINALIZADO.ordinal(), job(TAC).getEstadoTrab());
 		assertTrue(data.selectFirst(Visitas.class, new Condition("idTrabajo=" + job(TAC).getId_trabajo())).isEnviadoWS());
 		data.close();
+
+		// the stand-in now serves the order closed: "Actualizar" downloads it and the job stays closed
+		pressMenuItem(board, R.string.actualizar);
+		idleUntil("the download", () -> board.getString(R.string.actualizacion_existosa)
+				.equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(EstadoForm.FINALIZADO.ordinal(), job(TAC).getEstadoTrab());
+		assertTrue(listed(board, 2, TAC));
 	}
 
 	@Test

@@ -82,12 +82,28 @@ public final class TestSupport {
 
 	private TestSupport() {}
 
-	/** Points the app at the stand-in; the app's own defaults stay in Conexion. */
+	/** The application of the test that last pointed the app at the stand-in. */
+	private static Context testApplication;
+
+	/**
+	 * Points the app at the stand-in; the app's own defaults stay in Conexion. A new test (a new
+	 * application) starts with a stand-in that remembers no form: the ones received before are moved
+	 * into the received folder's "earlier" folder, which the stand-in does not read.
+	 */
 	public static void pointAtBackend() {
 		String host = System.getProperty("backend");
 		if (host != null && !host.isEmpty()) {
 			Conexion.DIRECCION_URL = host + "/custsupport/services/";
 			Conexion.URL_ADDRESS_LOCATION = host + "/geoservice/ReverseGeocoder?action=point";
+		}
+		String received = System.getProperty("backend.received");
+		if (received != null && testApplication != RuntimeEnvironment.getApplication()) {
+			testApplication = RuntimeEnvironment.getApplication();
+			File earlier = new File(received, "earlier");
+			earlier.mkdirs();
+			for (File form : new File(received).listFiles((dir, name) -> name.matches("\\d+-.*")))
+				if (!form.renameTo(new File(earlier, form.getName())))
+					throw new AssertionError("could not move away " + form);
 		}
 	}
 
