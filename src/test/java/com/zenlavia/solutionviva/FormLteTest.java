@@ -5,9 +5,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.telephony.TelephonyManager;
@@ -33,6 +36,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
@@ -58,6 +62,9 @@ public class FormLteTest {
 		File init = takePhoto(form, R.id.btnFotoEstadoSenIniFVisitTW);
 		File end = takePhoto(form, R.id.btnFotoEstadoFinFVisitTW);
 		takePhoto(form, R.id.btnAgregarFotoFI);
+		// the photos saved the typed serials; a cleared one is scanned back in
+		serials.get(0).setText("");
+		scan("HUA-11001-1");
 		type(form, R.id.edtCiComDCT, "4567890");
 		sign(form);
 		locateAndShow(-17.7833, -63.1821);
@@ -328,6 +335,15 @@ public class FormLteTest {
 		for (int i = 0; i < list.getChildCount(); i++)
 			serials.add((EditText) list.getChildAt(i).findViewById(R.id.item_article_lte_edit_text_verify_serial));
 		return serials;
+	}
+
+	/** Presses "Escanear serial" and answers the phone's barcode scanner with the code. */
+	private void scan(String code) {
+		click(R.id.form_install_lte_linear_layout_scaner);
+		ShadowActivity.IntentForResult scanner = shadowOf(form).getNextStartedActivityForResult();
+		assertEquals("com.google.zxing.client.android.SCAN", scanner == null ? null : scanner.intent.getAction());
+		shadowOf(form).receiveResult(scanner.intent, Activity.RESULT_OK, new Intent().putExtra("SCAN_RESULT", code));
+		idle();
 	}
 
 	/** The labelled image rows of the LTE verify form. */

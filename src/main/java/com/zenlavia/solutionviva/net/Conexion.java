@@ -12,6 +12,7 @@ public class Conexion {
     public static int CAPTURAR_FOTO = 10;
     public static int SELECT_IMAGE_CAPTURE = 701;
     public static int SELECT_IMAGE_GALLERY = 702;
+    public static int ESCANEAR_SERIAL = 703;
     public static int TIPO_FOTO_ESTADO_INI = 200;
     public static int TIPO_FOTO_ESTAD_FIN = 300;
     

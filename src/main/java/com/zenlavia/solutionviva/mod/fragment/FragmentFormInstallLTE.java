@@ -510,6 +510,7 @@ public class FragmentFormInstallLTE extends FragmentSignal
 			@Override
 			public void onClick(View v) 
 			{
+				getActivity().startActivityForResult(new Intent("com.google.zxing.client.android.SCAN"), Conexion.ESCANEAR_SERIAL);
 			}
 		});
 	}
