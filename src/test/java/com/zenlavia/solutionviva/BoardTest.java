@@ -204,6 +204,24 @@ public class BoardTest {
 	}
 
 	@Test
+	public void eliminarLabelsEachClosedRowByItsOwnFormType() throws Exception {
+		ActivityExpandList board = board(TECNICO, TECNICO_PASS);
+		VivaATT_DB data = openDatabase(board);
+		for (String tac : new String[] { "10201", "11101" }) {
+			Trabajos trabajo = job(tac);
+			trabajo.setEstadoTrab(EstadoForm.FINALIZADO.ordinal());
+			data.update(trabajo, new Condition("id_trabajo=" + trabajo.getId_trabajo()));
+		}
+		data.close();
+
+		pressMenuItem(board, R.string.eliminar);
+		LinearLayout rows = (LinearLayout) shownDialog().findViewById(R.id.lnlCampoItemFormularioDlgEliminacion);
+		assertEquals(2, rows.getChildCount());
+		assertEquals("11101", text(rows.getChildAt(1), R.id.txtNumTacItemEliTrab)); // after a TELPU row
+		assertEquals("IFIXED_VISITA_TECNICA(Form. visita técnica LTE)", text(rows.getChildAt(1), R.id.txtTipoFormItemEliTrab));
+	}
+
+	@Test
 	public void closedGeneralRowOpensTheDetailOfItsOwnVisit() throws Exception {
 		ActivityExpandList board = board(TECNICO, TECNICO_PASS);
 		VivaATT_DB data = openDatabase(board);

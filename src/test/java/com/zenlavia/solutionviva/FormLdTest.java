@@ -3,12 +3,17 @@ package com.zenlavia.solutionviva;
 import static com.zenlavia.solutionviva.TestSupport.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
+import android.telephony.TelephonyManager;
+import android.telephony.gsm.GsmCellLocation;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.zenlavia.solutionviva.database.Trabajos;
@@ -39,6 +44,9 @@ public class FormLdTest {
 		click(form, R.id.cbxFinalizadoOpcFin);
 		tick(form, R.id.tbCampoItemFallaFVisitVsatLd, "Antena desalineada");
 		tick(form, R.id.tbCampoItemTrabRealizadoFVisitVsatLd, "Realineación de antena");
+		tick(form, R.id.tbCampoItemTrabRealizadoFVisitVsatLd, "Otra resolución");
+		pick((Spinner) form.findViewById(R.id.tbCampoItemTrabRealizadoFVisitVsatLd).findViewById(R.id.spDesSubItenCombo),
+				"Cambio de cable coaxial");
 		click(form, R.id.cbxFotovoltaicaFVisitVsatLd);
 		click(form, R.id.cbxExisteEnergiaComercialAClocNoFVisitVsatLd);
 		click(form, R.id.cbxExisteCartillaDiscadoLdNOFVisitVsatld);
@@ -65,6 +73,8 @@ public class FormLdTest {
 		assertEquals(true, json.getBoolean("photovoltaicDc"));
 		assertEquals(false, json.getBoolean("commercialEnergyOnTown"));
 		assertEquals(true, json.getBoolean("requestPlaceCallBox"));
+		assertEquals(true, json.getBoolean("advertisingMaterialChange"));
+		assertEquals(1, json.getJSONArray("subResolutionTypes").length()); // the draft's row is replaced
 		assertEquals(-17.7834, Double.parseDouble(json.getString("latitude")), 1e-9);
 		assertEquals(301, firstId(json, "failures", "idFailure"));
 		assertEquals(4301, firstId(json, "resolutionTypes", "idResolutionType"));
@@ -81,29 +91,7 @@ public class FormLdTest {
 		reportGsmSignal(form, -73);
 		assertEquals("-73 dB", text(form, R.id.txtNivelSenalDUS));
 
-		click(form, R.id.cbxFinalizadoOpcFin);
-		tick(form, R.id.tbCampoItemFallasFVisitLdGsm, "Sin señal GSM");
-		tick(form, R.id.tbCampoItemResolucionLdGsm, "Antena GSM");
-		click(form, R.id.cbxCambioFVisitLdGsm);
-		click(form, R.id.btnAgregarCambioFVisitLdGsm);
-		type(form, R.id.edtIdeSRItemTLG, "ETS10701");
-		type(form, R.id.edtImeiSRItemTLG, "356000000000001");
-		type(form, R.id.edtSimSRItemTLG, "8959100000000001");
-		type(form, R.id.edtProblemaSRItemTLG, "No enciende");
-		type(form, R.id.edtIdeSDItemTLG, "ETS20000");
-		type(form, R.id.edtImeiSDItemTLG, "356000000000002");
-		type(form, R.id.edtSimSDItemTLG, "8959100000000002");
-		click(form, R.id.cbxExisteCartillaDiscadoLdSIFVisitLdGsm);
-		click(form, R.id.cbxCambioDelegadoNoFVisitLdGsm);
-		click(form, R.id.cbxCambioCabinaNoFVisitLdGsm);
-		click(form, R.id.cbxExisteCoberturaOtroOpSiFVisitLdGsm);
-		type(form, R.id.edtNombresOperadoresFVisitLdGsm, "Tigo");
-		click(form, R.id.cbxSeDejoNotaConstanciaSiFVisitLdGsm);
-		type(form, R.id.edtCiComDCT, "7788990");
-		sign(form);
-		locate(form, R.id.btnBuscarMiUbicacionDUS, -17.3895, -66.1568);
-		assertEquals("-66.1568", text(form, R.id.txtLonDUS));
-		File photo = takePhoto(form, R.id.btnAgregarFotoFI);
+		File photo = fillLdGsm(form);
 
 		click(form, R.id.btnGuardarFFVisitLdGsm);
 		File received = acceptDialogsUntilReceived("complaint_form_ldgsm");
@@ -115,12 +103,28 @@ public class FormLdTest {
 		assertEquals(text(form, R.id.txtRadioBasDUS), json.getString("btsSiteId"));
 		assertEquals("Tigo", json.getString("otherTelco"));
 		assertEquals(true, json.getBoolean("noteRemoveEquipment"));
+		assertEquals(true, json.getBoolean("advertisingMaterialChange"));
 		assertEquals(401, firstId(json, "failures", "idFailure"));
 		assertEquals(2401, firstId(json, "equipments", "idEquipment"));
 		assertEquals(2, json.getJSONArray("items").length());
 		assertPhotoParts(received, json, photo);
 		View detail = closed(board, form, "10701");
 		assertEquals("7788990", text(detail, R.id.txtCiClieDetailClieUsu));
+		assertEquals("Antena GSM", text(detail, R.id.txtCambioAccesorioFDVisitLdGsm));
+	}
+
+	@Test
+	public void ldGsmVisitWithNoCellIsSentWithNoSignal() throws Exception {
+		ActivityExpandList board = board(TECNICO, TECNICO_PASS);
+		shadowOf((TelephonyManager) board.getSystemService(Context.TELEPHONY_SERVICE)).setCellLocation(new GsmCellLocation());
+		ActivityFormulario form = openForm(board, "10701");
+		reportGsmSignal(form, -73);
+		fillLdGsm(form);
+
+		click(form, R.id.btnGuardarFFVisitLdGsm);
+		JSONObject json = formJson(acceptDialogsUntilReceived("complaint_form_ldgsm"));
+		assertEquals(0, json.getDouble("rssi"), 0);
+		assertEquals("", json.getString("btsSiteId"));
 	}
 
 	@Test
@@ -164,6 +168,34 @@ public class FormLdTest {
 	}
 
 	// ----- steps -----
+
+	/** Fills the LD GSM form as Finalizado with a changed terminal, signed and located; returns the photo. */
+	private static File fillLdGsm(ActivityFormulario form) throws Exception {
+		click(form, R.id.cbxFinalizadoOpcFin);
+		tick(form, R.id.tbCampoItemFallasFVisitLdGsm, "Sin señal GSM");
+		tick(form, R.id.tbCampoItemResolucionLdGsm, "Antena GSM");
+		click(form, R.id.cbxCambioFVisitLdGsm);
+		click(form, R.id.btnAgregarCambioFVisitLdGsm);
+		type(form, R.id.edtIdeSRItemTLG, "ETS10701");
+		type(form, R.id.edtImeiSRItemTLG, "356000000000001");
+		type(form, R.id.edtSimSRItemTLG, "8959100000000001");
+		type(form, R.id.edtProblemaSRItemTLG, "No enciende");
+		type(form, R.id.edtIdeSDItemTLG, "ETS20000");
+		type(form, R.id.edtImeiSDItemTLG, "356000000000002");
+		type(form, R.id.edtSimSDItemTLG, "8959100000000002");
+		click(form, R.id.cbxExisteCartillaDiscadoLdNOFVisitLdGsm);
+		click(form, R.id.cbxReemplazoSiFVisitLdGsm);
+		click(form, R.id.cbxCambioDelegadoNoFVisitLdGsm);
+		click(form, R.id.cbxCambioCabinaNoFVisitLdGsm);
+		click(form, R.id.cbxExisteCoberturaOtroOpSiFVisitLdGsm);
+		type(form, R.id.edtNombresOperadoresFVisitLdGsm, "Tigo");
+		click(form, R.id.cbxSeDejoNotaConstanciaSiFVisitLdGsm);
+		type(form, R.id.edtCiComDCT, "7788990");
+		sign(form);
+		locate(form, R.id.btnBuscarMiUbicacionDUS, -17.3895, -66.1568);
+		assertEquals("-66.1568", text(form, R.id.txtLonDUS));
+		return takePhoto(form, R.id.btnAgregarFotoFI);
+	}
 
 	/** Guardar is refused with this message of the code's own (UtilMensaje) and nothing is saved. */
 	private static void assertRefused(ActivityFormulario form, int message) {

@@ -2,6 +2,7 @@ package com.zenlavia.solutionviva;
 
 import static com.zenlavia.solutionviva.TestSupport.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -17,6 +18,9 @@ import android.widget.DatePicker;
 import android.widget.EditText;
 import android.widget.Spinner;
 
+import com.zenlavia.database.sql.cond.Condition;
+import com.zenlavia.solutionviva.database.Trabajos;
+import com.zenlavia.solutionviva.database.VivaATT_DB;
 import com.zenlavia.solutionviva.database.dao.DaoVisitaGeneral;
 import com.zenlavia.solutionviva.enumclass.EstadoForm;
 import com.zenlavia.solutionviva.expandlist.ActivityExpandList;
@@ -41,6 +45,8 @@ public class FormMovilGeneralTest {
 	public void generalVisitIsClosedAndSent() throws Exception {
 		ActivityExpandList board = board(TECNICO, TECNICO_PASS);
 		ActivityFormulario form = openForm(board, "10901");
+		click(form, R.id.cbxRepetirDatosClienteDCT); // "Cliente actual" off and on again
+		click(form, R.id.cbxRepetirDatosClienteDCT);
 		File photo = fillGeneral(form);
 
 		click(form, R.id.btnGuardarFFGeneral);
@@ -55,6 +61,8 @@ public class FormMovilGeneralTest {
 		assertEquals("Cambio de router", json.getString("tacAction"));
 		assertEquals("Se cambió el router", json.getString("tacObs"));
 		assertEquals("4455667", json.getString("customerCi"));
+		assertEquals("Hotel Los Tajibos", json.getString("customerName"));
+		assertFalse(json.has("idTacComplaintForm")); // a first send has no server form id
 		assertEquals("Si", json.getString("customerSign"));
 		assertEquals(-17.7634, json.getDouble("latitude"), 1e-6);
 		assertEquals(-63.1821, json.getDouble("longitude"), 1e-6);
@@ -170,6 +178,18 @@ public class FormMovilGeneralTest {
 		assertEquals(EstadoForm.FINALIZADO.ordinal(), job("10902").getEstadoTrab());
 		assertTrue(detalle.isFinishing());
 		assertEquals("FINALIZADO", receivedForm("complaint_form", "10902").getString("tacState"));
+
+		// waiting to be sent again, it is resent with the server's form id
+		Trabajos trabajo = job("10902");
+		trabajo.setEstadoTrab(EstadoForm.EN_ESPERA.ordinal());
+		VivaATT_DB data = openDatabase(board);
+		data.update(trabajo, new Condition("id_trabajo=" + idTrabajo));
+		data.close();
+		board.actualizar();
+		ActivityDetalleForm again = start(ActivityDetalleForm.class, tapRow(board, 1, "10902"));
+		click(again, R.id.btnEnviarFFDVisitG);
+		acceptDialogsUntilClosed(again);
+		assertEquals(trabajo.getIdWS(), receivedForm("complaint_form", "10902").getLong("idTacComplaintForm"));
 	}
 
 	/** Fills the General form's required fields, photo, signature and location; returns the photo. */

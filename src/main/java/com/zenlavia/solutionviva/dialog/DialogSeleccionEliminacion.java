@@ -116,9 +116,9 @@ public class DialogSeleccionEliminacion extends Dialog {
 			mListTrabajo = data.select(Trabajos.class,
 					new Condition("estadoTrab=" + EstadoForm.FINALIZADO.ordinal() +
 							" or estadoTrab=" + EstadoForm.RECHAZADO.ordinal()));
-			String tipoFormulario = "";
 			int cont = 0;
 			for (Trabajos trabajo : mListTrabajo) {
+				String tipoFormulario = "";
 				// valueOf needs the stored name to match a constant exactly. Otherwise
 				// IllegalArgumentException escapes, since only EjecutionDBExcepcion is caught.
 				TipoFormulario tipo = TipoFormulario.valueOf(trabajo
@@ -166,6 +166,22 @@ public class DialogSeleccionEliminacion extends Dialog {
 				case GENERAL:
 					tipoFormulario = trabajo.getNameTipoForm()
 							+ "(Form. visita GÉNERAL)";
+					break;
+				case IFIXED_INSTALACION:
+					tipoFormulario = trabajo.getNameTipoForm()
+							+ "(Form. visita instalación LTE)";
+					break;
+				case IFIXED_VISITA_TECNICA:
+					tipoFormulario = trabajo.getNameTipoForm()
+							+ "(Form. visita técnica LTE)";
+					break;
+				case IFIXED_VERIFY:
+					tipoFormulario = trabajo.getNameTipoForm()
+							+ "(Form. verificación LTE)";
+					break;
+				case IFIXED_VERIFY_SALE:
+					tipoFormulario = trabajo.getNameTipoForm()
+							+ "(Form. verificación de ventas LTE)";
 					break;
 				default:
 					break;

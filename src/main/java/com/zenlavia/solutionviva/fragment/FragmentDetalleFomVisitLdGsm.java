@@ -491,7 +491,7 @@ public class FragmentDetalleFomVisitLdGsm extends Fragment {
 		for (RelPartesEquipo itemRel : listRelpar) {
 
 			parte = data.selectFirst(Partes_Equipo.class, new Condition(
-					"idParteEquipo=" + itemRel.getIdRelPartesEquipoVisitTP()));
+					"id_equipment=" + itemRel.getIdEquipment()));
 			// Relations whose part row is not found are skipped, so they add no text and no
 			// separator.
 			if (parte != null)

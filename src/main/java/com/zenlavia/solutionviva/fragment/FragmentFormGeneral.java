@@ -448,7 +448,7 @@ public class FragmentFormGeneral extends Fragment implements OnListenerChangeMod
 
 					edtCiCliente.setText("");
 					edtCorreoElectronico.setText("");
-					edtNombreCliente.setText("Prueba");
+					edtNombreCliente.setText(mTrabajo.getCustomerName());
 					edtNombreCliente.setEnabled(false);
 				}else{
 					// Unchecking clears the client fields and enables the name for entry.

@@ -1790,6 +1790,7 @@ public void verDialogGuar(boolean finalizar,boolean borrador,String mensaje,bool
 		for(RelTipoResolucion idRelTipoRes : lisRelResolution){
 			data.delete(RelTipoResolucion.class, new Condition("idRelTipoResolucion="+idRelTipoRes.getIdRelTipoResolucion()));
 		}
+		data.delete(RelSubResolucion.class, new Condition("idTrabajo="+mVisitaVsatLD.getIdTrabajo()));
 		
 		cont = 0;
 		for (EntItemForm item : mListResolucionItems) {

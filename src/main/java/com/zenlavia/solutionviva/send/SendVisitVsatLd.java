@@ -218,7 +218,7 @@ public class SendVisitVsatLd {
 						jsonSend.put(commercialEnergyAc,true);
 						} 
 					jsonSend.put(advertisingMaterial, mVisit.isExistenCartillaMaterial());
-					if(mVisit.isExistenCartillaMaterial()){	
+					if(!mVisit.isExistenCartillaMaterial()){	
 					jsonSend.put(advertisingMaterialChange,mVisit.isReemplazo());
 					}
 				jsonSend.put(codForm, mTrabajo.getCodForm());

@@ -183,10 +183,10 @@ public class SendVisitaGeneral {
 						jsonSend.put(btsSiteId, this.mVisit.getRadioBase());
 					else
 						jsonSend.put(btsSiteId, "");
-					// The job id is sent only while the job is not yet marked as sent.
-					// actualizarDatos sets that mark after a successful reply.
-					if(!this.mTrabajo.isEnviadoWS()){
-						jsonSend.put(idTacComplaintForm, this.mTrabajo.getId_trabajo());
+					// The server form id exists only after an earlier send succeeded; actualizarDatos
+					// sets EnviadoWS and IdWS.
+					if(this.mTrabajo.isEnviadoWS()){
+						jsonSend.put(idTacComplaintForm, this.mTrabajo.getIdWS());
 					}
 					
 					jsonSend.put(customerName,this.mVisit.getNomCliente());

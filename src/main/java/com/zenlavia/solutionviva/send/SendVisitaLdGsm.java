@@ -195,8 +195,8 @@ public class SendVisitaLdGsm {
 			try {
 				jsonSend = new JSONObject();
 				jsonSend.put(advertisingMaterial, mVisit.isExistenCartillas());
-				// advertisingMaterialChange is sent only when advertisingMaterial is true.
-				if(mVisit.isExistenCartillas()){
+				// advertisingMaterialChange is sent only when advertisingMaterial is false.
+				if(!mVisit.isExistenCartillas()){
 				jsonSend.put(advertisingMaterialChange, mVisit.isReemplazo());
 				}
 				jsonSend.put(codForm, mTrabajo.getCodForm());
