@@ -39,6 +39,10 @@ import com.zenlavia.solutionviva.mod.fragment.checkf.FragmentRequestCheck;
 import com.zenlavia.solutionviva.net.Conexion;
 
 import java.io.File;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -157,7 +161,13 @@ public class SalesTest {
 		assertEquals("PENDIENTE DE ENVIO 1", groupLabel(board, PENDIENTE_ENVIO));
 
 		form = start(ActivityFormulario.class, tapRow(board, PENDIENTE_ENVIO, id));
-		View send = content(form).getView().findViewById(R.id.fragment_form_request_check_button_send);
+		View view = content(form).getView();
+		// queued: no change can be made any more, only Enviar
+		for (int input : new int[] { R.id.form_request_check_edittext_name_client, R.id.form_request_check_edittext_reference_phone,
+				R.id.form_request_check_edittext_obs_address, R.id.btnBuscarUbicacionDatUbi, R.id.btnAgregarFotoFI,
+				R.id.btnAgregarImagenFI, R.id.imgComentarioItemCom })
+			assertFalse(view.findViewById(input).isEnabled());
+		View send = view.findViewById(R.id.fragment_form_request_check_button_send);
 		send.performClick();
 		assertEquals(board.getString(R.string.sin_internet), ShadowToast.getTextOfLatestToast());
 		goOnline(board, network);
@@ -202,6 +212,21 @@ public class SalesTest {
 
 		Fragment pending = content(start(ActivityFormulario.class, tapRow(board, ENVIADO, "90001")));
 		assertEquals(View.GONE, pending.getView().findViewById(R.id.form_request_check_linearlayout_data_coverage).getVisibility());
+	}
+
+	@Test
+	public void actualizarTakesTheTechniciansVerificationOfARequest() throws Exception {
+		verifyAsTechnician("90008"); // before the sales rep's download: a request new to his phone
+		ActivityRequestCheck board = requestBoard();
+		assertFinalizedWithOutdoorCoverage(board, "90008");
+		verifyAsTechnician("90002"); // after it: a request his phone already has
+		pressMenuItem(board, R.string.actualizar);
+		idleUntil("the download", () -> board.getString(R.string.actualizacion_existosa)
+				.equals(ShadowToast.getTextOfLatestToast()));
+
+		assertFinalizedWithOutdoorCoverage(board, "90002");
+		assertEquals("ENVIADO 8", groupLabel(board, ENVIADO));
+		assertTrue(tacs(board, ENVIADO).contains("90004"));
 	}
 
 	@Test
@@ -368,6 +393,34 @@ public class SalesTest {
 	/** Width of the image shown in a slot. */
 	private static int shownWidth(Fragment fragment, int slot) {
 		return ((BitmapDrawable) ((ImageView) fragment.getView().findViewById(slot)).getDrawable()).getBitmap().getWidth();
+	}
+
+	/** Opens the sent request: FINALIZADO, with coverage "Si" and "Outdoor" ticked. */
+	private static void assertFinalizedWithOutdoorCoverage(ActivityRequestCheck board, String tac) {
+		Fragment form = content(start(ActivityFormulario.class, tapRow(board, ENVIADO, tac)));
+		assertEquals(EstadoForm.FINALIZADO.name(), text(form.getView(), R.id.form_request_check_textview_state));
+		assertTrue(checked(form, R.id.form_request_check_radiobutton_radio_si));
+		assertTrue(checked(form, R.id.form_request_check_radiobutton_radio_outdoor));
+	}
+
+	/** The technician's phone logs in and sends its verification of the request: "Si", outdoor. */
+	private static void verifyAsTechnician(String tac) throws Exception {
+		pointAtBackend(); // a new test's stand-in forgets earlier forms here, not at a later login
+		String services = System.getProperty("backend") + "/custsupport/services/mobile/";
+		HttpURLConnection login = (HttpURLConnection) new URL(services + "login?username=" + TECNICO + "&password="
+				+ TECNICO_PASS + "&imei=1&mobile_date=01-01-2015%2000:00").openConnection();
+		assertEquals(200, login.getResponseCode());
+		HttpURLConnection post = (HttpURLConnection) new URL(services + "verify_form_lte").openConnection();
+		post.setDoOutput(true);
+		post.setRequestProperty("Cookie", login.getHeaderField("Set-Cookie").split(";")[0]);
+		post.setRequestProperty("Content-Type", "multipart/form-data; boundary=part");
+		String json = new JSONObject().put("tac", tac).put("tacState", "FINALIZADO").put("hasCoverage", "Si")
+				.put("typeCoverage", "Outdoor").toString();
+		try (OutputStream out = post.getOutputStream()) {
+			out.write(("--part\r\nContent-Disposition: form-data; name=\"json\"\r\n\r\n" + json + "\r\n--part--\r\n")
+					.getBytes(StandardCharsets.UTF_8));
+		}
+		assertTrue(new String(post.getInputStream().readAllBytes(), StandardCharsets.UTF_8).contains("\"success\":true"));
 	}
 
 	/** The request that the stand-in received for this customer. */

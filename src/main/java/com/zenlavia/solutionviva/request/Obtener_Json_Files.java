@@ -701,8 +701,8 @@ public class Obtener_Json_Files {
 				hasCoverage = hasCoverage.toLowerCase();
 				typeCoverage = typeCoverage.toLowerCase();
 				// Example: hasCoverage "Si" with typeCoverage "INDOOR" gives hasCoverage true and
-				// indoor true. "Si" with "outdoor" gives hasCoverage false, and any other
-				// non-empty hasCoverage also gives false.
+				// indoor true. "Si" with "outdoor" gives hasCoverage true and indoor false, and any
+				// other non-empty hasCoverage gives hasCoverage false.
 				if (installLte_ant == null) {
 					if (hasCoverage != null && !hasCoverage.equals("")) {
 						
@@ -711,7 +711,7 @@ public class Obtener_Json_Files {
 							if (typeCoverage.equals(typeIndoor)) {
 								lteVerify.setIndoor(true);
 							} else {
-								lteVerify.setHasCoverage(false);
+								lteVerify.setIndoor(false);
 							}
 						} else {
 							lteVerify.setHasCoverage(false);
@@ -731,9 +731,9 @@ public class Obtener_Json_Files {
 						Log.e("lteVerify", lteVerify.toString());
 				} else {
 
-					// Only these four fields plus lastComment and rejectDesc reach the stored row.
-					// tacState is copied as sent, before the label mapping below runs on
-					// lteVerify.
+					// Only these four fields plus the coverage, lastComment and rejectDesc reach the
+					// stored row. tacState is copied as sent, and the label mapping below runs on
+					// the stored row.
 					installLte_ant.setTacState(lteVerify.getTacState());
 					installLte_ant.setPlanType(lteVerify.getPlanType());
 					installLte_ant.setTypeCoverage(lteVerify.getTypeCoverage());
@@ -742,24 +742,24 @@ public class Obtener_Json_Files {
 					if (hasCoverage != null && !hasCoverage.equals("")) {
 						
 						if (hasCoverage.equals(strSi)) {
-							lteVerify.setHasCoverage(true);
+							installLte_ant.setHasCoverage(true);
 							if (typeCoverage.equals(typeIndoor)) {
-								lteVerify.setIndoor(true);
+								installLte_ant.setIndoor(true);
 							} else {
-								lteVerify.setHasCoverage(false);
+								installLte_ant.setIndoor(false);
 							}
 						} else {
-							lteVerify.setHasCoverage(false);
+							installLte_ant.setHasCoverage(false);
 						}
 					}
 						
 						installLte_ant.setLastComment(lteVerify.getLastComment());
 						installLte_ant.setRejectDesc(lteVerify.getRejectDesc());
 					
-					if(lteVerify.getTacState().equals("EN APROBACION"))
-						lteVerify.setTacState(EstadoForm.EN_APROBACION.name());
-					if(lteVerify.getTacState().equals("EN ESPERA"))
-						lteVerify.setTacState(EstadoForm.EN_ESPERA.name());
+					if(installLte_ant.getTacState().equals("EN APROBACION"))
+						installLte_ant.setTacState(EstadoForm.EN_APROBACION.name());
+					if(installLte_ant.getTacState().equals("EN ESPERA"))
+						installLte_ant.setTacState(EstadoForm.EN_ESPERA.name());
 						
 					
 					// The stored row is selected by its idLteVerify, not by job id.

@@ -363,8 +363,13 @@ public class FragmentRequestCheck extends Fragment {
 	}
 	
 	private void lockData() {
-		
-
+		editTextNameClient.setEnabled(false);
+		editTextReferencePhone.setEnabled(false);
+		editTextObsAddress.setEnabled(false);
+		buttonLocation.setEnabled(false);
+		mLinearLayoutCaptureImage.setEnabled(false);
+		mLinearLayoutSelectImage.setEnabled(false);
+		imageViewComment.setEnabled(false);
 	}
 
 	EstadoForm enumStateRequestCheck;
