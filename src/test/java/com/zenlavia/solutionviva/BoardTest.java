@@ -139,7 +139,10 @@ public class BoardTest {
 		int pending = count(board, 0);
 		data.delete(Trabajos.class, new Condition("tac='10102'"));
 
-		// nothing changed on the server since the download: nothing comes, the list stays
+		// nothing changed on the server since the download (dated a minute on: a fresh clone's data files
+		// may date from the download's own minute): nothing comes, the list stays
+		UtilUsuario.guardarFechaActualizacion(board,
+				new SimpleDateFormat("dd-MM-yyyy'%20'HH:mm").format(new Date(System.currentTimeMillis() + 60000)));
 		pressMenuItem(board, R.string.actualizar);
 		idleUntil("the update check", () -> shownDialog() == null);
 		assertNull(job("10102"));
