@@ -57,14 +57,18 @@ public class FormLteTest {
 		click(R.id.cbxFinalizadoOpcFin);
 		type(form, R.id.form_install_lte_edittext_location_device, "Sala, junto a la ventana");
 		List<EditText> serials = articleSerials();
+		// on the fresh form a scan fills the row of the article whose serial it reads
+		scan("HUA-99999-9");
+		Dialog refused = shownDialog();
+		assertEquals("El serial escaneado no coincide con ninguno de los artículos", alertMessage(refused));
+		refused.dismiss();
+		scan("HUA-11001-2");
+		assertEquals("", serials.get(0).getText().toString());
+		assertEquals("HUA-11001-2", serials.get(1).getText().toString());
 		serials.get(0).setText("HUA-11001-1");
-		serials.get(1).setText("HUA-11001-2");
 		File init = takePhoto(form, R.id.btnFotoEstadoSenIniFVisitTW);
 		File end = takePhoto(form, R.id.btnFotoEstadoFinFVisitTW);
 		takePhoto(form, R.id.btnAgregarFotoFI);
-		// the photos saved the typed serials; a cleared one is scanned back in
-		serials.get(0).setText("");
-		scan("HUA-11001-1");
 		type(form, R.id.edtCiComDCT, "4567890");
 		sign(form);
 		locateAndShow(-17.7833, -63.1821);

@@ -1852,7 +1852,7 @@ public class FragmentFormInstallLTE extends FragmentSignal
     }
 	
 	/**
-	 * A row is filled only when its stored verification serial already equals the scanned code.
+	 * A row is filled when its article's serial equals the scanned code, as the check before saving compares them.
 	 * Every matching row gets it, and the message appears only when none match.
 	 */
 	public void setDataScan(String code)
@@ -1860,7 +1860,7 @@ public class FragmentFormInstallLTE extends FragmentSignal
 		boolean isFound = false;
 		for(int i = 0, limit = mListArticleList.size();i < limit;i++)
 		{
-			if(mListArticleList.get(i).getVerificationSerial() != null && mListArticleList.get(i).getVerificationSerial().equals(code))
+			if(mListArticleList.get(i).getSerial() != null && mListArticleList.get(i).getSerial().trim().equals(code.trim()))
 			{
 				isFound = true;
 				mListEntArticleLte.get(i).getEditTextVerifySerial().setText(code);
