@@ -524,35 +524,47 @@ public class Backend {
 	/**
 	 * The sales requests: the data's, with the requests accepted at verify_sale_form_lte (PENDIENTE,
 	 * with the form's values and the tac given) and the outcome of each verification (verify_form_lte:
-	 * its state, RESUELTO, and the coverage it found).
+	 * its state, RESUELTO, and the coverage it found). A data entry whose audUpdateDate falls in a
+	 * later minute than a form's acceptance stands as written: that form only fills the keys it lacks.
 	 */
 	List<Object> sales() throws IOException {
 		List<Object> sales = list(read(data.resolve("sales-requests.json")));
 		Map<Object, Map<String, Object>> byTac = new LinkedHashMap<>();
-		for (Object o : sales)
+		Map<Object, Map<String, Object>> written = new LinkedHashMap<>();
+		for (Object o : sales) {
 			byTac.put(map(o).get("tac"), map(o));
+			written.put(map(o).get("tac"), new LinkedHashMap<>(map(o)));
+		}
 		for (Map<String, Object> a : accepted()) {
 			Map<String, Object> form = map(a.get("form"));
 			Map<String, Object> sale = byTac.get(tacOf(a));
+			Map<String, Object> over = new LinkedHashMap<>();
 			if (SALE_FORM.equals(a.get("path"))) {
 				if (sale == null) {
 					sale = new LinkedHashMap<>();
-					sale.put("audCreateUser", a.get("user"));
 					sales.add(sale);
 					byTac.put(tacOf(a), sale);
 				}
-				sale.putAll(form);
-				sale.remove("images");
-				sale.put("tac", tacOf(a));
-				sale.put("tacState", "PENDIENTE");
-				sale.put("tacStateVerify", "PENDIENTE");
+				if (!sale.containsKey("audCreateUser"))
+					over.put("audCreateUser", a.get("user"));
+				over.putAll(form);
+				over.remove("images");
+				over.put("tac", tacOf(a));
+				over.put("tacState", "PENDIENTE");
+				over.put("tacStateVerify", "PENDIENTE");
 			} else if (sale != null && changes(a)) {
-				sale.put("tacState", form.get("tacState"));
-				sale.put("tacStateVerify", "RESUELTO");
+				over.put("tacState", form.get("tacState"));
+				over.put("tacStateVerify", "RESUELTO");
 				for (String key : new String[] {"hasCoverage", "typeCoverage"})
 					if (form.containsKey(key))
-						sale.put(key, form.get(key));
+						over.put(key, form.get(key));
 			}
+			Map<String, Object> entry = written.get(tacOf(a));
+			Long entryDate = entry == null ? null : parseDate(String.valueOf(entry.get("audUpdateDate")), "dd/MM/yyyy HH:mm");
+			boolean stands = entryDate != null && entryDate / 60000 > (Long) a.get("time") / 60000;
+			for (Map.Entry<String, Object> e : over.entrySet())
+				if (!stands || !entry.containsKey(e.getKey()))
+					sale.put(e.getKey(), e.getValue());
 		}
 		return sales;
 	}
@@ -701,9 +713,14 @@ public class Backend {
 
 	/** last_update / mobile_date: dd-MM-yyyy HH:mm (UtilFecha.fechaActual_ws), local time. */
 	static Long parseDate(String text) {
+		return parseDate(text, "dd-MM-yyyy HH:mm");
+	}
+
+	/** A date in the pattern, local time; null when there is none. */
+	static Long parseDate(String text, String pattern) {
 		if (text == null || text.isEmpty())
 			return null;
-		SimpleDateFormat f = new SimpleDateFormat("dd-MM-yyyy HH:mm");
+		SimpleDateFormat f = new SimpleDateFormat(pattern);
 		f.setLenient(false);
 		try {
 			return f.parse(text).getTime();
