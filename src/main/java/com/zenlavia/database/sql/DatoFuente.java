@@ -100,6 +100,7 @@ public abstract class DatoFuente extends SQLiteOpenHelper {
 		try {
 			if (sentencia != null) {
 				sentencia.close();
+				sentencia = null;
 			}
 			super.close();
 		} catch (Exception e) {
