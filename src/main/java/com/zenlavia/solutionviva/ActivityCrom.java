@@ -34,11 +34,19 @@ public class ActivityCrom extends Activity {
 			milliseconds = mils - milliseconds;
 			String timeText = getTime(milliseconds);
 			timeLeft.setText(timeText);
-			MyCountDownTimer counter = new MyCountDownTimer(milliseconds, 1000);
-			counter.start();
+			countDownTimer = new MyCountDownTimer(milliseconds, 1000);
+			countDownTimer.start();
 		} catch (ParseException e1) {
 			e1.printStackTrace();
 		}
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (countDownTimer != null) {
+			countDownTimer.cancel();
+		}
+		super.onDestroy();
 	}
 
 	public String getTime(long timecurrent) {
