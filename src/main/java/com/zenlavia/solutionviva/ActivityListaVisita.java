@@ -58,6 +58,9 @@ public class ActivityListaVisita extends SherlockActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		if (savedInstanceState != null) {
+			id_Trabajo = savedInstanceState.getLong(Conexion.str_ID_TRABAJO, id_Trabajo);
+		}
 		setTheme(R.style.Theme_Sherlock_Light_DarkActionBar);
 		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 		getSupportActionBar().setBackgroundDrawable(
@@ -96,6 +99,7 @@ public class ActivityListaVisita extends SherlockActivity {
 				lnlCampoListaItem.addView(adicionarItem(data, visita, cont));
 				cont++;
 			}
+			data.close();
 
 		} catch (EjecutionDBExcepcion e) {
 			e.printStackTrace();
