@@ -98,8 +98,13 @@ public class ActivityRequestCheck extends SherlockFragmentActivity {
 						// Cleared only after verDialogUpdate has read the message, so the dialog
 						// already holds the text.
 						Conexion.MENSAJE_ERROR = "";
+						break;
 					}
 				}
+				loadData(typeForm);
+				break;
+			case CANCELADO:
+				loadData(typeForm);
 				break;
 			}
 		}
@@ -150,7 +155,7 @@ public class ActivityRequestCheck extends SherlockFragmentActivity {
 			actualizar_tab = savedInstanceState.getBoolean(Conexion.str_ACTUALIZAR_TAB);
 		}
 		
-		typeForm = "";
+		typeForm = savedInstanceState == null ? "" : savedInstanceState.getString("typeForm");
 		// When an update is wanted, the list loads only after the download reports back through
 		// handlerMensajeClasificadores.
 		if(actualizar_tab)
@@ -160,9 +165,17 @@ public class ActivityRequestCheck extends SherlockFragmentActivity {
 
 	}
 	
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putBooleanArray(Conexion.str_ACTUALIZAR_CLASIFICADORES_ARRAY, actulizar_clasificadores_array);
+		outState.putBoolean(Conexion.str_ACTUALIZAR_TAB, actualizar_tab);
+		outState.putString("typeForm", typeForm);
+	}
+
 	/**
 	 * Downloads the classifiers flagged in actulizar_clasificadores_array. The list is rebuilt on
-	 * GUARDADO, SERVIDOR_CAIDO or SIN_INTERNET.
+	 * GUARDADO, SERVIDOR_CAIDO, SIN_INTERNET, CANCELADO or an ENVIADO_ERROR without "versión".
 	 */
 	public void actualizarClasificadores() {
 		// The session id is refreshed first so the download uses the current session.
@@ -194,7 +207,7 @@ public class ActivityRequestCheck extends SherlockFragmentActivity {
 	public void loadData(String data){
 		typeForm = data;
 		mFragmentListExpandRequestCheck = FragmentListExpandRequestCheck.newInstance(typeForm);
-		getSupportFragmentManager().beginTransaction().replace(R.id.content_frame, mFragmentListExpandRequestCheck).commit();
+		getSupportFragmentManager().beginTransaction().replace(R.id.content_frame, mFragmentListExpandRequestCheck).commitAllowingStateLoss();
 	}
 
 	@Override
