@@ -41,6 +41,8 @@ import com.zenlavia.solutionviva.util.UtilFecha;
 import com.zenlavia.solutionviva.util.UtilUsuario;
 
 import java.io.File;
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.util.List;
 
 @SuppressLint("HandlerLeak")
@@ -176,8 +178,8 @@ public class ActvityLogin extends Activity{
 			pass =reemplazarSpace(edtLogin.getText().toString().trim());
 		
 			  				   
-			urlCondition = Conexion.LOGIN + Conexion.LOGIN_USER+nameUsuario + Conexion.str_AND 
-					      + Conexion.LOGIN_PASS + pass ;
+			urlCondition = Conexion.LOGIN + Conexion.LOGIN_USER+codificar(nameUsuario) + Conexion.str_AND 
+					      + Conexion.LOGIN_PASS + codificar(pass) ;
 			
 			String ultimaActualizacion = UtilUsuario.ultimUpdate(this);
 			if (!ultimaActualizacion.equals("")){
@@ -233,6 +235,14 @@ public class ActvityLogin extends Activity{
 		    		}
 		}
 		return cadena_nueva;
+	}
+	// text already carries its spaces as %20 (reemplazarSpace), as the stored password does
+	private String codificar(String text){
+		try {
+			return URLEncoder.encode(text, "UTF-8").replace("%2520", "%20");
+		} catch (UnsupportedEncodingException e) {
+			return text;
+		}
 	}
 	public void enviarDatos(){
 		
@@ -353,7 +363,7 @@ public class ActvityLogin extends Activity{
 		boolean usuarioAnterior = false;
 		Usuarios usuario =UtilUsuario.recuperarUsuario(this);
 		if(usuario !=null){
-			if(usuario.getLogUsuario().equals(pass) || usuario.getAliUsuario().equals(nameUsuario) ){
+			if(usuario.getAliUsuario().equals(nameUsuario) ){
 					usuarioAnterior=true;
 			}
 		
@@ -672,6 +682,7 @@ public class ActvityLogin extends Activity{
 			}
 			//COLUMNA LTE IMAGENES
 			
+			c.close();
 			c = mDataBase.rawQuery("SELECT * FROM InstallLte", null);
 			  upgradeQueryboolean = "ALTER TABLE InstallLte ADD COLUMN pathImageMeasurer TEXT";
 			  columnNames = c.getColumnNames();
@@ -686,6 +697,7 @@ public class ActvityLogin extends Activity{
 			    data.executeSQL(upgradeQueryboolean);
 			  }
 			
+			 c.close();
 			 c = mDataBase.rawQuery("SELECT * FROM InstallLte", null);
 			  upgradeQueryboolean = "ALTER TABLE InstallLte ADD COLUMN pathImageFacade TEXT";
 			  columnNames = c.getColumnNames();
@@ -700,6 +712,7 @@ public class ActvityLogin extends Activity{
 			    data.executeSQL(upgradeQueryboolean);
 			  }
 			  
+			   c.close();
 			   c = mDataBase.rawQuery("SELECT * FROM InstallLte", null);
 			  upgradeQueryboolean = "ALTER TABLE InstallLte ADD COLUMN pathImageClient TEXT";
 			  columnNames = c.getColumnNames();
@@ -714,6 +727,7 @@ public class ActvityLogin extends Activity{
 			    data.executeSQL(upgradeQueryboolean);
 			  }
 			  
+			   c.close();
 			   c = mDataBase.rawQuery("SELECT * FROM InstallLte", null);
 			  upgradeQueryboolean = "ALTER TABLE InstallLte ADD COLUMN pathImageDiagnostic TEXT";
 			  columnNames = c.getColumnNames();
@@ -728,6 +742,7 @@ public class ActvityLogin extends Activity{
 			    data.executeSQL(upgradeQueryboolean);
 			  }
 			  
+			   c.close();
 			   c = mDataBase.rawQuery("SELECT * FROM InstallLte", null);
 			  upgradeQueryboolean = "ALTER TABLE InstallLte ADD COLUMN pathImageSpeed TEXT";
 			  columnNames = c.getColumnNames();
@@ -761,6 +776,7 @@ public class ActvityLogin extends Activity{
 					data.executeSQL(CREATE_CONTACTS_TABLE);
 				}			
 			//COLUMNA TRABAJO subAction
+			c.close();
 			c = mDataBase.rawQuery("SELECT * FROM Trabajos", null);
 		 	upgradeQueryboolean = "ALTER TABLE Trabajos ADD COLUMN subAction TEXT";
 		 	columnNames = c.getColumnNames();
@@ -774,8 +790,10 @@ public class ActvityLogin extends Activity{
 				Log.e("ADD column", "subAction");
 				data.executeSQL(upgradeQueryboolean);
 			}
+			c.close();
 			c = mDataBase.rawQuery("SELECT * FROM Trabajos", null);
 			columnNames = c.getColumnNames();
+			c.close();
 			for(String names : columnNames){
 				
 			}
@@ -783,6 +801,7 @@ public class ActvityLogin extends Activity{
 			c = mDataBase.rawQuery("SELECT * FROM EquiposCPE", null);
 		 	upgradeQueryboolean = "ALTER TABLE EquiposCPE ADD COLUMN description TEXT";
 		 	columnNames = c.getColumnNames();
+		 	c.close();
 		 	boolean addColumnY = false;
 			for (String name : columnNames) {
 				if (name.equals("description")) {
@@ -800,6 +819,9 @@ public class ActvityLogin extends Activity{
 			
 			c = mDataBase.rawQuery("SELECT * FROM EquiposCPE", null);
 			columnNames = c.getColumnNames();
+			c.close();
+			mDataBase.close();
+			data.close();
 			for(String names : columnNames){
 				
 			}
