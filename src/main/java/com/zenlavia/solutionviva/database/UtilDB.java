@@ -217,9 +217,9 @@ public class UtilDB {
 			foto.setIdForm(id_form);
 			foto.setIdTrab(id_trabajo);
 			foto.setRutaFoto(ruta_temp);				
-			// Every handled case sets this to GENERAL's ordinal, so the duplicate lookup below
-			// filters on that value and not on the type stored in the row; the default case leaves
-			// it at 0 and leaves tipoForm unset.
+			// Every handled case sets this to the ordinal stored in the row, so the duplicate
+			// lookup below filters on the stored type; the default case leaves it at 0 and leaves
+			// tipoForm unset.
 			int tipoFormulario = 0;
 			File file = new File(ruta_temp);
 			// Paths whose file does not exist are skipped without inserting, but they are still
@@ -227,7 +227,7 @@ public class UtilDB {
 			if(file.exists()){
 				switch (tipo) {
 				case TELPU_INSTALACION:
-					tipoFormulario = TipoFormulario.GENERAL.ordinal();
+					tipoFormulario = TipoFormulario.TELPU_INSTALACION.ordinal();
 					foto.setTipoForm(TipoFormulario.TELPU_INSTALACION.ordinal());
 					// The mobile code is file name, form-type ordinal and job id joined by
 					// underscores; for example "img.jpg", ordinal 3 and job 42 give
@@ -236,38 +236,38 @@ public class UtilDB {
 					foto.setMobileCode(file.getName()+"_"+TipoFormulario.TELPU_INSTALACION.ordinal()+"_"+id_trabajo);					
 					break;
 				case TELPU_VISITA_TECNICA:
-					tipoFormulario = TipoFormulario.GENERAL.ordinal();
+					tipoFormulario = TipoFormulario.TELPU_VISITA_TECNICA.ordinal();
 					foto.setTipoForm(TipoFormulario.TELPU_VISITA_TECNICA.ordinal());
 					foto.setMobileCode(file.getName()+"_"+TipoFormulario.TELPU_VISITA_TECNICA.ordinal()+"_"+id_trabajo);
 					break;
 					
 				case WIMAX_VISITA_TECNICA:
-					tipoFormulario = TipoFormulario.GENERAL.ordinal();
+					tipoFormulario = TipoFormulario.WIMAX_VISITA_TECNICA.ordinal();
 					foto.setTipoForm(TipoFormulario.WIMAX_VISITA_TECNICA.ordinal());
 					foto.setMobileCode(file.getName()+"_"+TipoFormulario.WIMAX_VISITA_TECNICA.ordinal()+"_"+id_trabajo);
 					break;	
 				case WIMAX_INSTALACION:
-					tipoFormulario = TipoFormulario.GENERAL.ordinal();
+					tipoFormulario = TipoFormulario.WIMAX_INSTALACION.ordinal();
 					foto.setTipoForm(TipoFormulario.WIMAX_INSTALACION.ordinal());
 					foto.setMobileCode(file.getName()+"_"+TipoFormulario.WIMAX_INSTALACION.ordinal()+"_"+id_trabajo);
 					break;					
 				case VSAT_LD_VISITA_TECNICA:
-					tipoFormulario = TipoFormulario.GENERAL.ordinal();
+					tipoFormulario = TipoFormulario.VSAT_LD_VISITA_TECNICA.ordinal();
 					foto.setTipoForm(TipoFormulario.VSAT_LD_VISITA_TECNICA.ordinal());
 					foto.setMobileCode(file.getName()+"_"+TipoFormulario.VSAT_LD_VISITA_TECNICA.ordinal()+"_"+id_trabajo);
 					break;	
 				case LD_GSM_VISITA_TECNICA:
-					tipoFormulario = TipoFormulario.GENERAL.ordinal();
+					tipoFormulario = TipoFormulario.LD_GSM_VISITA_TECNICA.ordinal();
 					foto.setTipoForm(TipoFormulario.LD_GSM_VISITA_TECNICA.ordinal());
 					foto.setMobileCode(file.getName()+"_"+TipoFormulario.LD_GSM_VISITA_TECNICA.ordinal()+"_"+id_trabajo);
 					break;	
 				case WIMAX_DESINSTALACION:
-					tipoFormulario = TipoFormulario.GENERAL.ordinal();
+					tipoFormulario = TipoFormulario.WIMAX_DESINSTALACION.ordinal();
 					foto.setTipoForm(TipoFormulario.WIMAX_DESINSTALACION.ordinal());
 					foto.setMobileCode(file.getName()+"_"+TipoFormulario.WIMAX_DESINSTALACION.ordinal()+"_"+id_trabajo);
 					break;	
 				case MOVIL_VISITA_TECNICA:
-					tipoFormulario = TipoFormulario.GENERAL.ordinal();
+					tipoFormulario = TipoFormulario.MOVIL_VISITA_TECNICA.ordinal();
 					foto.setTipoForm(TipoFormulario.MOVIL_VISITA_TECNICA.ordinal());
 					foto.setMobileCode(file.getName()+"_"+TipoFormulario.MOVIL_VISITA_TECNICA.ordinal()+"_"+id_trabajo);
 					break;	
@@ -285,11 +285,11 @@ public class UtilDB {
 				foto.setFecha(fecha);		
 				// escape single quotes so paths or dates containing them cannot break the SQL condition
 				String rutaSql = ruta_temp.replace("'", "''");
-				String fechaSql = fecha == null ? null : fecha.replace("'", "''");
+				String fechaSql = fecha == null ? "fecha IS NULL" : "fecha='" + fecha.replace("'", "''") + "'";
 				// A row is inserted only when no row matches type, form, job, path and date, so
-				// calling this again with the same list adds nothing new. A null date is
-				// concatenated as the text null inside the quotes.
-				foto_anterior = (FotografiasVisitasAnteriores) data.selectFirst(FotografiasVisitasAnteriores.class, new Condition("tipoForm="+tipoFormulario+" AND idForm="+id_form+" AND idTrab="+id_trabajo+" AND rutaFoto='"+rutaSql+"' AND fecha='"+fechaSql+"'"));
+				// calling this again with the same list adds nothing new. A null date matches
+				// rows whose date is null.
+				foto_anterior = (FotografiasVisitasAnteriores) data.selectFirst(FotografiasVisitasAnteriores.class, new Condition("tipoForm="+tipoFormulario+" AND idForm="+id_form+" AND idTrab="+id_trabajo+" AND rutaFoto='"+rutaSql+"' AND "+fechaSql));
 				if(foto_anterior==null){
 					data.insert(foto);
 				}
@@ -335,6 +335,12 @@ public class UtilDB {
 			Log.i("eliminado", visitas.getIdVisita()+"");
 		} catch (EjecutionDBExcepcion e) {			
 			e.printStackTrace();
+		} finally {
+			try {
+				data.close();
+			} catch (Exception ex) {
+				ex.printStackTrace();
+			}
 		}		
 		
 	}
