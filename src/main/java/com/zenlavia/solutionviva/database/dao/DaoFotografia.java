@@ -54,9 +54,10 @@ public class DaoFotografia {
 					file.delete();
 				}
 			}
-			data.close();
 		} catch (EjecutionDBExcepcion e) {
 			e.printStackTrace();
+		} finally {
+			data.close();
 		}
 	}
 
