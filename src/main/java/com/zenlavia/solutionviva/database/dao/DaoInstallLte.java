@@ -39,6 +39,8 @@ public class DaoInstallLte {
 			id = data.insert(installLte);
 		} catch (EjecutionDBExcepcion e) {
 			e.printStackTrace();
+		} finally {
+			data.close();
 		}
 		return id;
 	}
@@ -54,6 +56,8 @@ public class DaoInstallLte {
 			Log.e("install LTE", installLte.toString());
 		} catch (EjecutionDBExcepcion e) {
 			e.printStackTrace();
+		} finally {
+			data.close();
 		}
 	}
 	
@@ -142,6 +146,8 @@ public class DaoInstallLte {
 			Log.e("install LTE", installLte.toString());
 		} catch (EjecutionDBExcepcion e) {
 			e.printStackTrace();
+		} finally {
+			data.close();
 		}
 	}
 	
