@@ -98,12 +98,12 @@ public class DaoRelTipoAjeno {
 			List<RelTipoEvenoAjeno> list=data.select(RelTipoEvenoAjeno.class, new Condition("idTrabajo="+idTrabajo));
 			Log.e("LIST RelTipoEvenoAjeno", list.size()+"");
 			for(RelTipoEvenoAjeno relTipoEvenoAjeno:list){
-				// Assumes the referenced event exists, and for other-field events that a matching
-				// RelSubTipoEventoAjeno row exists.
+				// Assumes the referenced event exists; for other-field events a missing
+				// RelSubTipoEventoAjeno row leaves the label empty.
 				EventosAjenos eventoAjeno= data.selectFirst(EventosAjenos.class, new Condition("id_non_system_failure="+relTipoEvenoAjeno.getIdProblemaAjeno()));
 				if(eventoAjeno.isOtherField()){
 					RelSubTipoEventoAjeno relSubTipoEventoAjeno=data.selectFirst(RelSubTipoEventoAjeno.class, new Condition("idTrabajo="+idTrabajo+" AND idEventoAjeno="+eventoAjeno.getId_non_system_failure()));
-					event+= eventoAjeno.getNon_system_failure()+":  "+ relSubTipoEventoAjeno.getLabelField()+"\n";
+					event+= eventoAjeno.getNon_system_failure()+":  "+ (relSubTipoEventoAjeno!=null ? relSubTipoEventoAjeno.getLabelField() : "")+"\n";
 				}else{
 					event+= eventoAjeno.getNon_system_failure()+"\n";
 				}
