@@ -157,6 +157,7 @@ import com.zenlavia.solutionviva.util.UtilFecha;
 		if (2014 == year && 0 == monthOfYear && 1 == dayOfMonth)
         {
         	txtFechaIni.setText("");
+        	year_dat_current=0;
         }else{
         	year_dat=String.valueOf(year);
         	month_dat=monthOfYear;
