@@ -75,6 +75,9 @@ public class DialogCreateForm extends Dialog{
 		// must be checked before Accept.
 		int selectedId = radioGroup.getCheckedRadioButtonId();
 	    RadioButton radioButton = (RadioButton) layout.findViewById(selectedId);
+	    if (radioButton == null) {
+	    	return;
+	    }
 	    Toast.makeText(mActivity, "Value "+radioButton.getText().toString(), Toast.LENGTH_SHORT).show();
 	    // The choice is made by the button's label text, so renaming that label changes which key
 	    // is sent. Every other label maps to REQUEST_PRE_INSTALL.
