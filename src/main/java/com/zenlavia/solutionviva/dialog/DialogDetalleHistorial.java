@@ -162,7 +162,9 @@ public class DialogDetalleHistorial extends Dialog{
 		// cargarDatos has to run first, because verificarFotografias reads mvisita, which is set
 		// only there.
 		cargarDatos();
-		verificarFotografias();
+		if(mvisita!=null){
+			verificarFotografias();
+		}
 		return layout;
 	}
 
