@@ -290,6 +290,7 @@ public class DialogFragmentMap extends DialogFragment implements
 		if (createMarker) {
 			// The dragged position becomes the chosen location and GPS following stops until the
 			// location button is pressed.
+			myLocation = new Location(myLocation);
 			myLocation.setLatitude(marker.getPosition().latitude);
 			myLocation.setLongitude(marker.getPosition().longitude);
 			updateLocation = false;
@@ -305,10 +306,13 @@ public class DialogFragmentMap extends DialogFragment implements
 	@Override
 	public void onMapLongClick(LatLng point) {
 		Log.e("Location Change", point.latitude+" "+point.longitude);
-		Log.e("Location Ant", mLocationAnterior.getLatitude()+" "+mLocationAnterior.getLongitude());
-		if (createMarker) {
+		if (mLocationAnterior != null) {
+			Log.e("Location Ant", mLocationAnterior.getLatitude()+" "+mLocationAnterior.getLongitude());
+		}
+		if (createMarker && myLocation != null) {
 			// A long click places the marker there and stops GPS following, as a drag does.
 			updateLocation = false;
+			myLocation = new Location(myLocation);
 			myLocation.setLatitude(point.latitude);
 			myLocation.setLongitude(point.longitude);
 			centerMap();
@@ -343,6 +347,7 @@ public class DialogFragmentMap extends DialogFragment implements
 	public void onDestroy() {
 		super.onDestroy();
 		mMapView.onDestroy();
+		mListenerMiUbicacion = null;
 	}
 
 	@Override
