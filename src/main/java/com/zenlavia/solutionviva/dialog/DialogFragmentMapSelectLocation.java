@@ -218,7 +218,7 @@ implements GoogleMap.OnMapClickListener, GoogleMap.OnMarkerDragListener,
 					.title("Ubicación actual")
 					.snippet(
 							"")
-					.draggable(true)).setIcon(
+					.draggable(createMarker)).setIcon(
 					BitmapDescriptorFactory
 							.fromResource(R.drawable.ic_location_gray));
 				
@@ -289,6 +289,7 @@ implements GoogleMap.OnMapClickListener, GoogleMap.OnMarkerDragListener,
         super.onDestroy();
        
         mMapView.onDestroy();
+        mListenerMiUbicacion=null;
     }
 
 	@Override
