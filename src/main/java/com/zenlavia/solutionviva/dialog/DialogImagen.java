@@ -47,6 +47,7 @@ public class DialogImagen extends Dialog{
     private OnListenerImagenes mListener;
     private List<PathCommet> listPathComment;
     private List<String> listCommnetAnt,listPathAnt;
+    private List<PathCommet> listPathOriginal;
     private Button btnEfectuarCambios;
     private LinearLayout fieldComment;
     private EditText edtCommnet;
@@ -67,6 +68,7 @@ public class DialogImagen extends Dialog{
 		listPathComment=listComentario;
 		listCommnetAnt=new ArrayList<String>();
 		listPathAnt=new ArrayList<String>();
+		listPathOriginal=new ArrayList<PathCommet>(listComentario);
 		// Keep a copy of the original comments so they can be restored on exit
 		for(PathCommet item:listPathComment){
 			listCommnetAnt.add(item.getComment());
@@ -90,6 +92,7 @@ public class DialogImagen extends Dialog{
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		// Back cancels, and the key is still passed on to Dialog.
 		if (keyCode == KeyEvent.KEYCODE_BACK) { 
+			restaurarComentarios();
 			cancel();
 		}
 		return super.onKeyDown(keyCode, event);                            
@@ -133,7 +136,8 @@ public class DialogImagen extends Dialog{
 							.getAbsolutePath());
 					foto.setImageBitmap(bp);
 					// The edit is saved to the image being left before the next comment is shown.
-					listPathComment.get(posicion-1).setComment(edtCommnet.getText().toString());
+					if (showComment)
+						listPathComment.get(posicion-1).setComment(edtCommnet.getText().toString());
 					if (showComment)
 						edtCommnet.setText(listPathComment.get(posicion).getComment());
 						
@@ -153,7 +157,8 @@ public class DialogImagen extends Dialog{
 				if (posicion >= 0) {
 					bp = BitmapFactory.decodeFile(imagen[posicion]
 							.getAbsolutePath());
-					listPathComment.get(posicion + 1).setComment(edtCommnet.getText().toString());
+					if (showComment)
+						listPathComment.get(posicion + 1).setComment(edtCommnet.getText().toString());
 					foto.setImageBitmap(bp);
 					if (showComment)
 						edtCommnet.setText(listPathComment.get(posicion).getComment());
@@ -195,6 +200,7 @@ public class DialogImagen extends Dialog{
 			@Override
 			public void onClick(View arg0) {
 				Log.e("CErrar","OK");
+				restaurarComentarios();
 				
 				// The list held now is emptied in place rather than replaced, so whoever shares
 				// that object sees the restored entries.
@@ -257,6 +263,12 @@ public class DialogImagen extends Dialog{
 			bp = null;
 			foto.setImageBitmap(bp);
 			edtCommnet.setVisibility(View.GONE);
+		}
+	}
+
+	private void restaurarComentarios(){
+		for(int i=0;i<listPathOriginal.size();i++){
+			listPathOriginal.get(i).setComment(listCommnetAnt.get(i));
 		}
 	}
 
