@@ -3,6 +3,7 @@ package com.zenlavia.solutionviva.dialog;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
+import android.net.Uri;
 import android.os.Handler;
 import android.os.Message;
 import android.text.method.HideReturnsTransformationMethod;
@@ -184,6 +185,7 @@ public class DialogIniciarSesion extends Dialog {
             public void onUsuarioIdentificado(Usuarios usuario, String idSession, boolean act_clasificadores, boolean[] lisClas) {
 
                 mListenerUsuario = null;
+                sesionID = idSession;
                 Toast.makeText(mActivity, mActivity.getResources().getString(
                         R.string.sesion_iniciada), Toast.LENGTH_SHORT).show();
 
@@ -209,8 +211,8 @@ public class DialogIniciarSesion extends Dialog {
 		user.setLogin(mUsuario.getLogUsuario());
 		imei = UtilUsuario.getIMEI(mActivity);
 		urlCondition = Conexion.LOGIN + Conexion.LOGIN_USER
-				+ mUsuario.getAliUsuario() + Conexion.str_AND
-				+ Conexion.LOGIN_PASS + mUsuario.getLogUsuario();
+				+ Uri.encode(mUsuario.getAliUsuario()) + Conexion.str_AND
+				+ Conexion.LOGIN_PASS + Uri.encode(mUsuario.getLogUsuario().replace("%20", " "));
 
 		urlCondition = urlCondition + Conexion.str_AND
 				+ Conexion.str_IMEI_DEVICE + imei;
@@ -223,7 +225,7 @@ public class DialogIniciarSesion extends Dialog {
 	public void guardarDatosUsuario(boolean recordar) {
 
 		UtilUsuario.guardarUsuario(mActivity, mUsuario,
-				UtilUsuario.mostrarDatos(mActivity), sesionID);
+				recordar, sesionID);
 	}
 
 }
