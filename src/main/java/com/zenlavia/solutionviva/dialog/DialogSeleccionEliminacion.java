@@ -194,6 +194,8 @@ public class DialogSeleccionEliminacion extends Dialog {
 			}
 		} catch (EjecutionDBExcepcion e) {
 			e.printStackTrace();
+		} finally {
+			data.close();
 		}
 	}
 
