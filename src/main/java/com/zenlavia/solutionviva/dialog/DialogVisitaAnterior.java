@@ -94,6 +94,8 @@ public class DialogVisitaAnterior extends Dialog {
 			}
 		} catch (EjecutionDBExcepcion e) {
 			e.printStackTrace();
+		} finally {
+			data.close();
 		}
 	}
 
