@@ -178,13 +178,17 @@ public class ActivityExpandList extends SherlockActivity {
                         boolean presencia = Conexion.MENSAJE_ERROR.contains("versión");
                         if(presencia){
                             Toast.makeText(ActivityExpandList.this,Conexion.MENSAJE_ERROR,Toast.LENGTH_SHORT).show();
-                            // ENVIADO_ERROR never calls mostrarLista. The loading layout stays up,
-                            // which is why txtMensaje can still show the message here.
+                            // A version message keeps the loading layout up, which is why
+                            // txtMensaje can still show the message here.
                             txtMensaje.setText(Conexion.MENSAJE_ERROR);
                             Conexion.MENSAJE_ERROR = "";
+                            break;
                         }
                     }
-
+                    mostrarLista();
+                    break;
+                }case CANCELADO:{
+                    mostrarLista();
                     break;
                 }default:{
                     break;
@@ -226,6 +230,13 @@ public class ActivityExpandList extends SherlockActivity {
         }else{
             mostrarLista();
         }
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putBooleanArray(Conexion.str_ACTUALIZAR_CLASIFICADORES_ARRAY, actulizar_clasificadores_array);
+        outState.putBoolean(Conexion.str_ACTUALIZAR_TAB, actualizar_tab);
     }
     /***
      * Cargar formularios en la lista
@@ -784,9 +795,10 @@ public class ActivityExpandList extends SherlockActivity {
                 // unless the database throws.
                 list.add(gru);
             }
-            data.close();
         } catch (EjecutionDBExcepcion e) {
             e.printStackTrace();
+        } finally {
+            data.close();
         }
         // If EjecutionDBExcepcion is raised, the trace is printed and the list holds only the
         // groups finished before the failure. The adapter and its click handler then see fewer
@@ -996,8 +1008,8 @@ public class ActivityExpandList extends SherlockActivity {
         //HH converts hour in 24 hours format (0-23), day calculation
         SimpleDateFormat format = new SimpleDateFormat("dd/MM/yyyy HH:mm");
 
-        // Both strings must follow the dd/MM/yyyy HH:mm pattern above. A ParseException is only
-        // printed, and the Date stays null.
+        // Both strings must follow the dd/MM/yyyy HH:mm pattern above. A ParseException is
+        // printed and the row gets the neutral icon.
         Date d1 = null;
         Date d2 = null;
 
@@ -1006,6 +1018,8 @@ public class ActivityExpandList extends SherlockActivity {
             d2 = format.parse(dateStop);
         } catch (ParseException e) {
             e.printStackTrace();
+            estado.setImageBitmap(BitmapFactory.decodeResource(getResources(), R.drawable.ic_next_black));
+            return;
         }
 
         //in milliseconds
