@@ -178,9 +178,10 @@ public class FragmentDetalleFomVisitLdGsm extends Fragment {
 				btnGuardar.setVisibility(View.GONE);
 			}
 			cargarDatosGenerales();
-			data.close();
 		} catch (EjecutionDBExcepcion e) {
 			e.printStackTrace();
+		} finally {
+			data.close();
 		}
 	}
 
@@ -468,7 +469,7 @@ public class FragmentDetalleFomVisitLdGsm extends Fragment {
 										+ mVisitLdGsm.getIdTrabajo()
 										+ " AND idFailure=" + falla.getId_failure()));
 
-				descripcion += " (" + relSubTipoFalla.getLabelField() + "), ";
+				descripcion += relSubTipoFalla != null ? " (" + relSubTipoFalla.getLabelField() + "), " : ", ";
 			} else {
 				descripcion += ", ";
 			}
@@ -615,6 +616,8 @@ public class FragmentDetalleFomVisitLdGsm extends Fragment {
 
 		} catch (EjecutionDBExcepcion e) {
 			e.printStackTrace();
+		} finally {
+			data.close();
 		}
 
 	}
@@ -774,6 +777,7 @@ public class FragmentDetalleFomVisitLdGsm extends Fragment {
 			// Only Visitas rows of this same work that still have enviadoWS=0 are part of the
 			// history chain.
 			mListVisita = data.select(Visitas.class, new Condition("idTrabajo="+mVisitLdGsm.getIdTrabajo()+" AND enviadoWS=0"));
+			data.close();
 			enviarHistorialCantidad = mListVisita.size();
 			enviarHistorialPos =0;
 			if(mListVisita.size()>0){
@@ -845,6 +849,8 @@ public class FragmentDetalleFomVisitLdGsm extends Fragment {
 	Handler handlerMensajeHis = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
+			if (getActivity() == null)
+				return;
 			String nombreTipo = (String)msg.obj;
 			TipoMensaje tipo = TipoMensaje.valueOf(nombreTipo);
 
@@ -905,6 +911,11 @@ public class FragmentDetalleFomVisitLdGsm extends Fragment {
 
 			String nombreTipo = (String)msg.obj;
 			TipoMensaje tipo = TipoMensaje.valueOf(nombreTipo);
+			if (getActivity() == null) {
+				if (tipo == TipoMensaje.AUDITADO)
+					ActivityDetalleForm.actualizar();
+				return;
+			}
 
 			switch (tipo) {
 			case AUDITADO:
