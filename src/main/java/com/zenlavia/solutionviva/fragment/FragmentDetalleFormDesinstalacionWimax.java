@@ -253,9 +253,10 @@ public class FragmentDetalleFormDesinstalacionWimax extends Fragment{
 
 
             cargarDatosGenerales();
-            data.close();
         } catch (EjecutionDBExcepcion ejecutionDBExcepcion) {
             ejecutionDBExcepcion.printStackTrace();
+        } finally {
+            data.close();
         }
 
 
@@ -441,6 +442,8 @@ public class FragmentDetalleFormDesinstalacionWimax extends Fragment{
 
         } catch (EjecutionDBExcepcion ejecutionDBExcepcion) {
             ejecutionDBExcepcion.printStackTrace();
+        } finally {
+            data.close();
         }
     }
 
@@ -540,7 +543,7 @@ public class FragmentDetalleFormDesinstalacionWimax extends Fragment{
                     RelSubTipoEventoAjeno relSubTipoEventoAjeno = data.selectFirst(RelSubTipoEventoAjeno.class,
                             new Condition("idTrabajo="+mInstalacionWimax.getIdTrabajo()+
                                     " AND idEventoAjeno="+falla.getId_non_system_failure()));
-                    cadena += " ("+relSubTipoEventoAjeno.getLabelField()+"),";
+                    cadena += relSubTipoEventoAjeno != null ? " ("+relSubTipoEventoAjeno.getLabelField()+")," : ",";
                 }else
                     cadena+=",";
             }
@@ -673,6 +676,11 @@ public class FragmentDetalleFormDesinstalacionWimax extends Fragment{
             // valueOf throws IllegalArgumentException for a name that is not a TipoMensaje
             // constant.
             TipoMensaje tipo = TipoMensaje.valueOf(nombreTipo);
+            if (getActivity() == null) {
+                if (tipo == TipoMensaje.AUDITADO)
+                    ActivityDetalleForm.actualizar();
+                return;
+            }
             switch (tipo) {
                 case SERVIDOR_CAIDO:
                     Toast.makeText(getActivity(), R.string.servidor_caido, Toast.LENGTH_SHORT).show();
