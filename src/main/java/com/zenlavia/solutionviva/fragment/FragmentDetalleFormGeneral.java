@@ -151,9 +151,10 @@ public class FragmentDetalleFormGeneral extends Fragment{
 			// Runs while the connection is still open because verificarFotografias opens its own
 			// connection and reads both mVisitGeneral and mTrabajo.
 			cargarDatosGenerales();
-			data.close();
 		} catch (EjecutionDBExcepcion e) {
 			e.printStackTrace();
+		} finally {
+			data.close();
 		}
         
 	}
@@ -294,6 +295,8 @@ public class FragmentDetalleFormGeneral extends Fragment{
 		} catch (EjecutionDBExcepcion e) {
 			e.printStackTrace();
 
+		} finally {
+			data.close();
 		}
 	}
 	public void cargarGaleriaAmbiente(){
@@ -446,10 +449,10 @@ public class FragmentDetalleFormGeneral extends Fragment{
 					// The result is posted to handlerMensaje so the toasts and screen changes
 					// below run on the handler's thread. Only the enum name travels in the
 					// message, and valueOf turns it back into the constant.
+					mListenerEnviado =null;
 					Message message = new Message();		
 					message.obj=tipo.name();
 					handlerMensaje.sendMessage(message);
-					mListenerEnviado =null;
 				}
 			};				
 			SendVisitaGeneral enviar =new SendVisitaGeneral();				
@@ -470,6 +473,11 @@ public class FragmentDetalleFormGeneral extends Fragment{
 		public void handleMessage(Message msg) {
 			String nombreTipo =(String)msg.obj;
 			TipoMensaje tipo =TipoMensaje.valueOf(nombreTipo);
+			if (getActivity() == null) {
+				if (tipo == TipoMensaje.AUDITADO)
+					ActivityDetalleForm.actualizar();
+				return;
+			}
 			switch (tipo) {
 				case SERVIDOR_CAIDO:
 					Toast.makeText(getActivity(), R.string.servidor_caido, Toast.LENGTH_SHORT).show();
