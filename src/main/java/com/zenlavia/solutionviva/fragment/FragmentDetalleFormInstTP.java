@@ -264,6 +264,12 @@ public class FragmentDetalleFormInstTP extends Fragment
 										
 										String nombreTipo = (String) msg.obj;
 										TipoMensaje tipo = TipoMensaje.valueOf(nombreTipo);
+										if(getActivity() == null)
+										{
+											if(tipo == TipoMensaje.AUDITADO)
+												ActivityDetalleForm.actualizar();
+											return;
+										}
 
 										switch(tipo)
 										{
@@ -359,13 +365,23 @@ public class FragmentDetalleFormInstTP extends Fragment
 			Log.i("mtrabajo", mTrabajo.toString());
 			Log.i("mInstalacion", mInstalacion.toString());
 			mostrarEquipo();
-
-			data.close();
 		}
 		catch(EjecutionDBExcepcion e)
 		{
 			e.printStackTrace();
+			btnEnviar.setEnabled(false);
 		}
+		finally
+		{
+			data.close();
+		}
+	}
+
+	@Override
+	public void onSaveInstanceState(Bundle outState)
+	{
+		super.onSaveInstanceState(outState);
+		outState.putLong(Conexion.str_ID_INSTALACION, idInstalacion);
 	}
 
 	private List<EquiposCabinas> lEquipo;
@@ -618,6 +634,10 @@ public class FragmentDetalleFormInstTP extends Fragment
 		catch(EjecutionDBExcepcion e)
 		{
 			e.printStackTrace();
+		}
+		finally
+		{
+			data.close();
 		}
 	}
 
