@@ -319,10 +319,17 @@ public class FragmentDetalleFormInstWimax extends Fragment {
 				btnEnviar.setVisibility(View.GONE);
 			}
 			cargarDatosGenerales();
-			data.close();
 		} catch (EjecutionDBExcepcion e) {
 			e.printStackTrace();
+		} finally {
+			data.close();
 		}
+	}
+
+	@Override
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putLong(Conexion.str_ID_INSTALACION, idVisit);
 	}
 	
 	/**
@@ -462,11 +469,11 @@ public class FragmentDetalleFormInstWimax extends Fragment {
 			if(falla!=null){
 				cadena += " "+falla.getNon_system_failure();
 				if(falla.isOtherField()){
-					// An event with an "other" field must have a RelSubTipoEventoAjeno row for
-					// this job; its label is appended in parentheses.
+					// An event with an "other" field gets the label of this job's
+					// RelSubTipoEventoAjeno row in parentheses, when that row exists.
 					RelSubTipoEventoAjeno relSubTipoEventoAjeno = data.selectFirst(RelSubTipoEventoAjeno.class,
 							new Condition("idTrabajo="+mInstalacionWimax.getIdTrabajo()+" AND idEventoAjeno="+falla.getId_non_system_failure()));
-					cadena+=" ("+relSubTipoEventoAjeno.getLabelField()+"),";
+					cadena+=relSubTipoEventoAjeno != null ? " ("+relSubTipoEventoAjeno.getLabelField()+")," : ",";
 				}else{
 					cadena+=",";
 				}
@@ -635,6 +642,8 @@ public class FragmentDetalleFormInstWimax extends Fragment {
 				}
 		} catch (EjecutionDBExcepcion e) {
 			e.printStackTrace();
+		} finally {
+			data.close();
 		}
 
 	}
@@ -767,6 +776,11 @@ public class FragmentDetalleFormInstWimax extends Fragment {
 			String nombreTipo = (String) msg.obj;
 			// valueOf throws on an unknown name. Only TipoMensaje.name() values are posted here.
 			TipoMensaje tipo = TipoMensaje.valueOf(nombreTipo);
+			if (getActivity() == null) {
+				if (tipo == TipoMensaje.AUDITADO)
+					ActivityDetalleForm.actualizar();
+				return;
+			}
 			switch (tipo) {
 			case SERVIDOR_CAIDO:
 				Toast.makeText(getActivity(), R.string.servidor_caido,
