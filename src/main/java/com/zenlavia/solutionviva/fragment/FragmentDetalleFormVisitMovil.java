@@ -155,6 +155,11 @@ public class FragmentDetalleFormVisitMovil extends Fragment {
 		public void handleMessage(Message msg) {
 			String nombreTipo = (String) msg.obj;
 			TipoMensaje tipo = TipoMensaje.valueOf(nombreTipo);
+			if (getActivity() == null) {
+				if (tipo == TipoMensaje.AUDITADO)
+					ActivityDetalleForm.actualizar();
+				return;
+			}
 			switch (tipo) {
 			case SERVIDOR_CAIDO:
 				Toast.makeText(getActivity(), R.string.servidor_caido,
@@ -372,9 +377,10 @@ public class FragmentDetalleFormVisitMovil extends Fragment {
 			}
 			
 			cargarDatosGenerales();
-			data.close();
 		} catch (EjecutionDBExcepcion e) {
 			e.printStackTrace();
+		} finally {
+			data.close();
 		}
 	}
 
@@ -519,7 +525,7 @@ public class FragmentDetalleFormVisitMovil extends Fragment {
 						new Condition("idTrabajo="
 								+ mVisitMovil.getIdTrabajo()
 								+ " AND idDiagnostico=" + rels.getIdDiagnosticType()));
-				cadena += " (" + relSubTipoFalla.getLabelField() + "), ";
+				cadena += relSubTipoFalla != null ? " (" + relSubTipoFalla.getLabelField() + "), " : ", ";
 			}else{
 				cadena += ", ";
 			}
@@ -605,7 +611,7 @@ public class FragmentDetalleFormVisitMovil extends Fragment {
 						if (fallas.isOtherField()) {
 							RelSubTipoFalla relSubTipoFalla = data.selectFirst(RelSubTipoFalla.class,
 									new Condition("idTrabajo="+mVisitMovil.getIdTrabajo()+" AND idFailure="+fallas.getId_failure()));
-							descripcion += " (" + relSubTipoFalla.getLabelField() + "), ";
+							descripcion += relSubTipoFalla != null ? " (" + relSubTipoFalla.getLabelField() + "), " : ", ";
 						}else{
 							descripcion += ", ";
 						}
@@ -640,7 +646,7 @@ public class FragmentDetalleFormVisitMovil extends Fragment {
 								"idTrabajo=" + mVisitMovil.getIdTrabajo()
 										+ " AND idResolucion="
 										+ rels.getIdResolutionType()));
-				cadena += " (" + relSubTipoFalla.getLabelField() + "), ";
+				cadena += relSubTipoFalla != null ? " (" + relSubTipoFalla.getLabelField() + "), " : ", ";
 			}else{
 				cadena += ", ";
 			}
@@ -694,6 +700,8 @@ public class FragmentDetalleFormVisitMovil extends Fragment {
 			}
 		} catch (EjecutionDBExcepcion e) {
 			e.printStackTrace();
+		} finally {
+			data.close();
 		}
 	}
 
@@ -803,8 +811,8 @@ public class FragmentDetalleFormVisitMovil extends Fragment {
 															.getIdTrabajo()
 													+ " AND idEventoAjeno="
 													+ falla.getId_non_system_failure()));
-					cadena += " ("
-							+ relSubTipoEventoAjeno.getLabelField() + "),";
+					cadena += relSubTipoEventoAjeno != null ? " ("
+							+ relSubTipoEventoAjeno.getLabelField() + ")," : ",";
 				} else {
 					cadena += ",";
 				}
