@@ -128,6 +128,11 @@ public class FragmentDetalleFormVisitTP extends Fragment {
 			// valueOf throws IllegalArgumentException for a name that is not a TipoMensaje
 			// constant, so msg.obj must always carry tipo.name().
 			TipoMensaje tipo = TipoMensaje.valueOf(nombreTipo);
+			if (getActivity() == null) {
+				if (tipo == TipoMensaje.AUDITADO)
+					ActivityDetalleForm.actualizar();
+				return;
+			}
 
 			switch (tipo) {
 			case SIN_SESSION:
@@ -248,12 +253,19 @@ public class FragmentDetalleFormVisitTP extends Fragment {
 			}
 			Log.i("mVisit", mVisitasTP.toString());
 			Log.i("mTrabajo", mTrabajo.toString());
-			data.close();
 
 		} catch (EjecutionDBExcepcion e) {
 			e.printStackTrace();
+		} finally {
+			data.close();
 		}
 
+	}
+
+	@Override
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putLong(Conexion.str_ID_INSTALACION, idVisitTP);
 	}
 
 	/**
@@ -284,9 +296,9 @@ public class FragmentDetalleFormVisitTP extends Fragment {
 									+ " AND idFailure="
 									+ falla.getId_failure()));
 
-					// A failure flagged as other-field requires a RelSubTipoFalla row for this job
-					// and failure.
-					cadena += " (" + relSubTipoFalla.getLabelField() + "),";
+					// A failure flagged as other-field gets the label of the RelSubTipoFalla row for
+					// this job and failure, when that row exists.
+					cadena += relSubTipoFalla != null ? " (" + relSubTipoFalla.getLabelField() + ")," : ",";
 				} else {
 					cadena += ",";
 				}
@@ -365,6 +377,8 @@ public class FragmentDetalleFormVisitTP extends Fragment {
 						+ rel.getCantidad() + ")" + ",";
 			}
 		}
+		if (cadena.length() > 1)
+			cadena = cadena.substring(0, cadena.length() - 1);
 
 		txtFueraGarantia.setText(cadena);
 		// Bonified parts are filtered by tipo alone, with no warranty condition.
@@ -491,7 +505,7 @@ public class FragmentDetalleFormVisitTP extends Fragment {
 									+ " AND idFailure="
 									+ falla.getId_failure()));
 
-					cadena += " (" + relSubTipoFalla.getLabelField() + "),";
+					cadena += relSubTipoFalla != null ? " (" + relSubTipoFalla.getLabelField() + ")," : ",";
 				} else {
 					cadena += ",";
 				}
@@ -712,6 +726,8 @@ public class FragmentDetalleFormVisitTP extends Fragment {
 			}
 		} catch (EjecutionDBExcepcion e) {
 			e.printStackTrace();
+		} finally {
+			data.close();
 		}
 	}
 
