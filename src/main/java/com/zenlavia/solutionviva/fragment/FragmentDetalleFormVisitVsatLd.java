@@ -142,6 +142,11 @@ public class FragmentDetalleFormVisitVsatLd extends Fragment {
 			// throws. Message types not listed in the switch are ignored.
 			String nombreTipo = (String) msg.obj;
 			TipoMensaje tipo = TipoMensaje.valueOf(nombreTipo);
+			if (getActivity() == null) {
+				if (tipo == TipoMensaje.AUDITADO)
+					ActivityDetalleForm.actualizar();
+				return;
+			}
 			switch (tipo) {
 
 			case SERVIDOR_CAIDO:
@@ -203,6 +208,8 @@ public class FragmentDetalleFormVisitVsatLd extends Fragment {
 	Handler handlerMensajeHis = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
+			if (getActivity() == null)
+				return;
 			// msg.obj must be the name() of a TipoMensaje, as posted by enviarHis, or valueOf
 			// throws. Message types not listed in the switch are ignored.
 			String nombreTipo = (String) msg.obj;
@@ -509,9 +516,10 @@ public class FragmentDetalleFormVisitVsatLd extends Fragment {
 				btnGuardar.setVisibility(View.GONE);
 			}
 			cargarDatosGenerales();
-			data.close();
 		} catch (EjecutionDBExcepcion e) {
 			e.printStackTrace();
+		} finally {
+			data.close();
 		}
 	}
 
@@ -819,8 +827,8 @@ public class FragmentDetalleFormVisitVsatLd extends Fragment {
 																	.getIdTrabajo()
 															+ " AND idFailure="
 															+ fallas.getId_failure()));
-							descripcion += " ("
-									+ relSubTipoFalla.getLabelField() + "), ";
+							descripcion += relSubTipoFalla != null ? " ("
+									+ relSubTipoFalla.getLabelField() + "), " : ", ";
 						} else
 							descripcion += ", ";
 
@@ -1030,6 +1038,8 @@ public class FragmentDetalleFormVisitVsatLd extends Fragment {
 
 		} catch (EjecutionDBExcepcion e) {
 			e.printStackTrace();
+		} finally {
+			data.close();
 		}
 
 	}
@@ -1238,6 +1248,7 @@ public class FragmentDetalleFormVisitVsatLd extends Fragment {
 			mListVisita = data.select(Visitas.class, new Condition(
 					"idTrabajo=" + mVisitVsatLd.getIdTrabajo()
 							+ " AND enviadoWS=0"));
+			data.close();
 			enviarHistorialCantidad = mListVisita.size();
 			enviarHistorialPos = 0;
 
