@@ -92,7 +92,7 @@ public class FragmentDetalleFormVisitWimax extends Fragment {
     private DialogImagen dglFotos;
     private List<PathCommet> listaRutaImagenes;
     private File[] imagenes;
-    List<String> listEliminarfoto;
+    List<String> listEliminarfoto = new ArrayList<>();
     private TextView txtFalla, txtEventoAjeno, txtResolucion;
     private OnListenerImagenes mListenerImagenes;
     private Usuarios mUsuario;
@@ -164,11 +164,17 @@ public class FragmentDetalleFormVisitWimax extends Fragment {
             // Header fields are filled after the branch. They need both mTrabajo and mVisitWiMax
             // already loaded.
             cargarDatosGenerales();
-
-            data.close();
         } catch (EjecutionDBExcepcion e) {
             e.printStackTrace();
+        } finally {
+            data.close();
         }
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putLong(Conexion.str_ID_INSTALACION, idVisit);
     }
 
     /**
@@ -326,7 +332,11 @@ public class FragmentDetalleFormVisitWimax extends Fragment {
                 cadena += " " + falla.getFailure();
                 if (falla.isOtherField()) {
                     RelSubTipoFalla relSubTipoFalla = data.selectFirst(RelSubTipoFalla.class, new Condition("idTrabajo=" + mVisitWiMax.getIdTrabajo() + " AND idFailure=" + falla.getId_failure()));
-                    cadena += " (" + relSubTipoFalla.getLabelField() + "),";
+                    if (relSubTipoFalla != null) {
+                        cadena += " (" + relSubTipoFalla.getLabelField() + "),";
+                    } else {
+                        cadena += ",";
+                    }
                 } else {
                     cadena += ",";
                 }
@@ -432,7 +442,7 @@ public class FragmentDetalleFormVisitWimax extends Fragment {
                     new Condition("idEquipoCpe=" + equipo.getIdNuevoEquipo()));
 
             lnlCampoDetalleCambioCPE.addView(
-                    adicionarItemTarifadorActualAnterior(0, equipo, mEquipo));
+                    adicionarItemTarifadorActualAnterior(cont - 1, equipo, mEquipo));
             cont++;
         }
 
@@ -513,6 +523,8 @@ public class FragmentDetalleFormVisitWimax extends Fragment {
             }
         } catch (EjecutionDBExcepcion e) {
             e.printStackTrace();
+        } finally {
+            data.close();
         }
 
     }
@@ -645,7 +657,11 @@ public class FragmentDetalleFormVisitWimax extends Fragment {
                         Log.i("releve", ajeno.toString());
 
                     }
-                    cadena += " (" + relSubTipoEventoAjeno.getLabelField() + "),";
+                    if (relSubTipoEventoAjeno != null) {
+                        cadena += " (" + relSubTipoEventoAjeno.getLabelField() + "),";
+                    } else {
+                        cadena += ",";
+                    }
                 } else {
                     cadena += ",";
                 }
@@ -803,6 +819,11 @@ public class FragmentDetalleFormVisitWimax extends Fragment {
             String nombreTipo = (String) msg.obj;
 
             TipoMensaje tipo = TipoMensaje.valueOf(nombreTipo);
+            if (getActivity() == null) {
+                if (tipo == TipoMensaje.AUDITADO)
+                    ActivityDetalleForm.actualizar();
+                return;
+            }
 
             switch (tipo) {
 
