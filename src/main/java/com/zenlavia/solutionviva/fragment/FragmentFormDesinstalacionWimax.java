@@ -1727,13 +1727,15 @@ public class FragmentFormDesinstalacionWimax extends Fragment {
 				mDesinstalacion.setTipoSujecion(spTipoSujecion.getSelectedItem()
 						.toString());
 				
-				if(mListSujecion.get(spTipoSujecion.getSelectedItemPosition()-1).isOtherField()){
+				if(spTipoSujecion.getSelectedItemPosition() != 0 && mListSujecion.get(spTipoSujecion.getSelectedItemPosition()-1).isOtherField()){
 					mDesinstalacion.setOtroTipoSujecion(edtOtroTipoSujecion.getText().toString());
 				}
 			}
 		}
 
 		mDesinstalacion.setFuente(cbxFuente.isChecked());
+
+		mDesinstalacion.setClienteActual(cbxClienteActual.isChecked());
 
 		mDesinstalacion.setNomCliente(edtNombreCliente.getText().toString());
 		mDesinstalacion.setCiCliente(edtCiCliente.getText().toString());
@@ -1946,11 +1948,13 @@ public class FragmentFormDesinstalacionWimax extends Fragment {
 												+ "' AND idNonSystemFailure="
 												+ eventoAjeno
 														.getId_non_system_failure()));
-						relSubTipoFalla
-								.setIdSubEventoAjeno(subEventoItem
-										.getIdSubNonServiceFailure());
+						if (subEventoItem != null) {
+							relSubTipoFalla
+									.setIdSubEventoAjeno(subEventoItem
+											.getIdSubNonServiceFailure());
 
-						data.insert(relSubTipoFalla);
+							data.insert(relSubTipoFalla);
+						}
 
 						break;
 					default:
@@ -2201,12 +2205,43 @@ public class FragmentFormDesinstalacionWimax extends Fragment {
 												new Condition(
 														"idEventoAjeno="
 																+ itemEventoAjeno
-																		.getIdProblemaAjeno()));
+																		.getIdProblemaAjeno()
+																+ " AND idTrabajo="
+																+ mDesinstalacionWimax
+																		.getIdTrabajo()));
 
-								mListEventosAjenosItem
-										.get(cont)
-										.getEdtDescripcionText()
-										.setText(subEventoAjeno.getLabelField());
+								if (subEventoAjeno != null) {
+									mListEventosAjenosItem
+											.get(cont)
+											.getEdtDescripcionText()
+											.setText(subEventoAjeno.getLabelField());
+								}
+								break;
+							case combobox:
+
+								RelSubTipoEventoAjeno subEventoCombo = data
+										.selectFirst(
+												RelSubTipoEventoAjeno.class,
+												new Condition(
+														"idEventoAjeno="
+																+ itemEventoAjeno
+																		.getIdProblemaAjeno()
+																+ " AND idTrabajo="
+																+ mDesinstalacionWimax
+																		.getIdTrabajo()));
+
+								if (subEventoCombo != null) {
+									Spinner spSub = mListEventosAjenosItem
+											.get(cont).getSpSeleccion();
+									int limitSub = spSub.getCount();
+
+									for (int index = 1; index < limitSub; index++) {
+										if (subEventoCombo.getLabelField().equals(
+												spSub.getItemAtPosition(index))) {
+											spSub.setSelection(index);
+										}
+									}
+								}
 								break;
 							default:
 								break;
@@ -2222,6 +2257,7 @@ public class FragmentFormDesinstalacionWimax extends Fragment {
 		// the name. CI and email are therefore set below, after the toggle.
 		if (mDesinstalacionWimax.isClienteActual() == false) {
 			cbxClienteActual.setChecked(false);
+			edtNombreCliente.setText(mDesinstalacionWimax.getNomCliente());
 			edtNombreCliente.setEnabled(true);
 		} else {
 			edtNombreCliente.setText(mDesinstalacionWimax.getNomCliente());
@@ -2291,6 +2327,7 @@ public class FragmentFormDesinstalacionWimax extends Fragment {
 
 				cargarGaleriaAmbiente();
 			}
+			data.close();
 		} catch (EjecutionDBExcepcion e) {
 			e.printStackTrace();
 		}
