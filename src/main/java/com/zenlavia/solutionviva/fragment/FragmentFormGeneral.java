@@ -1281,8 +1281,8 @@ public class FragmentFormGeneral extends Fragment implements OnListenerChangeMod
 	private int intentosEnvio=1;
 
 	/**
-	 * Opens the database, writes the visit and closes it. An EjecutionDBExcepcion is only printed,
-	 * so callers get no indication of failure.
+	 * Opens the database, writes the visit and closes it. An EjecutionDBExcepcion is printed and
+	 * the user is told that the data was not saved.
 	 */
 	public void guardarDatos_DB(boolean finalizado,boolean borrador,boolean enviarWS){
 		Log.i("met guardarDatosDB",finalizado+" "+borrador);
@@ -1297,6 +1297,7 @@ public class FragmentFormGeneral extends Fragment implements OnListenerChangeMod
 			data.close();
 		} catch (EjecutionDBExcepcion e) {
 			e.printStackTrace();
+			Toast.makeText(getActivity(), "Error al guardar los datos", Toast.LENGTH_SHORT).show();
 		}
 
 	}
@@ -1306,7 +1307,7 @@ public class FragmentFormGeneral extends Fragment implements OnListenerChangeMod
 
 		visit.setFinalizado(cbxFinalizado.isChecked());
 
-		visit.setSeleccionFinalizadoRechazado(true);
+		visit.setSeleccionFinalizadoRechazado(cbxFinalizado.isChecked() || cbxRechazado.isChecked());
 
 		// A draft only sets the draft flag and keeps the current job status. A final save marks
 		// the job PENDIENTE if it will be sent and EN_ESPERA if it is kept on the device.
@@ -1610,6 +1611,8 @@ public class FragmentFormGeneral extends Fragment implements OnListenerChangeMod
 			// not checked for existence here.
 			List<Fotografias> list_fotos=data.select(Fotografias.class, 
 					new Condition("tipoForm="+TipoFormulario.GENERAL.ordinal()+" AND idForm="+mVisitGeneral.getIdVisitaGeneral()+" AND idTrab="+mTrabajo.getId_trabajo()));
+
+			data.close();
 
 			if(list_fotos.size()>0){
 
