@@ -929,6 +929,7 @@ public class FragmentFormInstalacionTP extends Fragment  implements OnListenerCh
                 }
                 cargarGaleriaAmbiente();
             }
+            data.close();
         } catch (EjecutionDBExcepcion e) {
             e.printStackTrace();
         }
@@ -1493,6 +1494,11 @@ public class FragmentFormInstalacionTP extends Fragment  implements OnListenerCh
             // names.
             String nombreTipo = (String) msg.obj;
             TipoMensaje tipo = TipoMensaje.valueOf(nombreTipo);
+            if (getActivity() == null) {
+                if (tipo == TipoMensaje.AUDITADO)
+                    ActivityFormulario.actualizar();
+                return;
+            }
             switch (tipo) {
                 case SERVIDOR_CAIDO:
                     Toast.makeText(getActivity(), R.string.servidor_caido, Toast.LENGTH_SHORT).show();
@@ -1715,6 +1721,7 @@ public class FragmentFormInstalacionTP extends Fragment  implements OnListenerCh
                             if (!mInstalacion.isClienteActual()) {
                                 cbxDatosAnterioresCliente.setChecked(false);
                                 edtNombreCliente.setEnabled(true);
+                                edtNombreCliente.setText(mInstalacion.getNomCliente());
                             } else {
                                 edtNombreCliente.setText(mInstalacion.getNomCliente());
                             }
@@ -1724,6 +1731,7 @@ public class FragmentFormInstalacionTP extends Fragment  implements OnListenerCh
                             if (mInstalacion.isFirmaCliente()) {
                                 bmFirma.setImageBitmap(mInstalacion.getFirmaClienteImage());
                                 imagenFirma = true;
+                                bmFirmaCliente=mInstalacion.getFirmaClienteImage();
                             } else {
                                 if (mInstalacion.getSin_firma() != null) {
                                     int limit1 = listaTipoFirma.length;
