@@ -378,7 +378,7 @@ public class FragmentFormInstalacionWimax extends Fragment {
 		btnSeleccionarImagen.setOnClickListener(new OnClickListener() {
 			public void onClick(View view) {
 				guardarDatos_DB(cbxFinalizado.isChecked(), true, false);
-				UtilImage.SeleccionarImagenSD(getActivity(), Conexion.SELECT_IMAGE, TipoFormulario.TELPU_INSTALACION.name(), 0, "");
+				UtilImage.SeleccionarImagenSD(getActivity(), Conexion.SELECT_IMAGE, TipoFormulario.WIMAX_INSTALACION.name(), 0, "");
 			}
 		});
 
@@ -1508,10 +1508,13 @@ public class FragmentFormInstalacionWimax extends Fragment {
 						relSubTipoFalla.setIdTrabajo(mInstalacionWimax.getIdTrabajo());
 						relSubTipoFalla.setLabelField(item.getSpSeleccion().getSelectedItem().toString());
 						// A combobox sub-event is found again by its label text and event id.
-						// Validation has already rejected the placeholder position.
+						// A draft saved before validation may still show the placeholder, which
+						// matches no row.
 						SubEventosAjenos subEventoItem = data.selectFirst(SubEventosAjenos.class, new Condition("labelField='" + item.getSpSeleccion().getSelectedItem().toString() + "' AND idNonSystemFailure=" + eventoAjeno.getId_non_system_failure()));
-						relSubTipoFalla.setIdSubEventoAjeno(subEventoItem.getIdSubNonServiceFailure());
-						data.insert(relSubTipoFalla);
+						if (subEventoItem != null) {
+							relSubTipoFalla.setIdSubEventoAjeno(subEventoItem.getIdSubNonServiceFailure());
+							data.insert(relSubTipoFalla);
+						}
 						break;
 
 					default:
@@ -1596,6 +1599,8 @@ public class FragmentFormInstalacionWimax extends Fragment {
 		if (mInstalacionWimax.isFinalizado()) {
 			llenarTipoFirmaFinalizado();
 			cbxFinalizado.setChecked(true);			
+			cbxDireccionCorrectaSi.setChecked(mInstalacionWimax.isDireccionCorrecta());
+			cbxpcReqMinimosSi.setChecked(mInstalacionWimax.isPcRequisitosMinimos());
 			if (mInstalacionWimax.getObsDireccion() != null) {
 				edtObsDireccionErronea.setText(mInstalacionWimax.getObsDireccion());
 			}
@@ -1689,10 +1694,21 @@ public class FragmentFormInstalacionWimax extends Fragment {
 							TipoSubItem tipo = TipoSubItem.valueOf(mListEventosAjenosItem.get(cont).getTipo());
 							switch (tipo) {
 							case text:
-								// Only text sub-items get their saved value back here. Combobox
-								// sub-items keep the placeholder.
-								RelSubTipoEventoAjeno subEventoAjeno = data.selectFirst(RelSubTipoEventoAjeno.class, new Condition("idEventoAjeno=" + itemEventoAjeno.getIdProblemaAjeno()));
-								mListEventosAjenosItem.get(cont).getEdtDescripcionText().setText(subEventoAjeno.getLabelField());
+								RelSubTipoEventoAjeno subEventoAjeno = data.selectFirst(RelSubTipoEventoAjeno.class, new Condition("idEventoAjeno=" + itemEventoAjeno.getIdProblemaAjeno() + " AND idTrabajo=" + mInstalacionWimax.getIdTrabajo()));
+								if (subEventoAjeno != null) {
+									mListEventosAjenosItem.get(cont).getEdtDescripcionText().setText(subEventoAjeno.getLabelField());
+								}
+								break;
+							case combobox:
+								RelSubTipoEventoAjeno subEventoCombo = data.selectFirst(RelSubTipoEventoAjeno.class, new Condition("idEventoAjeno=" + itemEventoAjeno.getIdProblemaAjeno() + " AND idTrabajo=" + mInstalacionWimax.getIdTrabajo()));
+								if (subEventoCombo != null) {
+									Spinner spSub = mListEventosAjenosItem.get(cont).getSpSeleccion();
+									for (int index = 1; index < spSub.getCount(); index++) {
+										if (subEventoCombo.getLabelField().equals(spSub.getItemAtPosition(index))) {
+											spSub.setSelection(index);
+										}
+									}
+								}
 								break;
 							default:
 								break;
@@ -1708,6 +1724,7 @@ public class FragmentFormInstalacionWimax extends Fragment {
 		// are set after this block.
 		if (!mInstalacionWimax.isClienteActual()) {
 			cbxClienteActual.setChecked(false);
+			edtNombreCliente.setText(mInstalacionWimax.getNomCliente());
 			edtNombreCliente.setEnabled(true);
 		} else {
 			edtNombreCliente.setText(mInstalacionWimax.getNomCliente());
@@ -1763,6 +1780,7 @@ public class FragmentFormInstalacionWimax extends Fragment {
 
 				cargarGaleriaAmbiente();
 			}
+			data.close();
 		} catch (EjecutionDBExcepcion e) {
 			e.printStackTrace();
 		}
