@@ -644,6 +644,7 @@ public class FragmentFormVisitaTecnicaLDGSM extends Fragment implements
             setUpViews();
         } catch (EjecutionDBExcepcion eBP) {
             eBP.printStackTrace();
+            data.close();
         }
     }
 
@@ -1878,7 +1879,7 @@ public class FragmentFormVisitaTecnicaLDGSM extends Fragment implements
                                 || item.getEdtProblemaSR().getText().toString().equals("")
                                 ) {
                             seleccion = true;
-                            campo = "Completar información en el tarifador: " + 1;
+                            campo = "Completar información en el tarifador: " + (mlistaEquipoTar.indexOf(item) + 1);
                             break;
                         }
                     }
@@ -1974,7 +1975,7 @@ public class FragmentFormVisitaTecnicaLDGSM extends Fragment implements
                     if (opcionItem.getCbxOpcion().isChecked()) {
                         // cont walks mListEventosAjenosItems and mListEventosAjenos in step, so
                         // both lists must have the same length and order.
-                        if (mListEventosAjenos.get(cont).isOtherField()) {
+                        if (mListEventosAjenos.get(cont).isOtherField() && mListEventosAjenosItems.get(cont).getTipo() != null) {
                             TipoSubItem tipo = TipoSubItem.valueOf(mListEventosAjenosItems.get(cont).getTipo());
                             switch (tipo) {
                                 case text:
@@ -2135,6 +2136,7 @@ public class FragmentFormVisitaTecnicaLDGSM extends Fragment implements
             data.close();
         } catch (EjecutionDBExcepcion e) {
             e.printStackTrace();
+            data.close();
         }
     }
 
@@ -2241,6 +2243,7 @@ public class FragmentFormVisitaTecnicaLDGSM extends Fragment implements
                 data.close();
             } catch (EjecutionDBExcepcion e) {
                 e.printStackTrace();
+                data.close();
             }
         }
     }
@@ -2365,7 +2368,7 @@ public class FragmentFormVisitaTecnicaLDGSM extends Fragment implements
                 rel.setIdTrabajo(mVisitasLDGSM.getIdTrabajo());
                 rel.setFecha(fecha);
                 rel.setIdVisitaEspera(visita.getIdVisita());
-                if (eventoAjeno.isOtherField()) {
+                if (eventoAjeno.isOtherField() && item.getTipo() != null) {
                     TipoSubItem subItem = TipoSubItem.valueOf(item.getTipo());
                     RelSubTipoEventoAjenosVisitas relSubTipoeventoAjeno = new RelSubTipoEventoAjenosVisitas();
                     // 2: free-text sub item, 3: sub item chosen from a spinner
@@ -2484,7 +2487,7 @@ public class FragmentFormVisitaTecnicaLDGSM extends Fragment implements
 				rel.setFailure(falla.getFailure());
 				rel.setIdTrabajo(mVisitasLDGSM.getIdTrabajo());
 
-				if (falla.isOtherField()) {
+				if (falla.isOtherField() && item.getTipo() != null) {
 
 					TipoSubItem subItem = TipoSubItem.valueOf(item.getTipo());
 					RelSubTipoFalla relSubTipoFalla = new RelSubTipoFalla();
@@ -2510,6 +2513,9 @@ public class FragmentFormVisitaTecnicaLDGSM extends Fragment implements
 						SubFallas subEventoItem = data.selectFirst(SubFallas.class,
 										new Condition("labelField='"+ item.getSpSeleccion().getSelectedItem().toString().replace("'", "''")
 														+ "' AND idFailure="+ falla.getId_failure()));
+						if (subEventoItem == null) {
+							break;
+						}
 						relSubTipoFalla.setIdSubFailure(subEventoItem.getIdSubFailure());
 						data.insert(relSubTipoFalla);
 						break;
@@ -2775,7 +2781,7 @@ public class FragmentFormVisitaTecnicaLDGSM extends Fragment implements
 					if(falla.getId_failure()==itemFalla.getIdFailure())
 					{
 						mListFallaItems.get(cont).getCbxOpcion().setChecked(true);
-						if(falla.isOtherField())
+						if(falla.isOtherField() && mListFallaItems.get(cont).getTipo() != null)
 						{
 							// The item's tipo string must equal a TipoSubItem constant name, or
 							// valueOf throws IllegalArgumentException; text restores the
@@ -2784,8 +2790,9 @@ public class FragmentFormVisitaTecnicaLDGSM extends Fragment implements
 							switch (tipo) 
 							{
 								case text:
-								RelSubTipoFalla subFalla = data.selectFirst(RelSubTipoFalla.class, new Condition("idFailure="+itemFalla.getIdFailure()));
-								mListFallaItems.get(cont).getEdtDescripcionText().setText(subFalla.getLabelField());
+								RelSubTipoFalla subFalla = data.selectFirst(RelSubTipoFalla.class, new Condition("idFailure="+itemFalla.getIdFailure()+" AND idTrabajo="+mVisitasLDGSM.getIdTrabajo()));
+								if (subFalla != null)
+									mListFallaItems.get(cont).getEdtDescripcionText().setText(subFalla.getLabelField());
 								break;
 								case combobox:
 								break;
@@ -3020,6 +3027,7 @@ public class FragmentFormVisitaTecnicaLDGSM extends Fragment implements
 				}
 				cargarGaleriaAmbiente();
 			}
+			data.close();
 		} catch (EjecutionDBExcepcion e1) {
 			e1.printStackTrace();
 		}
@@ -3035,6 +3043,7 @@ public class FragmentFormVisitaTecnicaLDGSM extends Fragment implements
 		try {
 			data.connect();
 			mListVisita = data.select(Visitas.class, new Condition("idTrabajo="+mVisitasLDGSM.getIdTrabajo()+" AND enviadoWS=0"));
+			data.close();
 			Log.i("Cantidad his sin enviar",mListVisita.size()+"");
 			enviarHistorialCantidad = mListVisita.size();
 			if(mListVisita.size()>0)
