@@ -308,9 +308,9 @@ public class FragmentFormVisitaTecnicaMovil extends Fragment implements OnListen
 								if (listEntTipoSenUbi.get(2).getBtnDetener().getText().toString().equals(getActivity().getResources().getString(R.string.detener))) 
 									{
 										// The same ASU-to-dB formula is applied to the ninth
-										// space-separated token. If that token is not a plain
-										// integer, parseInt throws NumberFormatException.
-										listEntTipoSenUbi.get(2).getTxtSen().setText(((Integer.parseInt(parts[8])*2)-113) + " dB");
+										// space-separated token. The value is left as is when that
+										// token is missing or is not a plain integer.
+										if (parts.length > 8 && parts[8].matches("-?\\d+")) listEntTipoSenUbi.get(2).getTxtSen().setText(((Integer.parseInt(parts[8])*2)-113) + " dB");
 										listEntTipoSenUbi.get(2).getTxtRadioBase().setText(RadioBase.getCellId(getActivity()));
 									}
 								break;
@@ -573,6 +573,7 @@ public class FragmentFormVisitaTecnicaMovil extends Fragment implements OnListen
 			
 		}catch(EjecutionDBExcepcion e){
 			e.printStackTrace();
+			data.close();
 		}
 		
 	}
@@ -1272,12 +1273,12 @@ public class FragmentFormVisitaTecnicaMovil extends Fragment implements OnListen
                 case text:
                     LinearLayout elem = (LinearLayout) inflater.inflate(R.layout.sub_item_text, null);
                     EditText edtSubItem = (EditText) elem.findViewById(R.id.edtDesSubItemText);
-                    elem.setVisibility(View.GONE);
+                    elem.setVisibility(View.VISIBLE);
                     itemForm.setLnlCampo(elem);
                     itemForm.setTipo(tipo.name());
                     itemForm.setEdtDescripcionText(edtSubItem);
                     itemForm.setIdSubItem(subDiagnostico.getIdSubDiagnosticType());
-                    tbCampoItemDiagnostico.addView(elem);
+                    campo.addView(elem);
                     break;
                 case label:
                     elem = (LinearLayout) inflater.inflate(R.layout.sub_item_label, null);
@@ -1554,7 +1555,7 @@ public class FragmentFormVisitaTecnicaMovil extends Fragment implements OnListen
                 // -1 is read here as "no diagnostico selected". Only the shown initial value sets
                 // it, and any other value enables the id 26 rule below.
                 if (positionDiagnosticoSeleccion == -1) {
-                    if (eventosAjenos.isOtherField() && eventosAjenos.isAudEnabled()) {
+                    if (eventosAjenos.isOtherField() && eventosAjenos.isAudEnabled() && mListResolucionItem.get(position).getLnlCampo() != null) {
                         if (arg1) {
                             mListResolucionItem.get(position).getLnlCampo().setVisibility(View.VISIBLE);
                         } else {
@@ -1565,7 +1566,7 @@ public class FragmentFormVisitaTecnicaMovil extends Fragment implements OnListen
                     // Once a diagnostico is selected, resolution id 26 cannot stay checked. It is
                     // cleared at once, and that clear fires this listener again with false.
                     if (mListResolucion.get(position).getIdResolutionType() != 26l) {
-                        if (eventosAjenos.isOtherField() && eventosAjenos.isAudEnabled()) {
+                        if (eventosAjenos.isOtherField() && eventosAjenos.isAudEnabled() && mListResolucionItem.get(position).getLnlCampo() != null) {
                             if (arg1) {
                                 mListResolucionItem.get(position).getLnlCampo().setVisibility(View.VISIBLE);
                             } else {
@@ -1590,6 +1591,7 @@ public class FragmentFormVisitaTecnicaMovil extends Fragment implements OnListen
             // of this resolution.
             SubResolucion subEventosAjenos = data.selectFirst(SubResolucion.class, new Condition(
                     "idResolutionType" + "=" + eventosAjenos.getIdResolutionType()));
+            if (subEventosAjenos != null) {
             TipoSubItem tipoDato = TipoSubItem.valueOf(subEventosAjenos.getTypeField());
             switch (tipoDato) {
                 case text:
@@ -1626,6 +1628,7 @@ public class FragmentFormVisitaTecnicaMovil extends Fragment implements OnListen
                     break;
                 default:
                     break;
+            }
             }
         }
         // Added on every call so that row positions stay aligned with this list.
@@ -1991,9 +1994,9 @@ public class FragmentFormVisitaTecnicaMovil extends Fragment implements OnListen
 
 	@Override
 	public void onDestroy() {
-		// This unregisters the same listener registered in setUpViews. tm must already be set, so
-		// setUpViews has to have run before onDestroy.
-		tm.listen(phoneStateListener, PhoneStateListener.LISTEN_NONE);
+		// This unregisters the same listener registered in setUpViews. tm is only set once
+		// setUpViews has run.
+		if (tm != null) tm.listen(phoneStateListener, PhoneStateListener.LISTEN_NONE);
 		actuzalizar = false;
 		super.onDestroy();
 	}
@@ -2026,6 +2029,7 @@ public class FragmentFormVisitaTecnicaMovil extends Fragment implements OnListen
 				data.close();
 			} catch (EjecutionDBExcepcion e) {
 				e.printStackTrace();
+				data.close();
 			}
 		}
 	}
@@ -2093,7 +2097,7 @@ public class FragmentFormVisitaTecnicaMovil extends Fragment implements OnListen
 					if (opcion.getCbxOpcion().isChecked()) {
 
 						Fallas tipoEquipFalEven = mListFalla.get(cont);
-						if (tipoEquipFalEven.isOtherField() && tipoEquipFalEven.isAud_enabled() ) {
+						if (tipoEquipFalEven.isOtherField() && tipoEquipFalEven.isAud_enabled() && opcion.getTipo() != null) {
 
 							// valueOf throws IllegalArgumentException if the item's type is not
 							// the exact name of a TipoSubItem constant.
@@ -2157,7 +2161,7 @@ public class FragmentFormVisitaTecnicaMovil extends Fragment implements OnListen
 					if (opcion.getCbxOpcion().isChecked()) {
 
 						Resolucion tipoEquipFalEven = mListResolucion.get(cont);
-						if (tipoEquipFalEven.isOtherField() && tipoEquipFalEven.isAudEnabled() ) {
+						if (tipoEquipFalEven.isOtherField() && tipoEquipFalEven.isAudEnabled() && opcion.getTipo() != null) {
 
 							TipoSubItem tipoSub = TipoSubItem.valueOf(opcion.getTipo()); 
 							switch (tipoSub) {
@@ -2219,7 +2223,7 @@ public class FragmentFormVisitaTecnicaMovil extends Fragment implements OnListen
 					if (opcion.getCbxOpcion().isChecked()) {
 
 						EventosAjenos tipoEquipFalEven = mListEventoAjeno.get(cont);
-						if (tipoEquipFalEven.isOtherField() && tipoEquipFalEven.isAud_enabled() ) {
+						if (tipoEquipFalEven.isOtherField() && tipoEquipFalEven.isAud_enabled() && opcion.getTipo() != null) {
 
 							TipoSubItem tipoSub = TipoSubItem.valueOf(opcion.getTipo()); 
 							switch (tipoSub) {
@@ -2456,6 +2460,7 @@ public class FragmentFormVisitaTecnicaMovil extends Fragment implements OnListen
 		catch(EjecutionDBExcepcion e)
 		{
 			e.printStackTrace();
+			data.close();
 		}
 	}
 
@@ -2532,10 +2537,10 @@ public class FragmentFormVisitaTecnicaMovil extends Fragment implements OnListen
 			rel.setDiagnostico(diagnostico.getDiagnosticType());
 			rel.setIdTrabajo(mVisitaMovil.getIdTrabajo());
 			// Diagnosis type id 1 never records a sub-item. For every other type, only the first
-			// form item is read, so mListDiagnosticoItem must not be empty.
-			if(diagnostico.getIdDiagnosticType()!=1L){
+			// form item is read, and only when mListDiagnosticoItem has one.
+			if(diagnostico.getIdDiagnosticType()!=1L && !mListDiagnosticoItem.isEmpty()){
 				EntItemForm item = mListDiagnosticoItem.get(0);
-				if(diagnostico.isOtherField()){
+				if(diagnostico.isOtherField() && item.getTipo() != null){
 					TipoSubItem subItem = TipoSubItem.valueOf(item.getTipo());
 					RelSubDiagnostico relSubTipoDiagnostico = new RelSubDiagnostico();
 					// Any type without a case below stores no sub-relation.
@@ -2610,9 +2615,9 @@ public class FragmentFormVisitaTecnicaMovil extends Fragment implements OnListen
 			data.delete(RelSubTipoFalla.class, new Condition("idRelSubTipoFalla=" + mRelSubTipoFalla.getIdRelSubTipoFalla()));
 		}
 		i=0;
-		// Failures are skipped only when the diagnosis at position 0 is selected. With no
+		// Failures are skipped only when the selected diagnosis has type id 1. With no
 		// selection (-1) the checked failures are still saved.
-		if(positionDiagnosticoSeleccion !=0){
+		if(positionDiagnosticoSeleccion == -1 || mListDiagnostico.get(positionDiagnosticoSeleccion).getIdDiagnosticType() != 1L){
 			//RelTipoFalla
 			for (EntItemForm item : mListFallaItem) {
 				if (item.getCbxOpcion().isChecked()) {
@@ -2623,7 +2628,7 @@ public class FragmentFormVisitaTecnicaMovil extends Fragment implements OnListen
 					rel.setIdFailure(falla.getId_failure());
 					rel.setFailure(falla.getFailure());
 					rel.setIdTrabajo(mVisitaMovil.getIdTrabajo());
-					if(falla.isOtherField()){
+					if(falla.isOtherField() && item.getTipo() != null){
 						TipoSubItem subItem = TipoSubItem.valueOf(item.getTipo());
 						RelSubTipoFalla relSubTipoFalla = new RelSubTipoFalla();
 						switch (subItem) {
@@ -2639,6 +2644,8 @@ public class FragmentFormVisitaTecnicaMovil extends Fragment implements OnListen
 							relSubTipoFalla.setIdTrabajo(mVisitaMovil.getIdTrabajo());
 							relSubTipoFalla.setLabelField(item.getSpSeleccion().getSelectedItem().toString());
 							SubFallas subEventoItem = data.selectFirst(SubFallas.class, new Condition("labelField='"+ item.getSpSeleccion().getSelectedItem().toString().replace("'", "''")+"' AND idFailure="+falla.getId_failure()));
+							if (subEventoItem == null)
+								break;
 							relSubTipoFalla.setIdSubFailure(subEventoItem.getIdSubFailure());
 							data.insert(relSubTipoFalla);
 							break;	
@@ -2678,7 +2685,7 @@ public class FragmentFormVisitaTecnicaMovil extends Fragment implements OnListen
 				rel.setIdResolucion(resolucion.getIdResolutionType());
 				rel.setResolucion(resolucion.getResolutionType());
 				rel.setIdTrabajo(mVisitaMovil.getIdTrabajo());
-				if(resolucion.isOtherField()){
+				if(resolucion.isOtherField() && item.getTipo() != null){
 					TipoSubItem subItem = TipoSubItem.valueOf(item.getTipo());
 					RelSubResolucion relSubTipoResolucion = new RelSubResolucion();
 					switch (subItem) {
@@ -2880,7 +2887,7 @@ public class FragmentFormVisitaTecnicaMovil extends Fragment implements OnListen
 		rel.setIdProblemaAjeno(eventoAjeno.getId_non_system_failure());
 		rel.setProblemaAjeno(eventoAjeno.getNon_system_failure());
 		rel.setIdTrabajo(mVisitaMovil.getIdTrabajo());
-		if (eventoAjeno.isOtherField()) {
+		if (eventoAjeno.isOtherField() && item.getTipo() != null) {
 
 		    // getTipo() must match a TipoSubItem constant name exactly, or valueOf throws
 		    // IllegalArgumentException.
@@ -2923,6 +2930,8 @@ public class FragmentFormVisitaTecnicaMovil extends Fragment implements OnListen
 						                + "' AND idNonSystemFailure="
 						                + eventoAjeno
 						                .getId_non_system_failure()));
+			if (subEventoItem == null)
+			    break;
 			relSubTipoFalla.setIdSubEventoAjeno(subEventoItem
 				.getIdSubNonServiceFailure());
 			data.insert(relSubTipoFalla);
@@ -3069,7 +3078,16 @@ public class FragmentFormVisitaTecnicaMovil extends Fragment implements OnListen
 		if (mVisitaMovil.isFinalizado()) {
 
 			cbxFinalizado.setChecked(true);
-			data.select(RelDiagnostico.class, new Condition("idTrabajo=" + mVisitaMovil.getIdTrabajo()));
+			List<RelDiagnostico> mListaRelDiagnostico = data.select(RelDiagnostico.class, new Condition("idTrabajo=" + mVisitaMovil.getIdTrabajo()));
+			// The saved diagnosis is selected in the dropdown, whose listener then sets the selection index.
+			Spinner spDiagnostico = (Spinner) tbCampoItemDiagnostico.findViewById(R.id.spOpcionItemDrop);
+			for (RelDiagnostico itemDiagnostico : mListaRelDiagnostico) {
+				for (int index = 0; index < mListDiagnostico.size(); index++) {
+					if (mListDiagnostico.get(index).getIdDiagnosticType() == itemDiagnostico.getIdDiagnostico()) {
+						spDiagnostico.setSelection(index + 1);
+					}
+				}
+			}
 
 			List<RelTipoFalla> mListaFalla = data.select(
 					RelTipoFalla.class,
@@ -3082,7 +3100,7 @@ public class FragmentFormVisitaTecnicaMovil extends Fragment implements OnListen
 				for (RelTipoFalla itemFalla : mListaFalla) {
 					if (falla.getId_failure() == itemFalla.getIdFailure()) {
 						mListFallaItem.get(cont).getCbxOpcion().setChecked(true);
-						if (falla.isOtherField()) {
+						if (falla.isOtherField() && mListFallaItem.get(cont).getTipo() != null) {
 							TipoSubItem tipo = TipoSubItem.valueOf(mListFallaItem.get(cont).getTipo());
 							// Only the text sub item gets saved free text loaded into its edit
 							// field; every other kind just keeps the checkbox ticked.
@@ -3090,7 +3108,7 @@ public class FragmentFormVisitaTecnicaMovil extends Fragment implements OnListen
 								case text:
 									RelSubTipoFalla subFalla = data.selectFirst(
 											RelSubTipoFalla.class, new Condition(
-											"idFailure=" + itemFalla.getIdFailure()));
+											"idFailure=" + itemFalla.getIdFailure() + " AND idTrabajo=" + mVisitaMovil.getIdTrabajo()));
 									if (subFalla != null) {
 										mListFallaItem.get(cont).getEdtDescripcionText()
 												.setText(subFalla.getLabelField());
@@ -3121,12 +3139,12 @@ public class FragmentFormVisitaTecnicaMovil extends Fragment implements OnListen
 				for (RelTipoResolucion itemResolucion : mListaRelResolucion) {
 					if (itemResolucion.getIdResolucion() == resolucion.getIdResolutionType()) {
 						mListResolucionItem.get(cont).getCbxOpcion().setChecked(true);
-						if (resolucion.isOtherField()) {
+						if (resolucion.isOtherField() && mListResolucionItem.get(cont).getTipo() != null) {
 							TipoSubItem tipo = TipoSubItem.valueOf(mListResolucionItem.get(cont).getTipo());
 							
 							switch (tipo) {
 								case text:
-									RelSubResolucion subResolucion = data.selectFirst(RelSubResolucion.class, new Condition("idResolucion=" + itemResolucion.getIdResolucion()));
+									RelSubResolucion subResolucion = data.selectFirst(RelSubResolucion.class, new Condition("idResolucion=" + itemResolucion.getIdResolucion() + " AND idTrabajo=" + mVisitaMovil.getIdTrabajo()));
 									if (subResolucion != null) {
 										mListResolucionItem.get(cont).getEdtDescripcionText().setText(subResolucion.getLabelField());
 									}
@@ -3181,7 +3199,7 @@ public class FragmentFormVisitaTecnicaMovil extends Fragment implements OnListen
 						Log.i("itemEventoAjeno", itemEventoAjeno.toString());
 						mListEventoAjenoItem.get(cont).getCbxOpcion()
 								.setChecked(true);
-						if (eventoAjeno.isOtherField()) {
+						if (eventoAjeno.isOtherField() && mListEventoAjenoItem.get(cont).getTipo() != null) {
 							TipoSubItem tipo = TipoSubItem
 									.valueOf(mListEventoAjenoItem.get(cont)
 											.getTipo());
@@ -3193,7 +3211,7 @@ public class FragmentFormVisitaTecnicaMovil extends Fragment implements OnListen
 												new Condition(
 														"idEventoAjeno="
 																+ itemEventoAjeno
-																		.getIdProblemaAjeno()));
+																		.getIdProblemaAjeno() + " AND idTrabajo=" + mVisitaMovil.getIdTrabajo()));
 								if (subEventoAjeno != null) {
 									mListEventoAjenoItem.get(cont)
 											.getEdtDescripcionText()
@@ -3284,6 +3302,8 @@ public class FragmentFormVisitaTecnicaMovil extends Fragment implements OnListen
 		} catch (EjecutionDBExcepcion e) {
 			// Database errors are only logged, so the gallery keeps its current state.
 			e.printStackTrace();
+		} finally {
+			data.close();
 		}
 	}
 
