@@ -232,6 +232,7 @@ public class FragmentFormVisitaTecnicaVsatLD extends Fragment {
 			data.close();
 		} catch (EjecutionDBExcepcion e) {
 			e.printStackTrace();
+			data.close();
 		}
 	}
 
@@ -927,7 +928,8 @@ public class FragmentFormVisitaTecnicaVsatLD extends Fragment {
      	if (fallaG.getCategory() != null) {
 				List<Fallas> mFallasItemGroup = data
 						.select(Fallas.class,
-								new Condition("category='"
+								new Condition("consumption_entity_type='"
+										+ TipoFormSimple.LD_VSAT.name() + "' AND category='"
 										+ escaparComillas(fallaG.getCategory()) + "' AND aud_enabled=1 ORDER BY orderField ASC"));
 
 				
@@ -1104,7 +1106,7 @@ public class FragmentFormVisitaTecnicaVsatLD extends Fragment {
 		cbxOpcion.setOnCheckedChangeListener(new OnCheckedChangeListener() {
 			@Override
 			public void onCheckedChanged(CompoundButton arg0, boolean arg1) {
-				if (eventosAjenos.isOtherField() && eventosAjenos.isAud_enabled()) {
+				if (eventosAjenos.isOtherField() && eventosAjenos.isAud_enabled() && mListEventosAjenosItems.get(position).getLnlCampo() != null) {
 					if (arg1) {
 						mListEventosAjenosItems.get(position).getLnlCampo()
 								.setVisibility(View.VISIBLE);
@@ -1121,12 +1123,12 @@ public class FragmentFormVisitaTecnicaVsatLD extends Fragment {
 		tbCampoItemEventoAjeno.addView(vi);
 		if (eventosAjenos.isOtherField() && eventosAjenos.isAud_enabled()) {
 
-			// The result is used without a null check here, so an enabled "other" event needs at
-			// least one SubEventosAjenos row.
+			// Without a SubEventosAjenos row the event gets no sub-field.
 			SubEventosAjenos subEventosAjenos = data.selectFirst(
 					SubEventosAjenos.class,
 					new Condition("idNonSystemFailure="
 							+ eventosAjenos.getId_non_system_failure()));
+			if (subEventosAjenos != null) {
 			TipoSubItem tipoDato = TipoSubItem.valueOf(subEventosAjenos
 					.getTypeField());
 		
@@ -1181,6 +1183,7 @@ public class FragmentFormVisitaTecnicaVsatLD extends Fragment {
 
 				break;
 			}			
+			}
 		}
 		mListEventosAjenosItems.add(itemForm);
 	}
@@ -1215,7 +1218,7 @@ public class FragmentFormVisitaTecnicaVsatLD extends Fragment {
 		cbxOpcion.setOnCheckedChangeListener(new OnCheckedChangeListener() {
 			@Override
 			public void onCheckedChanged(CompoundButton arg0, boolean arg1) {
-				if (eventosAjenos.isOtherField() && eventosAjenos.isAudEnabled()) {
+				if (eventosAjenos.isOtherField() && eventosAjenos.isAudEnabled() && mListResolucionItems.get(position).getLnlCampo() != null) {
 					if (arg1) {
 						mListResolucionItems.get(position).getLnlCampo().setVisibility(View.VISIBLE);
 					} else {
@@ -1229,9 +1232,9 @@ public class FragmentFormVisitaTecnicaVsatLD extends Fragment {
 		itemForm.setTxtTitulo(txtItem);
 		tbCampoItemTrabajoRealizado.addView(vi);
 		if (eventosAjenos.isOtherField() && eventosAjenos.isAudEnabled()) {
-			// The result is used without a null check here, so an enabled "other" resolution needs
-			// at least one SubResolucion row.
+			// Without a SubResolucion row the resolution gets no sub-field.
 			SubResolucion subEventosAjenos = data.selectFirst(SubResolucion.class, new Condition("idResolutionType="+ eventosAjenos.getIdResolutionType()));
+			if (subEventosAjenos != null) {
 			TipoSubItem tipoDato = TipoSubItem.valueOf(subEventosAjenos.getTypeField());
 
 			switch (tipoDato) {
@@ -1284,6 +1287,7 @@ public class FragmentFormVisitaTecnicaVsatLD extends Fragment {
 				tbCampoItemTrabajoRealizado.addView(elemx);
 
 				break;
+			}
 			}
 		}
 		mListResolucionItems.add(itemForm);
@@ -1471,7 +1475,7 @@ public class FragmentFormVisitaTecnicaVsatLD extends Fragment {
 		for(EntItemForm opcion : mListEventosAjenosItems){
 			if (opcion.getCbxOpcion().isChecked()){		
 				EventosAjenos eventoAjeno = mListEventosAjenos.get(cont);
-				if (eventoAjeno.isOtherField() && eventoAjeno.isAud_enabled()) {
+				if (eventoAjeno.isOtherField() && eventoAjeno.isAud_enabled() && opcion.getTipo() != null) {
 					TipoSubItem tipo = TipoSubItem.valueOf(opcion.getTipo());
 					switch (tipo) {
 					case text:
@@ -1670,6 +1674,7 @@ public void verDialogGuar(boolean finalizar,boolean borrador,String mensaje,bool
 			data.close();
 		} catch (EjecutionDBExcepcion e) {
 			e.printStackTrace();
+			data.close();
 		}
 	}
 	public void guardarFinalizadoVisit(VivaATT_DB data, boolean borrador,boolean enviarWS) throws EjecutionDBExcepcion{
@@ -1748,7 +1753,7 @@ public void verDialogGuar(boolean finalizar,boolean borrador,String mensaje,bool
 				rel.setIdTrabajo(mVisitaVsatLD.getIdTrabajo());			
 				
 
-				if (falla.isOtherField()) {
+				if (falla.isOtherField() && item.getTipo() != null) {
 					TipoSubItem subItem = TipoSubItem.valueOf(item.getTipo());	
 					RelSubTipoFalla relSubTipoFalla = new RelSubTipoFalla();
 					
@@ -1776,6 +1781,9 @@ public void verDialogGuar(boolean finalizar,boolean borrador,String mensaje,bool
 												.getSelectedItem().toString())
 										+ "' AND idFailure="
 										+ falla.getId_failure()));
+						if (subEventoItem == null) {
+							break;
+						}
 						relSubTipoFalla.setIdSubFailure(subEventoItem.getIdSubFailure());
 						data.insert(relSubTipoFalla);						
 						break;
@@ -1800,7 +1808,7 @@ public void verDialogGuar(boolean finalizar,boolean borrador,String mensaje,bool
 				rel.setIdResolucion(resolucion.getIdResolutionType());
 				rel.setResolucion(resolucion.getResolutionType());
 				rel.setIdTrabajo(mVisitaVsatLD.getIdTrabajo());
-				if (resolucion.isOtherField()) {
+				if (resolucion.isOtherField() && item.getTipo() != null) {
 					TipoSubItem subItem = TipoSubItem.valueOf(item	.getTipo());
 					RelSubResolucion relSubTipoResolucion = new RelSubResolucion();
 					switch (subItem) {
@@ -1818,6 +1826,9 @@ public void verDialogGuar(boolean finalizar,boolean borrador,String mensaje,bool
 						// Same lookup by label for the resolution sub-item.
 						SubResolucion subEventoItem = data.selectFirst(SubResolucion.class, new Condition("labelField='"+escaparComillas(item.getSpSeleccion()	.getSelectedItem().toString())+"' AND idResolutionType="
 								+ resolucion.getIdResolutionType()));
+						if (subEventoItem == null) {
+							break;
+						}
 						relSubTipoResolucion.setIdSubResolucion(subEventoItem.getIdSubResolutionType());
 						data.insert(relSubTipoResolucion);
 						break;
@@ -2009,7 +2020,7 @@ public void verDialogGuar(boolean finalizar,boolean borrador,String mensaje,bool
 				rel.setIdTrabajo(mVisitaVsatLD.getIdTrabajo());
 				rel.setIdVisitaEspera(visita.getIdVisita());
 				rel.setFecha(fecha);
-				if (eventoAjeno.isOtherField()) {
+				if (eventoAjeno.isOtherField() && item.getTipo() != null) {
 					TipoSubItem subItem = TipoSubItem.valueOf(item.getTipo());
 					RelSubTipoEventoAjenosVisitas relSubTipoeventoAjeno = new RelSubTipoEventoAjenosVisitas();					
 					switch (subItem) {
@@ -2056,6 +2067,7 @@ public void verDialogGuar(boolean finalizar,boolean borrador,String mensaje,bool
 			data.connect();
 			mListVisita = data.select(Visitas.class,new Condition("idTrabajo="+mVisitaVsatLD.getIdTrabajo()
 					+ " AND enviadoWS=0"));
+			data.close();
 			enviarHistorialCantidad = mListVisita.size();
 			Log.i("enviarHistorialCantidad",enviarHistorialCantidad+"");
 			if (mListVisita.size() > 0) {
@@ -2226,6 +2238,7 @@ public void verDialogGuar(boolean finalizar,boolean borrador,String mensaje,bool
 				data.close();
 			} catch (EjecutionDBExcepcion e) {
 				e.printStackTrace();
+				data.close();
 			}
 		}
 		
@@ -2252,12 +2265,14 @@ public void verDialogGuar(boolean finalizar,boolean borrador,String mensaje,bool
 				for (RelTipoFalla itemFalla : mListaFalla) {
 					if (falla.getId_failure() == itemFalla.getIdFailure()) {
 						mListFallaItems.get(cont).getCbxOpcion().setChecked(true);
-						if (falla.isOtherField()) {
+						if (falla.isOtherField() && mListFallaItems.get(cont).getTipo() != null) {
 							TipoSubItem tipo = TipoSubItem.valueOf(mListFallaItems.get(cont).getTipo());
 							switch (tipo) {
 							case text:
-								RelSubTipoFalla subFalla = data.selectFirst(RelSubTipoFalla.class,new Condition("idFailure="+itemFalla.getIdFailure()));
-								mListFallaItems.get(cont).getEdtDescripcionText().setText(subFalla.getLabelField());
+								RelSubTipoFalla subFalla = data.selectFirst(RelSubTipoFalla.class,new Condition("idFailure="+itemFalla.getIdFailure()+" AND idTrabajo="+mVisitaVsatLD.getIdTrabajo()));
+								if (subFalla != null) {
+									mListFallaItems.get(cont).getEdtDescripcionText().setText(subFalla.getLabelField());
+								}
 								break;
 							}
 						}
@@ -2271,11 +2286,11 @@ public void verDialogGuar(boolean finalizar,boolean borrador,String mensaje,bool
 				for (RelTipoResolucion itemResolucion : mListaRelResolucion) {
 					if (itemResolucion.getIdResolucion() == resolucion.getIdResolutionType()) {
 						mListResolucionItems.get(cont).getCbxOpcion().setChecked(true);
-						if (resolucion.isOtherField()) {
+						if (resolucion.isOtherField() && mListResolucionItems.get(cont).getTipo() != null) {
 							TipoSubItem tipo = TipoSubItem.valueOf(mListResolucionItems.get(cont).getTipo());
 							switch (tipo) {
 							case text:
-								RelSubResolucion subResolucion = data.selectFirst(RelSubResolucion.class,new Condition("idResolucion="+itemResolucion.getIdResolucion()));
+								RelSubResolucion subResolucion = data.selectFirst(RelSubResolucion.class,new Condition("idResolucion="+itemResolucion.getIdResolucion()+" AND idTrabajo="+mVisitaVsatLD.getIdTrabajo()));
 								if (subResolucion != null) {
 									mListResolucionItems.get(cont).getEdtDescripcionText().setText(subResolucion.getLabelField());
 								}
@@ -2427,6 +2442,7 @@ public void verDialogGuar(boolean finalizar,boolean borrador,String mensaje,bool
 							+ " AND idForm="
 							+ mVisitaVsatLD.getIdVisitaVsatLD() + " AND idTrab="
 							+ mTrabajo.getId_trabajo()));
+			data.close();
 			if (list_fotos.size() > 0) {
 				Log.i("cantidad foto", list_fotos.size() + "");
 				for (Fotografias item : list_fotos) {
