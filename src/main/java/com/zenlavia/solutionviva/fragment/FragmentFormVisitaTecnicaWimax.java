@@ -265,6 +265,7 @@ public class FragmentFormVisitaTecnicaWimax extends Fragment{
 	    	catch (EjecutionDBExcepcion e) 
 			{
 				e.printStackTrace();
+				data.close();
 			}
 	    }
 	   
@@ -365,7 +366,7 @@ public class FragmentFormVisitaTecnicaWimax extends Fragment{
 				public void onClick(View arg0) 
 				{
 					guardarDatos_DB(cbxFinalizado.isChecked(), true, false);
-					UtilImage.SeleccionarImagenSD(getActivity(), Conexion.SELECT_IMAGE, TipoFormulario.TELPU_VISITA_TECNICA.name(), 0, "");
+					UtilImage.SeleccionarImagenSD(getActivity(), Conexion.SELECT_IMAGE, TipoFormulario.WIMAX_VISITA_TECNICA.name(), 0, "");
 				} 
 			});
 			
@@ -937,7 +938,7 @@ public class FragmentFormVisitaTecnicaWimax extends Fragment{
 		   				
 		   				if(itemEnt.isEnviadoWS())
 		   				{
-		   					itemEnt.setEnviadoWS(true);
+		   					item.setEnviadoWS(true);
 		   					btnEliminar.setVisibility(View.GONE);
 		   				}
 		   			 }
@@ -1389,6 +1390,7 @@ public class FragmentFormVisitaTecnicaWimax extends Fragment{
 			catch (EjecutionDBExcepcion e)
 			{
 				e.printStackTrace();
+				data.close();
 			}
 		}
 		
@@ -1426,7 +1428,7 @@ public class FragmentFormVisitaTecnicaWimax extends Fragment{
 						{
 							if(opcionItem.getCbxOpcion().isChecked())
 							{
-								if(mListFalla.get(cont).isOtherField())
+								if(mListFalla.get(cont).isOtherField() && mListFallaItem.get(cont).getTipo()!=null)
 								{
 									TipoSubItem tipo = TipoSubItem.valueOf(mListFallaItem.get(cont).getTipo());
 									 	
@@ -1487,7 +1489,7 @@ public class FragmentFormVisitaTecnicaWimax extends Fragment{
 								{
 									if(opcionItem.getCbxOpcion().isChecked())
 									{
-										if(mListResolucion.get(cont).isOtherField())
+										if(mListResolucion.get(cont).isOtherField() && mListResolucionItem.get(cont).getTipo()!=null)
 										{
 											TipoSubItem tipo = TipoSubItem.valueOf(mListResolucionItem.get(cont).getTipo());
 											 	
@@ -1701,7 +1703,7 @@ public class FragmentFormVisitaTecnicaWimax extends Fragment{
 						{
 							if(opcionItem.getCbxOpcion().isChecked())
 							{
-								if(mListEventosAjenos.get(cont).isOtherField())
+								if(mListEventosAjenos.get(cont).isOtherField() && mListEventosAjenosItem.get(cont).getTipo()!=null)
 								{
 									TipoSubItem tipo = TipoSubItem.valueOf(mListEventosAjenosItem.get(cont).getTipo());
 								 	
@@ -1840,7 +1842,7 @@ public class FragmentFormVisitaTecnicaWimax extends Fragment{
 					rel.setFailure(falla.getFailure());
 					rel.setIdTrabajo(mVisitWiMax.getIdTrabajo());
 					
-					if(falla.isOtherField())
+					if(falla.isOtherField() && item.getTipo()!=null)
 					{
 							TipoSubItem subItem = TipoSubItem.valueOf(item.getTipo());
 						
@@ -1865,6 +1867,8 @@ public class FragmentFormVisitaTecnicaWimax extends Fragment{
 									relSubTipoFalla.setLabelField(item.getSpSeleccion().getSelectedItem().toString());
 									
 									SubFallas subEventoItem =  data.selectFirst(SubFallas.class, new Condition ("labelField='"+item.getSpSeleccion().getSelectedItem().toString()+"' AND idFailure="+falla.getId_failure()));
+									if(subEventoItem==null)
+										break;
 									relSubTipoFalla.setIdSubFailure(subEventoItem.getIdSubFailure());
 									data.insert(relSubTipoFalla);
 											
@@ -1906,7 +1910,7 @@ public class FragmentFormVisitaTecnicaWimax extends Fragment{
 					rel.setResolucion(resolucion.getResolutionType());
 					rel.setIdTrabajo(mVisitWiMax.getIdTrabajo());
 					
-					if(resolucion.isOtherField())
+					if(resolucion.isOtherField() && item.getTipo()!=null)
 					{
 							TipoSubItem subItem = TipoSubItem.valueOf(item.getTipo());
 						
@@ -1931,6 +1935,8 @@ public class FragmentFormVisitaTecnicaWimax extends Fragment{
 									relSubTipoResolucion.setLabelField(item.getSpSeleccion().getSelectedItem().toString());
 										
 									SubResolucion subEventoItem =  data.selectFirst(SubResolucion.class, new Condition ("labelField='"+item.getSpSeleccion().getSelectedItem().toString()+"' AND idResolutionType="+resolucion.getIdResolutionType()));
+									if(subEventoItem==null)
+										break;
 									relSubTipoResolucion.setIdSubResolucion(subEventoItem.getIdSubResolutionType());
 									data.insert(relSubTipoResolucion);
 									
@@ -2128,7 +2134,7 @@ public class FragmentFormVisitaTecnicaWimax extends Fragment{
 					rel.setProblemaAjeno(eventoAjeno.getNon_system_failure());
 					rel.setIdTrabajo(mVisitWiMax.getIdTrabajo());
 					
-					if(eventoAjeno.isOtherField())
+					if(eventoAjeno.isOtherField() && item.getTipo()!=null)
 					{
 							TipoSubItem subItem = TipoSubItem.valueOf(item.getTipo());
 						
@@ -2154,6 +2160,8 @@ public class FragmentFormVisitaTecnicaWimax extends Fragment{
 									relSubTipoFalla.setLabelField(item.getSpSeleccion().getSelectedItem().toString());
 										
 									SubEventosAjenos subEventoItem =  data.selectFirst(SubEventosAjenos.class, new Condition ("labelField='"+item.getSpSeleccion().getSelectedItem().toString()+"' AND idNonSystemFailure="+eventoAjeno.getId_non_system_failure()));
+									if(subEventoItem==null)
+										break;
 									relSubTipoFalla.setIdSubEventoAjeno(subEventoItem.getIdSubNonServiceFailure());
 									data.insert(relSubTipoFalla);
 									
@@ -2356,7 +2364,7 @@ public class FragmentFormVisitaTecnicaWimax extends Fragment{
 						{
 							mListFallaItem.get(cont).getCbxOpcion().setChecked(true);
 							
-							if(falla.isOtherField())
+							if(falla.isOtherField() && mListFallaItem.get(cont).getTipo()!=null)
 							{
 
 								TipoSubItem tipo = TipoSubItem.valueOf(mListFallaItem.get(cont).getTipo());
@@ -2364,8 +2372,9 @@ public class FragmentFormVisitaTecnicaWimax extends Fragment{
 								switch (tipo)
 								{
 									case text:
-										RelSubTipoFalla subFalla= data.selectFirst(RelSubTipoFalla.class, new Condition("idFailure="+itemFalla.getIdFailure()));
-										mListFallaItem.get(cont).getEdtDescripcionText().setText(subFalla.getLabelField());
+										RelSubTipoFalla subFalla= data.selectFirst(RelSubTipoFalla.class, new Condition("idFailure="+itemFalla.getIdFailure()+" AND idTrabajo="+mVisitWiMax.getIdTrabajo()));
+										if(subFalla!=null)
+											mListFallaItem.get(cont).getEdtDescripcionText().setText(subFalla.getLabelField());
 										break;
 										default:
 								}
@@ -2388,7 +2397,7 @@ public class FragmentFormVisitaTecnicaWimax extends Fragment{
 						{
 							mListResolucionItem.get(cont).getCbxOpcion().setChecked(true);
 							
-							if(resolucion.isOtherField())
+							if(resolucion.isOtherField() && mListResolucionItem.get(cont).getTipo()!=null)
 							{
 
 								TipoSubItem tipo = TipoSubItem.valueOf(mListResolucionItem.get(cont).getTipo());
@@ -2396,7 +2405,7 @@ public class FragmentFormVisitaTecnicaWimax extends Fragment{
 								switch (tipo)
 								{
 									case text:
-										RelSubResolucion subResolucion= data.selectFirst(RelSubResolucion.class, new Condition("idResolucion="+itemResolucion.getIdResolucion()));
+										RelSubResolucion subResolucion= data.selectFirst(RelSubResolucion.class, new Condition("idResolucion="+itemResolucion.getIdResolucion()+" AND idTrabajo="+mVisitWiMax.getIdTrabajo()));
 										if(subResolucion!=null)
 											mListResolucionItem.get(cont).getEdtDescripcionText().setText(subResolucion.getLabelField());
 										break;
@@ -2492,7 +2501,7 @@ public class FragmentFormVisitaTecnicaWimax extends Fragment{
 							Log.i("itemEventoAjeno", itemEventoAjeno.toString());
 							mListEventosAjenosItem.get(cont).getCbxOpcion().setChecked(true);
 							
-							if(eventoAjeno.isOtherField())
+							if(eventoAjeno.isOtherField() && mListEventosAjenosItem.get(cont).getTipo()!=null)
 							{
 
 								TipoSubItem tipo = TipoSubItem.valueOf(mListEventosAjenosItem.get(cont).getTipo());
@@ -2500,8 +2509,9 @@ public class FragmentFormVisitaTecnicaWimax extends Fragment{
 								switch (tipo)
 								{
 									case text:
-										RelSubTipoEventoAjeno subEventoAjeno= data.selectFirst(RelSubTipoEventoAjeno.class, new Condition("idEventoAjeno="+itemEventoAjeno.getIdProblemaAjeno()));
-										mListEventosAjenosItem.get(cont).getEdtDescripcionText().setText(subEventoAjeno.getLabelField());
+										RelSubTipoEventoAjeno subEventoAjeno= data.selectFirst(RelSubTipoEventoAjeno.class, new Condition("idEventoAjeno="+itemEventoAjeno.getIdProblemaAjeno()+" AND idTrabajo="+mVisitWiMax.getIdTrabajo()));
+										if(subEventoAjeno!=null)
+											mListEventosAjenosItem.get(cont).getEdtDescripcionText().setText(subEventoAjeno.getLabelField());
 										break;
 										default:
 								}
@@ -2561,6 +2571,7 @@ public class FragmentFormVisitaTecnicaWimax extends Fragment{
 					List<Fotografias> list_fotos= data.select(Fotografias.class,new Condition("tipoForm="+TipoFormulario.WIMAX_VISITA_TECNICA.ordinal()+
 								" AND idForm="+mVisitWiMax.getIdVisitWiMax()+" AND idTrab="+mTrabajo.getId_trabajo()));
 					
+					data.close();
 					Log.i("vetificado_lis", "fotografiad");
 				
 					if(list_fotos.size()>0)
