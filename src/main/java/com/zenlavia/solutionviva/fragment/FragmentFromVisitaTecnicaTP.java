@@ -1332,7 +1332,8 @@ public class FragmentFromVisitaTecnicaTP extends Fragment implements OnListenerC
 			// When several sub-fields are incomplete, campo names the last one.
 			for (EntItemForm opcionItem : mListFallaItem) {
 				if (opcionItem.getCbxOpcion().isChecked()) {
-					if (mListaFallasTP.get(cont).isOtherField()) {
+					if (mListaFallasTP.get(cont).isOtherField()
+							&& mListFallaItem.get(cont).getTipo() != null) {
 						TipoSubItem tipo = TipoSubItem.valueOf(mListFallaItem
 								.get(cont).getTipo());
 						switch (tipo) {
@@ -2266,8 +2267,8 @@ public class FragmentFromVisitaTecnicaTP extends Fragment implements OnListenerC
 	}
 
 	/**
-	 * Uses one connection for the whole save. A database error is only logged, so the screen stays
-	 * open and no send starts.
+	 * Uses one connection for the whole save. A database error is logged and shown to the user, the
+	 * screen stays open and no send starts.
 	 */
 	public void guardarDatos_DB(boolean finalizado, boolean borrador, boolean enviarWS) {
 		Log.i("met guardarDatosDB", finalizado + " " + borrador);
@@ -2281,6 +2282,8 @@ public class FragmentFromVisitaTecnicaTP extends Fragment implements OnListenerC
 			data.close();
 		} catch (EjecutionDBExcepcion e) {
 			e.printStackTrace();
+			Toast.makeText(getActivity(), "Error al guardar los datos en el dispositivo",
+					Toast.LENGTH_SHORT).show();
 		}
 	}
 	
@@ -2341,7 +2344,7 @@ public class FragmentFromVisitaTecnicaTP extends Fragment implements OnListenerC
 				rel.setIdFailure(falla.getId_failure());
 				rel.setFailure(falla.getFailure());
 				rel.setIdTrabajo(mVisitaTp.getIdTrab());
-				if (falla.isOtherField()){
+				if (falla.isOtherField() && item.getTipo() != null){
 					TipoSubItem subItem = TipoSubItem.valueOf(item.getTipo());
 					RelSubTipoFalla relSubTipoFalla = new RelSubTipoFalla();
 					switch (subItem) {
@@ -2368,9 +2371,11 @@ public class FragmentFromVisitaTecnicaTP extends Fragment implements OnListenerC
 												.getSelectedItem().toString()
 										+ "' AND idFailure="
 										+ falla.getId_failure()));
-						relSubTipoFalla.setIdSubFailure(subEventoItem
-								.getIdSubFailure());
-						data.insert(relSubTipoFalla);
+						if (subEventoItem != null) {
+							relSubTipoFalla.setIdSubFailure(subEventoItem
+									.getIdSubFailure());
+							data.insert(relSubTipoFalla);
+						}
 						break;
 					}
 				}
@@ -2402,7 +2407,8 @@ public class FragmentFromVisitaTecnicaTP extends Fragment implements OnListenerC
 			// for a final save verificarCampos has already rejected empty quantities in checked
 			// columns. Bonificado is stored with warranty true and is told apart only by its tipo
 			// text.
-			if (opcionG.isChecked()) {
+			if (opcionG.isChecked()
+					&& !mListCantidadCG.get(index).getText().toString().equals("")) {
 				RelPartesEquipo rel = new RelPartesEquipo();
 				rel.setIdEquipment(part.getId_equipment());
 				rel.setWarranty(true);
@@ -2415,7 +2421,8 @@ public class FragmentFromVisitaTecnicaTP extends Fragment implements OnListenerC
 				data.insert(rel);
 				Log.i("rel_garantia", rel.toString());
 			}
-			if (opcionNG.isChecked()) {
+			if (opcionNG.isChecked()
+					&& !mListCantidadSG.get(index).getText().toString().equals("")) {
 				RelPartesEquipo rel = new RelPartesEquipo();
 				rel.setIdEquipment(part.getId_equipment());
 				rel.setWarranty(false);
@@ -2426,7 +2433,8 @@ public class FragmentFromVisitaTecnicaTP extends Fragment implements OnListenerC
 				data.insert(rel);
 				Log.i("rel_no_garantia", rel.toString());
 			}
-			if (opcionB.isChecked()) {
+			if (opcionB.isChecked()
+					&& !mListCantidadB.get(index).getText().toString().equals("")) {
 				RelPartesEquipo rel = new RelPartesEquipo();
 				rel.setIdEquipment(part.getId_equipment());
 				rel.setWarranty(true);
@@ -2653,7 +2661,7 @@ public class FragmentFromVisitaTecnicaTP extends Fragment implements OnListenerC
 				rel.setIdFailure(falla.getId_failure());
 				rel.setFailure(falla.getFailure());
 				rel.setIdTrabajo(mVisitaTp.getIdTrab());
-				if (falla.isOtherField()) {
+				if (falla.isOtherField() && item.getTipo() != null) {
 					TipoSubItem subItem = TipoSubItem.valueOf(item.getTipo());
 					RelSubTipoFalla relSubTipoFalla = new RelSubTipoFalla();
 					switch (subItem) {
@@ -2677,9 +2685,11 @@ public class FragmentFromVisitaTecnicaTP extends Fragment implements OnListenerC
 												.getSelectedItem().toString()
 										+ "' AND idFailure="
 										+ falla.getId_failure()));
-						relSubTipoFalla.setIdSubFailure(subEventoItem
-								.getIdSubFailure());
-						data.insert(relSubTipoFalla);
+						if (subEventoItem != null) {
+							relSubTipoFalla.setIdSubFailure(subEventoItem
+									.getIdSubFailure());
+							data.insert(relSubTipoFalla);
+						}
 						break;
 					}
 				}
@@ -2735,9 +2745,11 @@ public class FragmentFromVisitaTecnicaTP extends Fragment implements OnListenerC
 							SubEventosAjenos subEventoItem = data.selectFirst(SubEventosAjenos.class, 
 													new Condition("labelField='"+ item.getSpSeleccion().getSelectedItem().toString() + "' AND idNonSystemFailure="
 															+ eventoAjeno.getId_non_system_failure()));
-							relSubTipoFalla.setIdSubEventoAjeno(subEventoItem
-									.getIdSubNonServiceFailure());
-							data.insert(relSubTipoFalla);
+							if (subEventoItem != null) {
+								relSubTipoFalla.setIdSubEventoAjeno(subEventoItem
+										.getIdSubNonServiceFailure());
+								data.insert(relSubTipoFalla);
+							}
 							Log.i("relSubTipoFalla cb", relSubTipoFalla.toString());
 							break;
 						}
@@ -2750,8 +2762,8 @@ public class FragmentFromVisitaTecnicaTP extends Fragment implements OnListenerC
 		}
 		// With "no aplica", the client is recorded as the job's own customer with empty CI and
 		// email, matching the hidden client table.
-		if (!spTipoFirma.getSelectedItem().equals(
-				getResources().getString(R.string.no_aplica))) {
+		if (!getResources().getString(R.string.no_aplica).equals(
+				spTipoFirma.getSelectedItem())) {
 			instalaciones.setClienteActual(cbxClienteActual.isChecked());
 			instalaciones.setNomCliente(edtNombreCliente.getText().toString());
 			instalaciones.setCiCliente(edtCiCliente.getText().toString());
@@ -2761,8 +2773,9 @@ public class FragmentFromVisitaTecnicaTP extends Fragment implements OnListenerC
 				instalaciones.setFirmaImage(bmFirmaCliente);
 			} else {
 				instalaciones.setFirmaCliente(false);
-				instalaciones.setDesNoFirma(spTipoFirma.getSelectedItem()
-						.toString());
+				if (spTipoFirma.getSelectedItem() != null)
+					instalaciones.setDesNoFirma(spTipoFirma.getSelectedItem()
+							.toString());
 			}
 		} else {
 			instalaciones.setDesNoFirma(spTipoFirma.getSelectedItem()
@@ -3039,16 +3052,19 @@ public class FragmentFromVisitaTecnicaTP extends Fragment implements OnListenerC
 				if (falla.getId_failure() == itemFalla.getIdFailure()) {
 					mListFallaItem.get(cont).getCbxOpcion()
 							.setChecked(true);
-					if (falla.isOtherField()) {
+					if (falla.isOtherField()
+							&& mListFallaItem.get(cont).getTipo() != null) {
 						tipo = TipoSubItem.valueOf(mListFallaItem.get(cont)
 								.getTipo());
 						switch (tipo) {
 						case text:
 							RelSubTipoFalla subFalla = data.selectFirst(
 									RelSubTipoFalla.class, new Condition(
-											"idFailure="+ itemFalla.getIdFailure()));
-							mListFallaItem.get(cont).getEdtDescripcionText()
-									.setText(subFalla.getLabelField());
+											"idFailure="+ itemFalla.getIdFailure()
+											+ " AND idTrabajo=" + mVisitaTp.getIdTrab()));
+							if (subFalla != null)
+								mListFallaItem.get(cont).getEdtDescripcionText()
+										.setText(subFalla.getLabelField());
 							break;
 						}
 					}
@@ -3226,12 +3242,33 @@ public class FragmentFromVisitaTecnicaTP extends Fragment implements OnListenerC
 													new Condition(
 															"idEventoAjeno="
 																	+ itemEventoAjeno
-																			.getIdProblemaAjeno()));
-									mListEventosAjenosItem.get(cont)
-											.getEdtDescripcionText()
-											.setText(
-													subEventoAjeno
-															.getLabelField());
+																			.getIdProblemaAjeno()
+																	+ " AND idTrabajo=" + mVisitaTp.getIdTrab()));
+									if (subEventoAjeno != null)
+										mListEventosAjenosItem.get(cont)
+												.getEdtDescripcionText()
+												.setText(
+														subEventoAjeno
+																.getLabelField());
+									break;
+								case combobox:
+									RelSubTipoEventoAjeno subEventoCombo = data
+											.selectFirst(
+													RelSubTipoEventoAjeno.class,
+													new Condition(
+															"idEventoAjeno="
+																	+ itemEventoAjeno
+																			.getIdProblemaAjeno()
+																	+ " AND idTrabajo=" + mVisitaTp.getIdTrab()));
+									if (subEventoCombo != null) {
+										Spinner spSub = mListEventosAjenosItem.get(cont)
+												.getSpSeleccion();
+										for (int index = 1; index < spSub.getCount(); index++) {
+											if (subEventoCombo.getLabelField().equals(
+													spSub.getItemAtPosition(index)))
+												spSub.setSelection(index);
+										}
+									}
 									break;
 								}
 
@@ -3245,9 +3282,8 @@ public class FragmentFromVisitaTecnicaTP extends Fragment implements OnListenerC
 			if (!mVisitaTp.isClienteActual()) {
 				cbxClienteActual.setChecked(false);
 				edtNombreCliente.setEnabled(true);
-			} else {
-				edtNombreCliente.setText(mVisitaTp.getNomCliente());
 			}
+			edtNombreCliente.setText(mVisitaTp.getNomCliente());
 			edtCorreoElectronico.setText(mVisitaTp.getCorreo());
 			edtCiCliente.setText(mVisitaTp.getCiCliente());
 			if (mVisitaTp.isFirmaCliente()) {
@@ -3303,6 +3339,7 @@ public class FragmentFromVisitaTecnicaTP extends Fragment implements OnListenerC
 				}
 				cargarGaleriaAmbiente();
 			}
+			data.close();
 		} catch (EjecutionDBExcepcion e) {
 			e.printStackTrace();
 		}
