@@ -145,9 +145,15 @@ public class FragmentDetailFormVisitLte extends Fragment {
         }
 
         mVisitLte = DaoVisitLte.getVisitLteIdVisit(getActivity(), idVisit);
-        mTrabajo = DaoTrabajo.getTrabajo(getActivity(), mVisitLte.getIdTrabajo());
-        Log.e("Visit", mVisitLte.toString());
+        mTrabajo = mVisitLte != null ? DaoTrabajo.getTrabajo(getActivity(), mVisitLte.getIdTrabajo()) : null;
+        Log.e("Visit", String.valueOf(mVisitLte));
         initVar();
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putLong(Conexion.str_ID_INSTALACION, idVisit);
     }
 
     private DialogImagen dglFotos;
@@ -338,7 +344,7 @@ public class FragmentDetailFormVisitLte extends Fragment {
 
         // The send button appears only when the job state is 2. For every other state it stays
         // hidden.
-        if (mTrabajo.getEstadoTrab() == 2L) {
+        if (mTrabajo != null && mTrabajo.getEstadoTrab() == 2L) {
             mButtonSend.setVisibility(View.VISIBLE);
         } else {
             mButtonSend.setVisibility(View.GONE);
@@ -601,6 +607,13 @@ public class FragmentDetailFormVisitLte extends Fragment {
         public void handleMessage(Message msg) {
             String nombreTipo = (String) msg.obj;
             TipoMensaje tipo = TipoMensaje.valueOf(nombreTipo);
+
+            if (getActivity() == null) {
+                if (tipo == TipoMensaje.AUDITADO) {
+                    ActivityDetalleForm.actualizar();
+                }
+                return;
+            }
 
             switch (tipo) {
                 case SERVIDOR_CAIDO:
