@@ -159,8 +159,14 @@ public class FragmentDetailInstallLte extends Fragment{
 		
 		// This lookup must follow the install lookup, since the job id comes from the install
 		// record. initVar needs both records, plus mView from onCreateView.
-		mTrabajo = DaoTrabajo.getTrabajo(getActivity(), mInstallLte.getIdTrabajo());
+		mTrabajo = mInstallLte != null ? DaoTrabajo.getTrabajo(getActivity(), mInstallLte.getIdTrabajo()) : null;
 		initVar();
+	}
+
+	@Override
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putLong(Conexion.str_ID_INSTALACION, idInstall);
 	}
 
 	private void initVar() {
@@ -314,7 +320,7 @@ public class FragmentDetailInstallLte extends Fragment{
 		}
 		
 		// Sending is offered only in job state 2. Any other state hides the button.
-		if(mTrabajo.getEstadoTrab() == 2){
+		if(mTrabajo != null && mTrabajo.getEstadoTrab() == 2){
 			mButtonSend.setVisibility(View.VISIBLE);
 		}else{
 			mButtonSend.setVisibility(View.GONE);
@@ -530,6 +536,11 @@ public class FragmentDetailInstallLte extends Fragment{
 			// tipo.name(). Any other string throws IllegalArgumentException here, and a null obj
 			// throws NullPointerException.
 			TipoMensaje tipo = TipoMensaje.valueOf(nombreTipo);
+			if(getActivity() == null){
+				if(tipo == TipoMensaje.AUDITADO)
+					ActivityDetalleForm.actualizar();
+				return;
+			}
 			switch(tipo){
 				// On success, any listener still registered is notified, then the screen refreshes
 				// and closes.
