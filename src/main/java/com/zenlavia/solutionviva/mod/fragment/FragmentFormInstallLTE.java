@@ -167,7 +167,7 @@ public class FragmentFormInstallLTE extends FragmentSignal
 		// The job id comes from saved state when there is one, otherwise from the arguments set in
 		// newInstance.
 		if(savedInstanceState != null)
-			idTrabajo = savedInstanceState.getLong(Conexion.str_ID_TRABAJO);
+			idTrabajo = savedInstanceState.getLong(Conexion.str_ID_TRABAJO, getArguments().getLong(Conexion.str_ID_TRABAJO));
 		else
 			idTrabajo = getArguments().getLong(Conexion.str_ID_TRABAJO);		
 		mTrabajo = DaoTrabajo.getTrabajo(getActivity(), idTrabajo);
@@ -1120,7 +1120,7 @@ public class FragmentFormInstallLTE extends FragmentSignal
 				// form entry is built per event in load order. cont keeps the two lists aligned.
 				for(EntItemForm opcionItem : mEntItemFormsEvent)
 				{
-					if(opcionItem.getCbxOpcion().isChecked() && mListEventosAjenos.get(cont).isOtherField())
+					if(opcionItem.getCbxOpcion().isChecked() && mListEventosAjenos.get(cont).isOtherField() && opcionItem.getTipo() != null)
 					{
 						TipoSubItem tipo = TipoSubItem.valueOf(opcionItem.getTipo());
 						switch (tipo) 
@@ -1425,7 +1425,7 @@ public class FragmentFormInstallLTE extends FragmentSignal
 				rel.setIdProblemaAjeno(eventoAjeno.getId_non_system_failure());
 				rel.setProblemaAjeno(eventoAjeno.getNon_system_failure());
 				rel.setIdTrabajo(idTrabajo);
-				if(eventoAjeno.isOtherField())
+				if(eventoAjeno.isOtherField() && item.getTipo() != null)
 				{
 					//adicionar el subtipo de evento ajeno, si hay
 					TipoSubItem subItem = TipoSubItem.valueOf(item.getTipo());
@@ -1507,6 +1507,12 @@ public class FragmentFormInstallLTE extends FragmentSignal
     		// msg.obj carries the TipoMensaje name, as set in actulizarLista.
     		String nombreTipo = (String) msg.obj;    				
     		TipoMensaje tipo = TipoMensaje.valueOf(nombreTipo);
+    		if(getActivity() == null)
+    		{
+    			if(tipo == TipoMensaje.AUDITADO)
+    				ActivityFormulario.actualizar();
+    			return;
+    		}
     		switch (tipo) 
     		{
 				case AUDITADO: 
@@ -1793,6 +1799,7 @@ public class FragmentFormInstallLTE extends FragmentSignal
         {
         	mEditTextNameAllClient.setText(mInstallLte.getNomCliente());	    		
         	mCheckBoxClientCurrent.setChecked(false);
+        	mEditTextNameAllClient.setEnabled(true);
         }
         
         mEditTextEmailClient.setText(mInstallLte.getCorreoCliente());
