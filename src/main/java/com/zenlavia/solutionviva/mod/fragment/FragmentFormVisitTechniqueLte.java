@@ -240,7 +240,7 @@ public class FragmentFormVisitTechniqueLte extends FragmentSignal implements OnL
         // A saved state takes precedence over the arguments set in newInstance; both use the same
         // key.
         if (savedInstanceState != null) {
-            idTrabajo = savedInstanceState.getLong(Conexion.str_ID_TRABAJO);
+            idTrabajo = savedInstanceState.getLong(Conexion.str_ID_TRABAJO, getArguments().getLong(Conexion.str_ID_TRABAJO));
         } else {
             Bundle args = getArguments();
             idTrabajo = args.getLong(Conexion.str_ID_TRABAJO);
@@ -1139,6 +1139,7 @@ public class FragmentFormVisitTechniqueLte extends FragmentSignal implements OnL
         } else {
             mEditTextNameAllClient.setText(mVisitLte.getNomCliente());
             mCheckBoxClientCurrent.setChecked(false);
+            mEditTextNameAllClient.setEnabled(true);
         }
         mEditTextEmailClient.setText(mVisitLte.getCorreoCliente());
         mEditTextDNI.setText(mVisitLte.getCiCliente());
@@ -1288,7 +1289,7 @@ public class FragmentFormVisitTechniqueLte extends FragmentSignal implements OnL
                 rel.setIdFailure(falla.getId_failure());
                 rel.setFailure(falla.getFailure());
                 rel.setIdTrabajo(idTrabajo);
-                if (falla.isOtherField()) {
+                if (falla.isOtherField() && item.getTipo() != null) {
                     TipoSubItem subItem = TipoSubItem.valueOf(item.getTipo());
                     RelSubTipoFalla relSubTipoFalla = new RelSubTipoFalla();
                     switch (subItem) {
@@ -1307,9 +1308,11 @@ public class FragmentFormVisitTechniqueLte extends FragmentSignal implements OnL
                             relSubTipoFalla.setIdTrabajo(idTrabajo);
                             relSubTipoFalla.setLabelField(item.getSpSeleccion().getSelectedItem().toString());
                             SubFallas subEventoItem = DaoSubFail.getSubFallasIdFailureDescription(getActivity(), falla.getId_failure(), item.getSpSeleccion().getSelectedItem().toString());
-                            Log.e("Select", subEventoItem.toString());
-                            relSubTipoFalla.setIdSubFailure(subEventoItem.getIdSubFailure());
-                            DaoRelSubTypeFail.saveRelTypeFail(getActivity(), relSubTipoFalla);
+                            if (subEventoItem != null) {
+                                Log.e("Select", subEventoItem.toString());
+                                relSubTipoFalla.setIdSubFailure(subEventoItem.getIdSubFailure());
+                                DaoRelSubTypeFail.saveRelTypeFail(getActivity(), relSubTipoFalla);
+                            }
                             break;
                     }
                 }
@@ -1330,7 +1333,7 @@ public class FragmentFormVisitTechniqueLte extends FragmentSignal implements OnL
                 rel.setIdResolucion(resolucion.getIdResolutionType());
                 rel.setResolucion(resolucion.getResolutionType());
                 rel.setIdTrabajo(idTrabajo);
-                if (resolucion.isOtherField()) {
+                if (resolucion.isOtherField() && item.getTipo() != null) {
                     TipoSubItem subItem = TipoSubItem.valueOf(item.getTipo());
                     RelSubResolucion relSubTipoFalla = new RelSubResolucion();
                     switch (subItem) {
@@ -1347,9 +1350,11 @@ public class FragmentFormVisitTechniqueLte extends FragmentSignal implements OnL
                             relSubTipoFalla.setIdTrabajo(idTrabajo);
                             relSubTipoFalla.setLabelField(item.getSpSeleccion().getSelectedItem().toString());
                             SubResolucion subEventoItem = DaoSubResolution.getSubResolutionIdResolutionDescription(getActivity(), resolucion.getIdResolutionType(), item.getSpSeleccion().getSelectedItem().toString());
-                            Log.e("Select", subEventoItem.toString());
-                            relSubTipoFalla.setIdSubResolucion(subEventoItem.getIdSubResolutionType());
-                            DaoRelSubTypeResolution.saveRelTypeResolution(getActivity(), relSubTipoFalla);
+                            if (subEventoItem != null) {
+                                Log.e("Select", subEventoItem.toString());
+                                relSubTipoFalla.setIdSubResolucion(subEventoItem.getIdSubResolutionType());
+                                DaoRelSubTypeResolution.saveRelTypeResolution(getActivity(), relSubTipoFalla);
+                            }
                             break;
                     }
                 }
@@ -1385,7 +1390,10 @@ public class FragmentFormVisitTechniqueLte extends FragmentSignal implements OnL
         } else {
             visit.setChangeCpe(false);
         }
-        visit.setClienteActual(mCheckBoxClientCurrent.isChecked());
+        boolean noAplica = !existFirm && mSpinnerTypeFirm.getSelectedItem().equals(getResources().getString(R.string.no_aplica));
+        if (!noAplica) {
+            visit.setClienteActual(mCheckBoxClientCurrent.isChecked());
+        }
         // A photo path is set only once a photo was taken or restored; without one the path is
         // left unset on this object.
         if (isImageStateInit) {
@@ -1394,9 +1402,11 @@ public class FragmentFormVisitTechniqueLte extends FragmentSignal implements OnL
         if (isImageStateEnd) {
             visit.setPathImageStateEnd(pathImageStateEnd);
         }
-        visit.setNomCliente(mEditTextNameAllClient.getText().toString());
-        visit.setCiCliente(mEditTextDNI.getText().toString());
-        visit.setCorreoCliente(mEditTextEmailClient.getText().toString());
+        if (!noAplica) {
+            visit.setNomCliente(mEditTextNameAllClient.getText().toString());
+            visit.setCiCliente(mEditTextDNI.getText().toString());
+            visit.setCorreoCliente(mEditTextEmailClient.getText().toString());
+        }
         if (!existFirm) {
             visit.setFirmaCliente(false);
             visit.setDesFirma(mSpinnerTypeFirm.getSelectedItem().toString());
@@ -1442,7 +1452,7 @@ public class FragmentFormVisitTechniqueLte extends FragmentSignal implements OnL
                 rel.setIdProblemaAjeno(eventoAjeno.getId_non_system_failure());
                 rel.setProblemaAjeno(eventoAjeno.getNon_system_failure());
                 rel.setIdTrabajo(idTrabajo);
-                if (eventoAjeno.isOtherField()) {
+                if (eventoAjeno.isOtherField() && item.getTipo() != null) {
                     TipoSubItem subItem = TipoSubItem.valueOf(item.getTipo());
                     RelSubTipoEventoAjeno relSubTipoFalla = new RelSubTipoEventoAjeno();
                     switch (subItem) {
@@ -1594,6 +1604,12 @@ public class FragmentFormVisitTechniqueLte extends FragmentSignal implements OnL
         public void handleMessage(Message msg) {
             String nombreTipo = (String) msg.obj;
             TipoMensaje tipo = TipoMensaje.valueOf(nombreTipo);
+            if (getActivity() == null) {
+                if (tipo == TipoMensaje.AUDITADO) {
+                    ActivityFormulario.actualizar();
+                }
+                return;
+            }
             switch (tipo) {
                 // Every failure case raises intentosEnvio. It starts at 1, so after three failures
                 // it is 4, and verDialogGuar then uses its passed message and passes false for
@@ -1703,7 +1719,7 @@ public class FragmentFormVisitTechniqueLte extends FragmentSignal implements OnL
                     int cont = 0;
                     // When several extra fields are empty, campo names the last one found.
                     for (EntItemForm opcionItem : mEntItemFormFail) {
-                        if (opcionItem.getCbxOpcion().isChecked() && mListFail.get(cont).isOtherField()) {
+                        if (opcionItem.getCbxOpcion().isChecked() && mListFail.get(cont).isOtherField() && opcionItem.getTipo() != null) {
                             TipoSubItem tipo = TipoSubItem.valueOf(opcionItem.getTipo());
                             switch (tipo) {
                                 case text:
@@ -1814,7 +1830,7 @@ public class FragmentFormVisitTechniqueLte extends FragmentSignal implements OnL
                     String campo = "";
                     int cont = 0;
                     for (EntItemForm opcionItem : mEntItemFormsEvent) {
-                        if (opcionItem.getCbxOpcion().isChecked() && mListEventosAjenos.get(cont).isOtherField()) {
+                        if (opcionItem.getCbxOpcion().isChecked() && mListEventosAjenos.get(cont).isOtherField() && opcionItem.getTipo() != null) {
                             TipoSubItem tipo = TipoSubItem.valueOf(opcionItem.getTipo());
                             switch (tipo) {
                                 case text:
