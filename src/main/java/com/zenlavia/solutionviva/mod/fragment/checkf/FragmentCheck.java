@@ -623,7 +623,7 @@ public class FragmentCheck extends Fragment {
 			loadFirmData(true);
 			mCheckBoxOffcast.setChecked(true);
 			mLinearLayoutFail.setVisibility(View.GONE);
-            mLinearLayoutDataImportant.setVisibility(View.GONE);
+            mLinearLayoutImageData.setVisibility(View.GONE);
 		}
 
 		// Checking the box here does not clear the fields, since the listener is not attached yet.
@@ -634,6 +634,7 @@ public class FragmentCheck extends Fragment {
 		} else {
 			mEditTextNameAllClient.setText(mCheck.getNomCliente());
 			mCheckBoxClientCurrent.setChecked(false);
+			mEditTextNameAllClient.setEnabled(true);
 		}
 		mEditTextEmailClient.setText(mCheck.getCorreoCliente());
 		mEditTextDNI.setText(mCheck.getCiCliente());
@@ -961,6 +962,12 @@ public class FragmentCheck extends Fragment {
 		 public void handleMessage(Message msg) {
 			 String nombreTipo = (String) msg.obj;
 			 TipoMensaje tipo = TipoMensaje.valueOf(nombreTipo);
+			 if (getActivity() == null) {
+				 if (tipo == TipoMensaje.AUDITADO) {
+					 ActivityFormulario.actualizar();
+				 }
+				 return;
+			 }
 			 switch (tipo) {
 				 case SERVIDOR_CAIDO:
 					 Toast.makeText(getActivity(), R.string.servidor_caido,	Toast.LENGTH_SHORT).show();
