@@ -175,6 +175,14 @@ public class FragmentDetailCheck extends Fragment
             // and NullPointerException on null.
             String nombreTipo = (String) msg.obj;
             TipoMensaje tipo = TipoMensaje.valueOf(nombreTipo);
+            if (getActivity() == null)
+            {
+                if (tipo == TipoMensaje.AUDITADO)
+                {
+                    ActivityDetalleForm.actualizar();
+                }
+                return;
+            }
             switch (tipo)
             {
                 case SERVIDOR_CAIDO:
@@ -274,8 +282,8 @@ public class FragmentDetailCheck extends Fragment
         // The form is loaded by installation id and its job by the form's job id; initVar fills
         // the data views only when both were found.
         mCheckForm = DaoInstallLte.getCheck(getActivity(), DaoInstallLte.queryId(idInstall));
-        mTrabajo = DaoTrabajo.getTrabajo(getActivity(), mCheckForm.getIdTrabajo());
-        Log.e("InstallLte", mCheckForm.toString());
+        mTrabajo = mCheckForm != null ? DaoTrabajo.getTrabajo(getActivity(), mCheckForm.getIdTrabajo()) : null;
+        Log.e("InstallLte", String.valueOf(mCheckForm));
         initVar();
     }
 
