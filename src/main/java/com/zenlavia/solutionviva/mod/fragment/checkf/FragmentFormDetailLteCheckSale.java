@@ -101,6 +101,12 @@ public class FragmentFormDetailLteCheckSale extends Fragment{
 	}
 
 	@Override
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putLong(Conexion.str_ID_INSTALACION, idInstall);
+	}
+
+	@Override
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
 		// A saved instance state takes precedence over the creation arguments when both carry the
@@ -115,9 +121,9 @@ public class FragmentFormDetailLteCheckSale extends Fragment{
 		// through idInstall.
 		mCheckForm = DaoLteVerify.getLteRequestCheck(getActivity(), DaoLteVerify.queryID(idInstall));
 
-		Log.e("Data it", mCheckForm.toString());
+		Log.e("Data it", String.valueOf(mCheckForm));
 
-		mTrabajo = DaoTrabajo.getTrabajo(getActivity(), mCheckForm.getIdTrabajo());
+		mTrabajo = mCheckForm != null ? DaoTrabajo.getTrabajo(getActivity(), mCheckForm.getIdTrabajo()) : null;
 		initVar();
 	}
 
@@ -254,7 +260,7 @@ public class FragmentFormDetailLteCheckSale extends Fragment{
 
 		// The send button is shown only when the job state is exactly 2; every other value hides
 		// it.
-		if(mTrabajo.getEstadoTrab() == 2){
+		if(mTrabajo != null && mTrabajo.getEstadoTrab() == 2){
 			mButtonSend.setVisibility(View.VISIBLE);
 		} else {
 			mButtonSend.setVisibility(View.GONE);
@@ -489,6 +495,13 @@ public class FragmentFormDetailLteCheckSale extends Fragment{
 
 			String nombreTipo = (String) msg.obj;
 			TipoMensaje tipo = TipoMensaje.valueOf(nombreTipo);
+
+			if (getActivity() == null) {
+				if (tipo == TipoMensaje.AUDITADO) {
+					ActivityDetalleForm.actualizar();
+				}
+				return;
+			}
 
 			switch (tipo) {
 			case SERVIDOR_CAIDO:
