@@ -927,6 +927,7 @@ public class FragmentFormLteCheckSale extends Fragment{
 		}else{
 			mEditTextNameAllClient.setText(mCheck.getNomCliente());
 			mCheckBoxClientCurrent.setChecked(false);
+			mEditTextNameAllClient.setEnabled(true);
 			
 		}
 		
@@ -1141,7 +1142,7 @@ public class FragmentFormLteCheckSale extends Fragment{
 				rel.setProblemaAjeno(eventoAjeno.getNon_system_failure());
 				rel.setIdTrabajo(idTrabajo);
 				
-				if(eventoAjeno.isOtherField()){
+				if(eventoAjeno.isOtherField()&&item.getTipo()!=null){
 					// TipoSubItem.valueOf needs the type name recorded on the item when its
 					// sub-row was built in adicionarItemEventoAjeno.
 					TipoSubItem subItem = TipoSubItem.valueOf(item.getTipo());
@@ -1221,7 +1222,7 @@ public class FragmentFormLteCheckSale extends Fragment{
 				rel.setResolucion(resolucion.getResolutionType());
 				rel.setIdTrabajo(idTrabajo);
 				
-				if(resolucion.isOtherField()){
+				if(resolucion.isOtherField()&&item.getTipo()!=null){
 					TipoSubItem subItem = TipoSubItem.valueOf(item.getTipo());
 					RelSubResolucion relSubTipoFalla=  new RelSubResolucion();
 					switch(subItem){
@@ -1352,6 +1353,12 @@ public class FragmentFormLteCheckSale extends Fragment{
 			String nombreTipo = (String)msg.obj;
 			// msg.obj carries the TipoMensaje name, turned back into the enum here.
 			TipoMensaje tipo = TipoMensaje.valueOf( nombreTipo );
+			if( getActivity() == null )
+			{
+				if( tipo == TipoMensaje.AUDITADO )
+					ActivityFormulario.actualizar();
+				return;
+			}
 			switch( tipo )
 			{
 				case SERVIDOR_CAIDO:
@@ -1577,7 +1584,7 @@ public class FragmentFormLteCheckSale extends Fragment{
 	 */
 	private void verifyImageSave(){
 		
-		List<Fotografias> list = DaoFotografia.getListFotos(getActivity(), idTrabajo, mCheck.getIdLteVerify(), TipoFormulario.IFIXED_VERIFY.ordinal());
+		List<Fotografias> list = DaoFotografia.getListFotos(getActivity(), idTrabajo, mCheck.getIdLteVerify(), TipoFormulario.IFIXED_VERIFY_SALE.ordinal());
 		if(list.size()>0){
 			
 			for(Fotografias item:list){
