@@ -76,6 +76,12 @@ public class FragmentListExpandRequestCheck extends Fragment {
 		cargarLista();
 	}
 	
+	@Override
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putString("type_form", typeForm);
+	}
+	
 /**
  * Re-queries the database on the calling thread and installs a new adapter, replacing the previous
  * groups.
@@ -303,6 +309,8 @@ public void cargarLista(){
 						dialogSteteForm();
 					}
 				});
+			} else {
+				imageViewSearch.setVisibility(View.GONE);
 			}
 			 // Concatenating with "" passes a CharSequence, because setText(int) would treat the
 			 // count as a resource id.
