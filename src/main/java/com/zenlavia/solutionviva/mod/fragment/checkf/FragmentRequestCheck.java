@@ -547,6 +547,9 @@ public class FragmentRequestCheck extends Fragment {
 	 * a date and sends. Otherwise the record is queued as PENDIENTE_ENVIO and the activity closes.
 	 */
 	private void saveData(boolean eraser, boolean send) {
+		if(mLteRequestCheck == null) {
+			return;
+		}
 		mLteRequestCheck.setCustomerName(editTextNameClient.getText().toString());
 		mLteRequestCheck.setPhoneContact(editTextReferencePhone.getText().toString());
 		
@@ -615,7 +618,7 @@ public class FragmentRequestCheck extends Fragment {
 			}else{
 				// Offline, the user is offered queueing unless the record is already queued; then
 				// only a toast is shown.
-				if(!enumStateRequestCheck.name().equals(EstadoForm.PENDIENTE_ENVIO.name())){
+				if(enumStateRequestCheck != EstadoForm.PENDIENTE_ENVIO){
 					verDialogGuar();
 				}else{
 					Toast.makeText(getActivity(), R.string.sin_internet, Toast.LENGTH_SHORT).show();	
@@ -679,6 +682,12 @@ public class FragmentRequestCheck extends Fragment {
 				// The message carries the enum name, which is turned back into a TipoMensaje here.
 				String nombreTipo = (String) msg.obj;
 				TipoMensaje tipo = TipoMensaje.valueOf(nombreTipo);
+				if (getActivity() == null) {
+					if (tipo == TipoMensaje.AUDITADO) {
+						ActivityFormulario.actualizar();
+					}
+					return;
+				}
 
 				switch (tipo) {
 				case SERVIDOR_CAIDO:
