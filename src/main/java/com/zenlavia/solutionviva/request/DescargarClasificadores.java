@@ -4,6 +4,8 @@ import android.app.Activity;
 import android.os.AsyncTask;
 import android.widget.Toast;
 
+import java.util.Arrays;
+
 import com.zenlavia.solutionviva.R;
 import com.zenlavia.solutionviva.dialog.DialogProgressCustom;
 import com.zenlavia.solutionviva.enumclass.TipoMensaje;
@@ -138,6 +140,7 @@ public class DescargarClasificadores {
 			public void onCancel() {
 				// Cancelling in "all" mode reports CANCELADO to the listener right away.
 				dlgProgress.cancel();
+				asyncTask.cancel(true);
 				mDialogListener = null;
 				mListenerClasificadores.onActualizado(TipoMensaje.CANCELADO);
 			}
@@ -168,6 +171,7 @@ public class DescargarClasificadores {
 		dlgProgress = new DialogProgressCustom(activity, R.drawable.ic_logo,
 				false, "Actualizando, espere por favor", mDialogListener);
 		dlgProgress.show();
+		positionSoster = Arrays.asList(TABLAS_ACTUALIZAR).indexOf(tab);
 		numeroClasificador(activity, tab, false);
 	}
 
