@@ -31,8 +31,7 @@ import org.json.JSONObject;
 
 /**
  * All methods share one static JsonObject, so the POST helpers return the last response parsed by
- * any instance. If a request or parse fails, the caller gets the earlier value, or null if none
- * has been parsed yet.
+ * any instance. If a request or parse fails, the POST helpers return null.
  */
 public class JsonPostGet {
 
@@ -111,16 +110,18 @@ public class JsonPostGet {
 
             Log.i("IOException", e.getMessage());
             return null;
+        } finally {
+            client.getConnectionManager().shutdown();
         }
 
         return builder.toString();
     }
 
     /**
-     * Appends "\n" after every line, including the last. On a read error it returns what was read
-     * so far. The stream is always closed.
+     * Appends "\n" after every line, including the last. A read error is thrown to the caller. The
+     * stream is always closed.
      */
-    private static StringBuilder readStream(InputStream is) {
+    private static StringBuilder readStream(InputStream is) throws IOException {
 
         BufferedReader reader = new BufferedReader(new InputStreamReader(is));
         StringBuilder sb = new StringBuilder();
@@ -130,9 +131,6 @@ public class JsonPostGet {
             while ((line = reader.readLine()) != null) {
                 sb.append(line + "\n");
             }
-        } catch (IOException e) {
-
-            e.printStackTrace();
         } finally {
             try {
                 is.close();
@@ -146,8 +144,8 @@ public class JsonPostGet {
     }
 
     /**
-     * Sets only a connection timeout of 10000 ms (10 s). Any exception is swallowed, and the
-     * shared JsonObject is returned unchanged.
+     * Sets only a connection timeout of 10000 ms (10 s). Any exception is logged and null is
+     * returned.
      */
     public JSONObject getPostURL(Activity activity, String condicion, JSONObject jsonEnviar) {
 
@@ -171,6 +169,7 @@ public class JsonPostGet {
             JsonObject = new JSONObject(obtiene);
         } catch (Exception e) {
             e.printStackTrace();
+            return null;
         }
 
         return JsonObject;
@@ -194,13 +193,14 @@ public class JsonPostGet {
             JsonObject = new JSONObject(obtiene);
         } catch (Exception e) {
             e.printStackTrace();
+            return null;
         }
 
         return JsonObject;
     }
 
     /**
-     * Sends a POST with no body and returns the shared JsonObject on success or failure alike.
+     * Sends a POST with no body and returns the shared JsonObject on success, or null on failure.
      */
     public JSONObject getPost(String condicion, Activity activity) {
 
@@ -215,6 +215,7 @@ public class JsonPostGet {
             JsonObject = new JSONObject(obtiene);
         } catch (Exception e) {
             e.printStackTrace();
+            return null;
         }
 
         return JsonObject;
@@ -267,6 +268,7 @@ public class JsonPostGet {
         } catch (IOException e) {
 
             e.printStackTrace();
+            return "";
         }
 
         return builder.toString();
