@@ -74,7 +74,7 @@ public class Obtener_Json_Files {
 	 * Completion flag polled by descargarJson. It is 0 while the worker runs and 1 once an outcome
 	 * is recorded in tipoMensaje.
 	 */
-	public int sw;
+	public volatile int sw;
 	private TipoMensaje tipoMensaje;
 
 	/**
@@ -232,6 +232,8 @@ public class Obtener_Json_Files {
 					}
 				} catch (Exception e1) {
 					e1.printStackTrace();
+					tipoMensaje = TipoMensaje.SERVIDOR_CAIDO;
+					sw = 1;
 				}
 			}
 		}).start();
@@ -281,11 +283,13 @@ public class Obtener_Json_Files {
 			}
 			// Set only after the whole array was processed; this is what ends the wait in
 			// descargarJson.
-			sw = 1;
 			tipoMensaje = TipoMensaje.GUARDADO;
+			sw = 1;
 			data.close();
 		} catch (Exception e) {
 			e.printStackTrace();
+			tipoMensaje = TipoMensaje.SERVIDOR_CAIDO;
+			sw = 1;
 		}
 	}
 
@@ -323,11 +327,13 @@ public class Obtener_Json_Files {
 					}
 				}
 			}
-			sw = 1;
 			tipoMensaje = TipoMensaje.GUARDADO;
+			sw = 1;
 			data.close();
 		} catch (Exception e) {
 			e.printStackTrace();
+			tipoMensaje = TipoMensaje.SERVIDOR_CAIDO;
+			sw = 1;
 		}
 	}
 	
@@ -360,11 +366,13 @@ public class Obtener_Json_Files {
 					}
 				}
 			}
-			sw = 1;
 			tipoMensaje = TipoMensaje.GUARDADO;
+			sw = 1;
 			data.close();
 		} catch (Exception e) {
 			e.printStackTrace();
+			tipoMensaje = TipoMensaje.SERVIDOR_CAIDO;
+			sw = 1;
 		}
 	}
 
@@ -398,11 +406,13 @@ public class Obtener_Json_Files {
 					}
 				}
 			}
-			sw = 1;
 			tipoMensaje = TipoMensaje.GUARDADO;
+			sw = 1;
 			data.close();
 		} catch (Exception e) {
 			e.printStackTrace();
+			tipoMensaje = TipoMensaje.SERVIDOR_CAIDO;
+			sw = 1;
 		}
 
 	}
@@ -438,11 +448,13 @@ public class Obtener_Json_Files {
 					}
 				}
 			}
-			sw = 1;
 			tipoMensaje = TipoMensaje.GUARDADO;
+			sw = 1;
 			data.close();
 		} catch (Exception e) {
 			e.printStackTrace();
+			tipoMensaje = TipoMensaje.SERVIDOR_CAIDO;
+			sw = 1;
 		}
 	}
 
@@ -478,11 +490,13 @@ public class Obtener_Json_Files {
 					}
 				}
 			}
-			sw = 1;
 			tipoMensaje = TipoMensaje.GUARDADO;
+			sw = 1;
 			data.close();
 		} catch (Exception e) {
 			e.printStackTrace();
+			tipoMensaje = TipoMensaje.SERVIDOR_CAIDO;
+			sw = 1;
 		}
 
 	}
@@ -518,11 +532,13 @@ public class Obtener_Json_Files {
 					}
 				}
 			}
-			sw = 1;
 			tipoMensaje = TipoMensaje.GUARDADO;
+			sw = 1;
 			data.close();
 		} catch (Exception e) {
 			e.printStackTrace();
+			tipoMensaje = TipoMensaje.SERVIDOR_CAIDO;
+			sw = 1;
 		}
 
 	}
@@ -557,11 +573,13 @@ public class Obtener_Json_Files {
 					}
 				}
 			}
-			sw = 1;
 			tipoMensaje = TipoMensaje.GUARDADO;
+			sw = 1;
 			data.close();
 		} catch (Exception e) {
 			e.printStackTrace();
+			tipoMensaje = TipoMensaje.SERVIDOR_CAIDO;
+			sw = 1;
 		}
 	}
 
@@ -595,11 +613,13 @@ public class Obtener_Json_Files {
 					}
 				}
 			}
-			sw = 1;
 			tipoMensaje = TipoMensaje.GUARDADO;
+			sw = 1;
 			data.close();
 		} catch (Exception e) {
 			e.printStackTrace();
+			tipoMensaje = TipoMensaje.SERVIDOR_CAIDO;
+			sw = 1;
 		}
 	}
 
@@ -636,11 +656,13 @@ public class Obtener_Json_Files {
 					}
 				}
 			}
-			sw = 1;
 			tipoMensaje = TipoMensaje.GUARDADO;
+			sw = 1;
 			data.close();
 		} catch (Exception e) {
 			e.printStackTrace();
+			tipoMensaje = TipoMensaje.SERVIDOR_CAIDO;
+			sw = 1;
 		}
 	}
 
@@ -756,9 +778,9 @@ public class Obtener_Json_Files {
 						installLte_ant.setLastComment(lteVerify.getLastComment());
 						installLte_ant.setRejectDesc(lteVerify.getRejectDesc());
 					
-					if(installLte_ant.getTacState().equals("EN APROBACION"))
+					if("EN APROBACION".equals(installLte_ant.getTacState()))
 						installLte_ant.setTacState(EstadoForm.EN_APROBACION.name());
-					if(installLte_ant.getTacState().equals("EN ESPERA"))
+					if("EN ESPERA".equals(installLte_ant.getTacState()))
 						installLte_ant.setTacState(EstadoForm.EN_ESPERA.name());
 						
 					
@@ -769,13 +791,17 @@ public class Obtener_Json_Files {
 					Log.e("UpdateANT", installLte_ant.toString());
 				}
 			}
-			sw = 1;
 			tipoMensaje = TipoMensaje.GUARDADO;
+			sw = 1;
 			data.close();
 		} catch (JSONException e) {
 			e.printStackTrace();
+			tipoMensaje = TipoMensaje.SERVIDOR_CAIDO;
+			sw = 1;
 		} catch (EjecutionDBExcepcion e) {
 			e.printStackTrace();
+			tipoMensaje = TipoMensaje.SERVIDOR_CAIDO;
+			sw = 1;
 		}
 	}
 
@@ -804,16 +830,15 @@ public class Obtener_Json_Files {
 							new Condition("tac=" + sqlText(mTrabajo.getTac())));
 					if (mTrabajoAnterior == null) {
 						// A new job is stored only when its consumptionEntityType names a type;
-						// empty, "null" and "?" skip the element entirely. valueOf throws
-						// IllegalArgumentException for an unknown name, and this method does not
-						// catch it.
+						// empty, "null", "?" and unknown names skip the element entirely.
 						if (mTrabajo.getConsumptionEntityType() != null
 								&& !mTrabajo.getConsumptionEntityType()
 										.equals("")
 								&& !mTrabajo.getConsumptionEntityType().equals(
 										"null")
 								&& !mTrabajo.getConsumptionEntityType().equals(
-										"?")) {
+										"?")
+								&& TipoFormSimple.contains(mTrabajo.getConsumptionEntityType())) {
 							Log.e("error", mTrabajo.getConsumptionEntityType());
 							TipoFormSimple tipo = TipoFormSimple.valueOf(mTrabajo.getConsumptionEntityType());
 							switch (tipo) {
@@ -1001,13 +1026,17 @@ public class Obtener_Json_Files {
 					}
 				}
 			}
-			sw = 1;
 			tipoMensaje = TipoMensaje.GUARDADO;
+			sw = 1;
 			data.close();
 		} catch (JSONException e) {
 			e.printStackTrace();
+			tipoMensaje = TipoMensaje.SERVIDOR_CAIDO;
+			sw = 1;
 		} catch (EjecutionDBExcepcion e) {
 			e.printStackTrace();
+			tipoMensaje = TipoMensaje.SERVIDOR_CAIDO;
+			sw = 1;
 		}
 	}
 
@@ -1037,7 +1066,7 @@ public class Obtener_Json_Files {
 						Log.i("mTrabajo", mTrabajo.toString());
 
 						// An empty consumptionEntityType stores nothing for this element.
-						if (!mTrabajo.getConsumptionEntityType().equals("")) {
+						if (mTrabajo.getConsumptionEntityType() != null && !mTrabajo.getConsumptionEntityType().equals("")) {
 							TipoFormSimple tipo;
 							// Unknown type names fall back to GENERAL here instead of throwing.
 							boolean existeTipoForm = TipoFormSimple.contains(mTrabajo.getConsumptionEntityType());
@@ -1126,7 +1155,7 @@ public class Obtener_Json_Files {
 							case LD_GSM:
 								VisitasLDGSM visitGSM =gson.fromJson(jsonObject.toString(),VisitasLDGSM.class);
 								visitGSM.setIdTrabajo(mTrabajo.getId_trabajo());
-								VisitasVsatLD visitGSM_ant = data.selectFirst(VisitasVsatLD.class,new Condition("idTrabajo=" + mTrabajo.getId_trabajo()));
+								VisitasLDGSM visitGSM_ant = data.selectFirst(VisitasLDGSM.class,new Condition("idTrabajo=" + mTrabajo.getId_trabajo()));
 								visitGSM.setIdCod(jsonObject.getString("idClaim"));
 								if (visitGSM_ant == null)
 									data.insert(visitGSM);
@@ -1180,13 +1209,17 @@ public class Obtener_Json_Files {
 					}
 				}
 			}
-			sw = 1;
 			tipoMensaje = TipoMensaje.GUARDADO;
+			sw = 1;
 			data.close();
 		} catch (JSONException e) {
 			e.printStackTrace();
+			tipoMensaje = TipoMensaje.SERVIDOR_CAIDO;
+			sw = 1;
 		} catch (EjecutionDBExcepcion e) {
 			e.printStackTrace();
+			tipoMensaje = TipoMensaje.SERVIDOR_CAIDO;
+			sw = 1;
 		}
 	}
 
