@@ -83,13 +83,17 @@ public class MultipartUtility {
         // 10000 ms is 10 seconds to open the connection; waiting for the response is not limited
         // here.
         HttpConnectionParams.setConnectionTimeout(client.getParams(), 10000);
-        HttpResponse response = client.execute(post);
-        HttpEntity resEntity = response.getEntity();
-        // The given charset is used only when the response declares none.
-        String resEntityString = EntityUtils.toString(resEntity, charset);
-        // Runs only after the body is fully read, since reading needs the open connection.
-        client.getConnectionManager().shutdown();
-        return resEntityString;
+        try {
+            HttpResponse response = client.execute(post);
+            HttpEntity resEntity = response.getEntity();
+            // The given charset is used only when the response declares none.
+            String resEntityString = EntityUtils.toString(resEntity, charset);
+            return resEntityString;
+        } finally {
+            // Runs only after the body is read or the request fails, since reading needs the open
+            // connection.
+            client.getConnectionManager().shutdown();
+        }
     }
 
 }
