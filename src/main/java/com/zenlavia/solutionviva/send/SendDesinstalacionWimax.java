@@ -348,10 +348,10 @@ public class SendDesinstalacionWimax {
 										new Condition(
 												"idSubNonServiceFailure="
 														+ rel.getIdSubEventoAjeno()));
-						// Every sub-event id must have a SubEventosAjenos row, because the result
-						// is dereferenced without a null check. A free-text label is attached only
-						// for sub-events whose field type is "text".
-						if (subResolucion.getTypeField().equals("text")) {
+						// A free-text label is attached only for sub-events whose field type is
+						// "text".
+						if (subResolucion != null
+								&& subResolucion.getTypeField().equals("text")) {
 							jObjP.put(valueField, rel.getLabelField());
 						}
 						jArrayFallos.put(jObjP);
@@ -373,14 +373,16 @@ public class SendDesinstalacionWimax {
 		} catch (EjecutionDBExcepcion e) {
 
 			e.printStackTrace();
-		}
-
-		while (!listo) {
+		} finally {
 			try {
-				Thread.sleep(100);
+				data.close();
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
+		}
+
+		if (!listo) {
+			return null;
 		}
 		Log.i("jsonAcabado", jsonSend.toString());
 		return jsonSend.toString();
@@ -395,6 +397,9 @@ public class SendDesinstalacionWimax {
 			@Override
 			public void onCancel() {
 				// When the user cancels the dialog, the listener receives CANCELADO immediately.
+				if (asyncTask != null) {
+					asyncTask.cancel(false);
+				}
 				mDialogProgress.cancel();
 				tipoMensaje = TipoMensaje.CANCELADO;
 				mListenerEnviado.onEnviado(tipoMensaje);
@@ -424,6 +429,10 @@ public class SendDesinstalacionWimax {
 					@Override
 					protected TipoMensaje doInBackground(String... params) {
 						Log.i("Joson DINBA", "OK");
+						if (jsAuditoria == null) {
+							tipoMensaje = TipoMensaje.ERROR;
+							return tipoMensaje;
+						}
 						String charset = "UTF-8";
 						String cookie = Conexion.ID_SESSION_USUARIO;
 						String requestURL = Conexion.DIRECCION_URL
@@ -608,6 +617,8 @@ public class SendDesinstalacionWimax {
 							mInstalacion.setEnviadoFirma(true);
 							mInstalacion.setIdFirmaWS(jObjetItem
 									.getLong(idTacInstalledWxImage));
+							data.update(mInstalacion, new Condition(
+									"idInstalacionWimax=" + idInstalacion));
 						}
 					}
 				}
@@ -640,7 +651,6 @@ public class SendDesinstalacionWimax {
 
 			data.update(mTrabajo, new Condition("id_trabajo=" + idTrabajo));
 			Log.i("mtrabajo_actual", mTrabajo.toString());
-			data.close();
 			// The signature file is deleted only after the database updates succeed.
 			UtilImage.borrarFirma();
 			// Setting tipoMensaje also signals onPostExecute, which waits while it is still NULO.
@@ -650,6 +660,12 @@ public class SendDesinstalacionWimax {
 			e.printStackTrace();
 			// The server accepted the form, but the local state could not be saved.
 			tipoMensaje = TipoMensaje.ENVIADO_ERROR_UPDATE_DB;
+		} finally {
+			try {
+				data.close();
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
 		}
 	}
 
