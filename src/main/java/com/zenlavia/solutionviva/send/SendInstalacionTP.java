@@ -399,14 +399,15 @@ public class SendInstalacionTP {
 
 			} catch (EjecutionDBExcepcion e) {
 				e.printStackTrace();
+			} finally {
+				try {
+					data.close();
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
 			}
-	    	// waits until the JSON has been fully built
-	    	while(sw!=1)
-	    		      try {
-	  					Thread.sleep(100);
-	  				} catch (Exception e) {
-						e.printStackTrace();
-					}
+	    	if(sw!=1)
+	    		return null;
 	    	grabar();
 	    	Log.i("jsonAcabado", jsonSend.toString());
 			return jsonSend.toString();
@@ -423,6 +424,8 @@ public class SendInstalacionTP {
 				@Override
 				public void onCancel() {
 					mDialogProgress.cancel();
+					if(asyncTask!=null)
+						asyncTask.cancel(true);
 					tipoMensaje = TipoMensaje.CANCELADO;
 					mListenerEnviado.onEnviado(tipoMensaje);
 				}
@@ -446,6 +449,12 @@ public class SendInstalacionTP {
 							// guarantees the JSON and rutasNombresFotos exist before the upload
 							// loop reads them.
 							jsAuditoria=contrirJsonInstalacion();
+							if(jsAuditoria==null){
+								cancel(true);
+								tipoMensaje = TipoMensaje.ERROR;
+								mDialogProgress.cancel();
+								mListenerEnviado.onEnviado(tipoMensaje);
+							}
 						}
 
 						@Override
@@ -481,6 +490,8 @@ public class SendInstalacionTP {
 									Log.i("nombrefoto",ruta.getNombre());
 								} catch (IOException e) {
 									e.printStackTrace();
+									tipoMensaje = TipoMensaje.ERROR_TIEMPO;
+									return tipoMensaje;
 								}
 							}
 
@@ -518,7 +529,7 @@ public class SendInstalacionTP {
 										e.printStackTrace();
 									}
 								}else{
-									if(res.equals("Sesi\uFFFDn inv\uFFFDlida"))
+									if(res != null && res.equals("Sesi\uFFFDn inv\uFFFDlida"))
 										tipoMensaje = TipoMensaje.SIN_SESSION;
 									else
                                            tipoMensaje = TipoMensaje.ERROR;
@@ -668,6 +679,7 @@ public class SendInstalacionTP {
 					if(jItem.getString("mobileCode").equals(Conexion.FIRMA_CLIENTE)){
 						mInstalacion.setEnviadoFirma(true);
 						mInstalacion.setIdFirmaWS(jItem.getLong(idTacInstalledTpImage));
+						data.update(mInstalacion, new Condition("idInst="+idInstalacion));
 
 
 					}
@@ -678,7 +690,6 @@ public class SendInstalacionTP {
 
 				 data.update(mTrabajo, new Condition("id_trabajo="+idTrabajo));
 					Log.i("trabasasf", mTrabajo.toString());
-				 data.close();
 
 				// The signature file is removed only after the database update. The next build
 				// writes it again.
@@ -691,6 +702,12 @@ public class SendInstalacionTP {
 			} catch (EjecutionDBExcepcion e) {
 				e.printStackTrace();
 				tipoMensaje = TipoMensaje.ENVIADO_ERROR_UPDATE_DB;
+			} finally {
+				try {
+					data.close();
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
 			}
 
 	    }
