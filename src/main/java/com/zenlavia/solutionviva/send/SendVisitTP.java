@@ -3,7 +3,6 @@ package com.zenlavia.solutionviva.send;
 import android.app.Activity;
 import android.database.DatabaseUtils;
 import android.os.AsyncTask;
-import android.os.Environment;
 import android.util.Log;
 
 import com.zenlavia.database.error.EjecutionDBExcepcion;
@@ -412,7 +411,7 @@ public class SendVisitTP {
 						Log.i("rel", rel.toString());
 
 						SubEventosAjenos subEvent = data.selectFirst(SubEventosAjenos.class, new Condition("idSubNonServiceFailure=" + rel.getIdSubEventoAjeno()));
-						if (subEvent.getTypeField().equals("text")) {
+						if (subEvent != null && subEvent.getTypeField().equals("text")) {
 							jObjSubEvent.put(valueField, rel.getLabelField());
 						}
 						jArraySubEventAjeno.put(jObjSubEvent);
@@ -426,13 +425,15 @@ public class SendVisitTP {
 			}
 		} catch (EjecutionDBExcepcion e) {
 			e.printStackTrace();
-		}
-		while (!send) {
+		} finally {
 			try {
-				Thread.sleep(100);
+				data.close();
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
+		}
+		if (!send) {
+			return null;
 		}
 		grabar();
 		Log.i("jsonAcabado", jsonSend.toString());
@@ -446,6 +447,9 @@ public class SendVisitTP {
 
 			@Override
 			public void onCancel() {
+				if (asyncTask != null) {
+					asyncTask.cancel(true);
+				}
 				mDialogProgress.cancel();
 				tipoMensaje = TipoMensaje.CANCELADO;
 				mListenerEnviado.onEnviado(tipoMensaje);
@@ -468,6 +472,10 @@ public class SendVisitTP {
 					protected TipoMensaje doInBackground(String... arg0) {
 
 						Log.i("Joson DINBA", "OK");
+						if (jsAuditoria == null) {
+							tipoMensaje = TipoMensaje.ERROR;
+							return tipoMensaje;
+						}
 						String charset = "UTF-8";
 						String cookie = Conexion.ID_SESSION_USUARIO;
 						String requestURL = Conexion.DIRECCION_URL + Conexion.ENVIAR_VISITA_TP + Conexion.str_COM + Conexion.MOBILE_DATE + UtilFecha.reemplazarSpace(UtilFecha.fechaActual_ws());
@@ -568,7 +576,7 @@ public class SendVisitTP {
 	public void grabar() {
 		String nombreAchivo = "json_audi" + ".json";
 		try {
-			File tarjeta = Environment.getExternalStorageDirectory();
+			File tarjeta = mActivity.getFilesDir();
 			File file = new File(tarjeta.getAbsolutePath(), nombreAchivo);
 			OutputStreamWriter osw = new OutputStreamWriter(new FileOutputStream(file));
 			osw.write(jsonSend.toString());
@@ -611,34 +619,40 @@ public class SendVisitTP {
 						data.update(equipo, new Condition("idTrabajo="+ mTrabajo.getId_trabajo()+" AND " + "idEquipo=" + Integer.parseInt(jItem.getString(COD_MOBILE_CODE))));
 					}
 				}
-				if (jObjet.has(images)) {
-					jArray = jObjet.getJSONArray(images);
-					cant = jArray.length();
-					for (int index = 0; index < cant; index++) {
-						JSONObject jItem = jArray.getJSONObject(index);
-						String mobileCodeLiteral = DatabaseUtils.sqlEscapeString(jItem.getString(COD_MOBILE_CODE));
-						Fotografias foto = data.selectFirst(Fotografias.class, new Condition("mobileCode=" + mobileCodeLiteral));
-						if (foto != null) {
-							foto.setEnviadoWS(true);
-							foto.setIdFotoWS(jItem.getLong(idTacComplaintFormImage));
-							foto.setIdTrab(mTrabajo.getId_trabajo());
-							data.update(foto, new Condition("mobileCode=" + mobileCodeLiteral));
-						}
-						if(jItem.getString(COD_MOBILE_CODE).equals("firma_cliente")){
-							mVisitTP.setEnvioFirmaWS(true);
-							mVisitTP.setIdFirmaWS(jItem.getLong(idTacComplaintFormImage));
-						}
+			}
+			if (jObjet.has(images)) {
+				JSONArray jArray = jObjet.getJSONArray(images);
+				int cant = jArray.length();
+				for (int index = 0; index < cant; index++) {
+					JSONObject jItem = jArray.getJSONObject(index);
+					String mobileCodeLiteral = DatabaseUtils.sqlEscapeString(jItem.getString(COD_MOBILE_CODE));
+					Fotografias foto = data.selectFirst(Fotografias.class, new Condition("mobileCode=" + mobileCodeLiteral));
+					if (foto != null) {
+						foto.setEnviadoWS(true);
+						foto.setIdFotoWS(jItem.getLong(idTacComplaintFormImage));
+						foto.setIdTrab(mTrabajo.getId_trabajo());
+						data.update(foto, new Condition("mobileCode=" + mobileCodeLiteral));
+					}
+					if(jItem.getString(COD_MOBILE_CODE).equals("firma_cliente")){
+						mVisitTP.setEnvioFirmaWS(true);
+						mVisitTP.setIdFirmaWS(jItem.getLong(idTacComplaintFormImage));
+						data.update(mVisitTP, new Condition("idVisitTP=" + mVisitTP.getIdVisitTP()));
 					}
 				}
 			}
 			data.update(mTrabajo, new Condition("id_trabajo=" + idTrabajo));
 			Log.i("trabasasf", mTrabajo.toString());
-			data.close();
 			UtilImage.borrarFirma();
 			tipoMensaje = TipoMensaje.AUDITADO;
 		} catch (EjecutionDBExcepcion e) {
 			e.printStackTrace();
 			tipoMensaje = TipoMensaje.ENVIADO_ERROR_UPDATE_DB;
+		} finally {
+			try {
+				data.close();
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
 		}
 	}
 }
