@@ -292,7 +292,7 @@ public class SendVisitVsatLd {
 					
 					// Only "text" type subfailures carry a free value, taken from the relation's
 					// label field.
-					if (subFallas.getTypeField().equals("text")) {
+					if (subFallas != null && subFallas.getTypeField().equals("text")) {
 						jObjP.put(valueField, rel.getLabelField());
 					}
 					
@@ -327,7 +327,7 @@ public class SendVisitVsatLd {
 					Log.i("rel", rel.toString());
 					SubResolucion subResolucion= data.selectFirst(SubResolucion.class,
 							new Condition("idSubResolutionType="+rel.getIdSubResolucion()));
-					if (subResolucion.getTypeField().equals("text")) {
+					if (subResolucion != null && subResolucion.getTypeField().equals("text")) {
 						jObjP.put(valueField, rel.getLabelField());
 					}
 					
@@ -391,14 +391,12 @@ public class SendVisitVsatLd {
 			}
 		} catch (EjecutionDBExcepcion e) {
 			e.printStackTrace();
+		} finally {
+			cerrar(data);
 		}
 		
-		while (sw!=true) {
-			try {
-				Thread.sleep(100);
-			} catch (Exception e) {
-				e.printStackTrace();
-			}
+		if (sw!=true) {
+			return null;
 		}
 		Log.i("jsonAcabado", jsonSend.toString());
 		return jsonSend.toString();
@@ -413,6 +411,9 @@ public class SendVisitVsatLd {
 			// Evento Cancelar
 			@Override
 			public void onCancel() {
+				if (asyncTask != null) {
+					asyncTask.cancel(true);
+				}
 				mDialogProgress.cancel();
 				tipoMensaje = TipoMensaje.CANCELADO;
 				mListenerEnviado.onEnviado(tipoMensaje);
@@ -442,6 +443,10 @@ public class SendVisitVsatLd {
 					@Override
 					protected TipoMensaje doInBackground(String... params) {
 						Log.i("Joson DINBA", "OK");
+						if (jsAuditoria == null) {
+							tipoMensaje = TipoMensaje.ERROR;
+							return tipoMensaje;
+						}
 
 						String charset = "UTF-8";
 						String cookie = Conexion.ID_SESSION_USUARIO;
@@ -475,6 +480,8 @@ public class SendVisitVsatLd {
 
 							} catch (IOException e) {
 								e.printStackTrace();
+								tipoMensaje = TipoMensaje.ERROR;
+								return tipoMensaje;
 							}
 						}
 						entity.addFormField("json", jsAuditoria);
@@ -619,6 +626,7 @@ public class SendVisitVsatLd {
 				}else if (jObjetItem.getString(mobileCode).equals(Conexion.FIRMA_CLIENTE)) {
 					mVisit.setFirmaEnviadoWS(true);
 					mVisit.setIdFirmaWS(jObjetItem.getLong(idTacComplaintFormImage));
+					data.update(mVisit, new Condition("idVisitaVsatLD=" + idVisit));
 					Log.i(Conexion.FIRMA_CLIENTE, "ok");
 				}
 				
@@ -630,7 +638,6 @@ public class SendVisitVsatLd {
 			// above.
 			data.update(mTrabajo, new Condition("id_trabajo=" + idTrabajo));
 			Log.i("mtrabajo_actual", mTrabajo.toString());
-			data.close();
 			// The signature file is removed only after the job row was updated; on a database
 			// error it is kept and the result is ENVIADO_ERROR_UPDATE_DB.
 			UtilImage.borrarFirma();
@@ -638,8 +645,18 @@ public class SendVisitVsatLd {
 		} catch (EjecutionDBExcepcion e) {
 			e.printStackTrace();
 			tipoMensaje = TipoMensaje.ENVIADO_ERROR_UPDATE_DB;
+		} finally {
+			cerrar(data);
 		}
 
+	}
+
+	private void cerrar(VivaATT_DB data) {
+		try {
+			data.close();
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
 	}
 
 }
