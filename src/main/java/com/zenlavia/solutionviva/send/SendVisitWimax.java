@@ -144,7 +144,7 @@ public class SendVisitWimax {
 				jsonSend.put(longitude, Double.parseDouble(mVisit.getLongitud()));
 				jsonSend.put(latitude, Double.parseDouble(mVisit.getLatitud()));
 
-				if(!mTrabajo.isEnviadoWS()){
+				if(mTrabajo.isEnviadoWS()){
 					jsonSend.put(idTacComplaintForm,mTrabajo.getIdWS());
 				}
 
@@ -349,7 +349,8 @@ public class SendVisitWimax {
 
 						// The label is sent as valueField only when the catalog row's typeField is
 						// "text".
-						if (subResolucion.getTypeField().equals("text")) {
+						if (subResolucion != null
+								&& subResolucion.getTypeField().equals("text")) {
 							jObjetPadre.put(valueField, rel.getLabelField());
 
 						}
@@ -415,8 +416,7 @@ public class SendVisitWimax {
 					jsonSend.put(subNonServiceFailures, jArrayItem);
 
 				}
-				// This is set only after every put has succeeded. The wait loop below depends on
-				// it.
+				// This is set only after every put has succeeded. The check below depends on it.
 				existo = true;
 			} catch (JSONException e) {
 				e.printStackTrace();
@@ -424,13 +424,15 @@ public class SendVisitWimax {
 
 		} catch (EjecutionDBExcepcion e1) {
 			e1.printStackTrace();
-		}
-		while (existo != true) {
+		} finally {
 			try {
-				Thread.sleep(100);
-			} catch (Exception e) {
-				e.printStackTrace();
+				data.close();
+			} catch (Exception e2) {
+				e2.printStackTrace();
 			}
+		}
+		if (!existo) {
+			return null;
 		}
 		Log.i("jsonAcabado", jsonSend.toString());
 		return jsonSend.toString();
@@ -448,6 +450,9 @@ public class SendVisitWimax {
 
 			@Override
 			public void onCancel() {
+				if (asyncTask != null) {
+					asyncTask.cancel(false);
+				}
 				mDialogProgress.cancel();
 				tipoMensaje = TipoMensaje.CANCELADO;
 				mListenerEnviado.onEnviado(tipoMensaje);
@@ -479,6 +484,10 @@ public class SendVisitWimax {
 
 					protected TipoMensaje doInBackground(String... arg0) {
 						Log.i("Joson DINBA", "OK");
+						if (jsAuditoria == null) {
+							tipoMensaje = TipoMensaje.ERROR;
+							return tipoMensaje;
+						}
 
 						String charset = "UTF-8";
 						String requestURL = "";
@@ -552,7 +561,7 @@ public class SendVisitWimax {
 								}
 
 							} else {
-								if (res.equals("Sesi\ufffdn inv\ufffdlida")) {
+								if ("Sesi\ufffdn inv\ufffdlida".equals(res)) {
 									tipoMensaje = TipoMensaje.SIN_SESSION;
 								} else
 									tipoMensaje = TipoMensaje.ERROR;
@@ -716,15 +725,21 @@ public class SendVisitWimax {
 				}
 
 			}
+			data.update(mVisit, new Condition("idVisitWiMax=" + idVisit));
 			data.update(mTrabajo, new Condition("id_trabajo=" + idTrabajo));
 			Log.i("mtrabajo_actual", mTrabajo.toString());
-			data.close();
 			// The signature file is deleted only after the database update has succeeded.
 			UtilImage.borrarFirma();
 			tipoMensaje = TipoMensaje.AUDITADO;
 		} catch (EjecutionDBExcepcion e) {
 			e.printStackTrace();
 			tipoMensaje = TipoMensaje.ENVIADO_ERROR_UPDATE_DB;
+		} finally {
+			try {
+				data.close();
+			} catch (Exception e2) {
+				e2.printStackTrace();
+			}
 		}
 
 	}
