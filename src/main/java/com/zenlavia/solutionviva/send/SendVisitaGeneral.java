@@ -126,7 +126,8 @@ public class SendVisitaGeneral {
 	
 	/**
 	 * Needs setActivity and setVariablesIntalacion first, and a visit row must exist for idVisit.
-	 * Also fills rutasNombresFotos, which both upload paths read.
+	 * Also fills rutasNombresFotos, which both upload paths read. Returns null if the database read
+	 * or the JSON build fails.
 	 */
 	public String contrirJsonVisit(){
 		
@@ -263,10 +264,18 @@ public class SendVisitaGeneral {
 			        sw=1;
 				} catch (JSONException e) {
 					e.printStackTrace();
+					return null;
 				}
 				
 		} catch (EjecutionDBExcepcion e) {
 			e.printStackTrace();
+			return null;
+		} finally {
+			try {
+				data.close();
+			} catch (Exception ex) {
+				ex.printStackTrace();
+			}
 		}
 		while(sw!=1){
 			try{
@@ -297,6 +306,9 @@ public class SendVisitaGeneral {
 			
 			@Override
 			public void onCancel() {
+				if(asyncTask!=null){
+					asyncTask.cancel(false);
+				}
 				mDialogProgress.cancel();
 				tipoMensaje=TipoMensaje.CANCELADO;
 				mListenerEnviado.onEnviado(tipoMensaje);
@@ -332,6 +344,10 @@ public class SendVisitaGeneral {
 						@Override
 						protected TipoMensaje doInBackground(String... arg0) {
 							Log.i("Joson DINBA", "OK");
+							if(jsAuditoria==null){
+								tipoMensaje=TipoMensaje.ERROR;
+								return tipoMensaje;
+							}
 							String charset = "UTF-8";
 						    String cookie = Conexion.ID_SESSION_USUARIO;
 							// The current date is appended to the URL, with spaces replaced by
@@ -546,6 +562,7 @@ public class SendVisitaGeneral {
 						{
 							mVisit.setEnviadoFirma(true);
 							mVisit.setIdFirmaWS(jObjetItem.getLong(idTacComplaintFormImage));
+							data.update(mVisit, new Condition("idVisitaGeneral="+this.idVisit));
 							Log.i(Conexion.FIRMA_CLIENTE,"ok");
 					   }
 					}	
@@ -575,9 +592,6 @@ public class SendVisitaGeneral {
 			data.update(mTrabajo, new Condition("id_trabajo="+this.idTrabajo ));
 			Log.i("mtrabajo_actual", this.mTrabajo.toString());
 			
-			//Cerrando la base de DAtos
-			data.close();
-			
 			//Borrar el la firma
 			UtilImage.borrarFirma();
 			
@@ -585,6 +599,13 @@ public class SendVisitaGeneral {
 		} catch (EjecutionDBExcepcion e) {
 			e.printStackTrace();
 			tipoMensaje=TipoMensaje.ENVIADO_ERROR_UPDATE_DB;
+		} finally {
+			//Cerrando la base de DAtos
+			try {
+				data.close();
+			} catch (Exception ex) {
+				ex.printStackTrace();
+			}
 		}
 		
 	}
