@@ -376,7 +376,7 @@ public class SendVisitaMovil {
 						 
 						// A typed value is sent only for "text", "label" and "month_year" sub
 						// diagnostics; other types send the id alone.
-						if(subDiagnostico.getTypeField().equals("text")||subDiagnostico.getTypeField().equals("label")||subDiagnostico.getTypeField().equals("month_year"))
+						if(subDiagnostico!=null && (subDiagnostico.getTypeField().equals("text")||subDiagnostico.getTypeField().equals("label")||subDiagnostico.getTypeField().equals("month_year")))
 						{
 							jObjP.put(valueField ,rel.getLabelField());
 						}
@@ -432,7 +432,7 @@ public class SendVisitaMovil {
 										+ rel.getIdSubFailure()));
 						
 						// Only "text" sub failures carry a typed value.
-						if(sub_falla.getTypeField().equals("text"))
+						if(sub_falla!=null && sub_falla.getTypeField().equals("text"))
 						{
 							jObjP.put(valueField , rel.getLabelField());
 						}
@@ -477,7 +477,7 @@ public class SendVisitaMovil {
 								new Condition("idSubResolutionType="+ rel.getIdSubResolucion()));
 						
 						 // Only "text" sub resolutions carry a typed value.
-						 if(sub_resolucion.getTypeField().equals("text"))
+						 if(sub_resolucion!=null && sub_resolucion.getTypeField().equals("text"))
 						 {
 							 jObjP.put(valueField , rel.getLabelField());
 						 }
@@ -533,7 +533,7 @@ public class SendVisitaMovil {
 										new Condition("idSubNonServiceFailure="
 												+ rel.getIdSubEventoAjeno()));
 						// Only "text" sub events carry a typed value.
-						if (sub_evento_ajeno.getTypeField().equals("text")) {
+						if (sub_evento_ajeno != null && sub_evento_ajeno.getTypeField().equals("text")) {
 							jObjP.put(valueField, rel.getLabelField());
 						}
 						
@@ -564,21 +564,15 @@ public class SendVisitaMovil {
 			
 		} catch (EjecutionDBExcepcion e) {
 			e.printStackTrace();
-		}
-		
-		
-	   
-		while(true)
-		{
-			if(estado)
-				break;
-			
+		} finally {
 			try {
-				Thread.sleep(100);
+				data.close();
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
 		}
+		if(!estado)
+			return null;
 
 		Log.e("jsonAcabado", jsonSend.toString());
 		return jsonSend.toString();
@@ -599,6 +593,8 @@ public class SendVisitaMovil {
 			@Override
 			public void onCancel() {
 				// Cancelling reports CANCELADO at once.
+				if(asyncTask!=null)
+					asyncTask.cancel(true);
 				mDialogProgress.cancel();
 				tipoMensaje=TipoMensaje.CANCELADO;
 				mListenerEnviado.onEnviado(tipoMensaje);
@@ -632,6 +628,11 @@ public class SendVisitaMovil {
 					protected TipoMensaje doInBackground(String... arg0) {
 
 						Log.i("Joson DINBA", "OK");
+						if(jsAuditoria==null)
+						{
+							tipoMensaje=TipoMensaje.ERROR;
+							return tipoMensaje;
+						}
 
 						String charset = "UTF-8";
 						String requestURL, requestTURL;
@@ -722,7 +723,7 @@ public class SendVisitaMovil {
 						}
 						else
 						{
-							if(res.equals("Sesi\uFFFDn inv\uFFFDlida"))
+							if("Sesi\uFFFDn inv\uFFFDlida".equals(res))
 							{
 								tipoMensaje=TipoMensaje.SIN_SESSION;		
 							}else
@@ -886,6 +887,7 @@ public class SendVisitaMovil {
 						{
 							mVisit.setEnviadoFirma(true);
 							mVisit.setIdFirmaWS(jObjetItem.getLong(idTacComplaintFormImage));
+							data.update(mVisit, new Condition("idVisitaMovil="+ idVisit));
 						}
 					
 
@@ -899,13 +901,18 @@ public class SendVisitaMovil {
 			data.update(mTrabajo, new Condition("id_trabajo="+idTrabajo));
 			
 			Log.i("mtrabajo_actual", mTrabajo.toString());
-			data.close();
 			// The signature file is deleted only after the job row has been updated.
 			UtilImage.borrarFirma();
 			tipoMensaje = TipoMensaje.AUDITADO;
 		} catch (EjecutionDBExcepcion e) {
 			e.printStackTrace();
 			tipoMensaje = TipoMensaje.ENVIADO_ERROR_UPDATE_DB;
+		} finally {
+			try {
+				data.close();
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
 		}
 		
 	}
