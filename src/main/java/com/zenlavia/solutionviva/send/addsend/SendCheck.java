@@ -202,6 +202,7 @@ public class SendCheck {
 					jMonbilePath = new JSONObject();
 					jPath = new JSONObject();
 
+					jMonbilePath.put(UtilDataCod.COD_DES_PHOTO, EnumImageCheck.ImagenMedidorLuz.name());
 					jMonbilePath.put(UtilDataCod.COD_MOBILE_CODE, EnumImageCheck.ImagenMedidorLuz.name());
 					jPath.put(UtilDataCod.COD_NAME, EnumImageCheck.ImagenMedidorLuz.name());
 					jMonbilePath.put(UtilDataCod.COD_PATH_PHOTO,jPath);
@@ -324,6 +325,7 @@ public class SendCheck {
 			sw=true;
 		} catch (JSONException e) {
 			e.printStackTrace();
+			return null;
 		}
 		Log.e("JSON SEND",jsonSend.toString());
 		while (sw!=true) {
@@ -350,6 +352,9 @@ public class SendCheck {
 				
 				@Override
 				public void onCancel() {
+					if(asyncTask!=null){
+						asyncTask.cancel(true);
+					}
 					mDialogProgress.cancel();
 					tipoMensaje=TipoMensaje.CANCELADO;
 					mListenerEnviado.onEnviado(tipoMensaje);
@@ -376,6 +381,10 @@ public class SendCheck {
 						@Override
 						protected TipoMensaje doInBackground(String... params) {
 							Log.i("Joson DINBA", "OK");
+							if(jsAuditoria==null){
+								tipoMensaje=TipoMensaje.ERROR;
+								return tipoMensaje;
+							}
 							MultipartUtility entity;
 								String charset = "UTF-8";
 								String cookie=Conexion.ID_SESSION_USUARIO;
@@ -433,7 +442,7 @@ public class SendCheck {
 										e.printStackTrace();
 									}
 								}else{
-									if (res.equals("Sesi\ufffdn inv\ufffdlida")) {
+									if (res!=null && res.equals("Sesi\ufffdn inv\ufffdlida")) {
 										tipoMensaje = TipoMensaje.SIN_SESSION;
 									}else{
 										tipoMensaje = TipoMensaje.ERROR;
@@ -542,9 +551,9 @@ public class SendCheck {
 						}
 					}
 				}
+				data.update(mInstallLte, new Condition("idInstallLte="+mInstallLte.getIdInstallLte()));
 				data.update(mTrabajo, new Condition("id_trabajo="+idTrabajo));
 				Log.i("mtrabajo_actual",mTrabajo.toString());
-				data.close();
 				// This runs only after the job update succeeded. If a database error occurs, the
 				// signature file remains for a resend.
 				UtilImage.borrarFirma();
@@ -552,6 +561,8 @@ public class SendCheck {
 			} catch (EjecutionDBExcepcion e) {
 				e.printStackTrace();
 				tipoMensaje=TipoMensaje.ENVIADO_ERROR_UPDATE_DB;
+			} finally {
+				data.close();
 			}
 		}
 }
