@@ -270,6 +270,7 @@ public class SendLteCheckSale {
             sw=true;
         } catch (JSONException e) {
             e.printStackTrace();
+            return null;
         }
 
         Log.e("JSON SEND", jsonSend.toString());
@@ -296,6 +297,9 @@ public class SendLteCheckSale {
         mListenerDialog=new OnDialogListener() {
             @Override
             public void onCancel() {
+                if(asyncTask!=null){
+                    asyncTask.cancel(true);
+                }
                 mDialogProgress.cancel();
                 tipoMensaje=TipoMensaje.CANCELADO;
                 mListenerEnviado.onEnviado(tipoMensaje);
@@ -323,6 +327,10 @@ public class SendLteCheckSale {
                     @Override
                     protected TipoMensaje doInBackground(String... arg0) {
                         Log.i("Joson DINBA", "OK");
+                        if(jsAuditoria==null){
+                            tipoMensaje=TipoMensaje.ERROR;
+                            return tipoMensaje;
+                        }
                         String charset = "UTF-8";
                         String cookie = Conexion.ID_SESSION_USUARIO;
                         // The current device date is appended to the URL, with spaces replaced.
@@ -472,13 +480,14 @@ public class SendLteCheckSale {
             }
             data.update(mTrabajo, new Condition("id_trabajo="+idTrabajo));
             Log.i("mtrabajo_actual", mTrabajo.toString());
-            data.close();
             // The signature file is deleted only after the local update succeeds.
             UtilImage.borrarFirma();
             tipoMensaje=TipoMensaje.AUDITADO;
         } catch (EjecutionDBExcepcion e) {
             e.printStackTrace();
             tipoMensaje=TipoMensaje.ENVIADO_ERROR_UPDATE_DB;
+        } finally {
+            data.close();
         }
     }
 
