@@ -160,6 +160,7 @@ public class SendLteRequesCheck {
 
         } catch (JSONException e) {
             e.printStackTrace();
+            return null;
         }
         Log.e("JSON SEND", jsonSend.toString());
         // espera hasta que el json quede armado
@@ -182,6 +183,9 @@ public class SendLteRequesCheck {
             @Override
             public void onCancel() {
                 mDialogProgress.cancel();
+                if (asyncTask != null) {
+                    asyncTask.cancel(true);
+                }
                 // Closing the dialog reports CANCELADO through the same listener used for the send
                 // result.
                 tipoMensaje = TipoMensaje.CANCELADO;
@@ -214,6 +218,10 @@ public class SendLteRequesCheck {
                     @Override
                     protected TipoMensaje doInBackground(String... urls) {
                         Log.i("Joson DINBA", "OK");
+                        if (jsAuditoria == null) {
+                            tipoMensaje = TipoMensaje.ERROR;
+                            return tipoMensaje;
+                        }
                         String charset = "UTF-8";
                         String cookie = Conexion.ID_SESSION_USUARIO;
                         // The current date is appended as the mobile-date query value, with its
@@ -241,6 +249,8 @@ public class SendLteRequesCheck {
                                 Log.i("nombrefoto", ruta.getNombre());
                             } catch (IOException e) {
                                 e.printStackTrace();
+                                tipoMensaje = TipoMensaje.ERROR;
+                                return tipoMensaje;
                             }
                         }
 
