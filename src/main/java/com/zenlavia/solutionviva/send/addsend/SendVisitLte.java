@@ -353,6 +353,7 @@ public class SendVisitLte {
 
 		} catch (JSONException e) {
 			e.printStackTrace();
+			return null;
 		}
 
 		while(!sw) {
@@ -379,6 +380,9 @@ public class SendVisitLte {
 		mListenerDialog = new OnDialogListener() {
 			@Override
 			public void onCancel() {
+				if (asyncTask != null) {
+					asyncTask.cancel(true);
+				}
 				mDialogProgress.cancel();
 				tipoMensaje = TipoMensaje.CANCELADO;
 				mListenerEnviado.onEnviado(tipoMensaje);
@@ -409,6 +413,10 @@ public class SendVisitLte {
 					protected TipoMensaje doInBackground(String... arg0) 
 					{
 						Log.i("Joson DINBA", "OK");
+						if (jsAuditoria == null) {
+							tipoMensaje = TipoMensaje.ERROR;
+							return tipoMensaje;
+						}
 						String charset = "UTF-8";
 						String cookie = Conexion.ID_SESSION_USUARIO;
 						// The request URL ends with the current mobile date, with its spaces
@@ -645,9 +653,9 @@ public class SendVisitLte {
 				}
 			}
 
+			data.update(mVisitLte, new Condition("idVisitLte=" + mVisitLte.getIdVisitLte()));
 			data.update(mTrabajo, new Condition("id_trabajo=" + idTrabajo));
 			Log.i("mtrabajo_actual", mTrabajo.toString());
-			data.close();
 
 			// The signature file is removed only after the database update has succeeded. After a
 			// failure it stays in place for a later send.
@@ -658,6 +666,8 @@ public class SendVisitLte {
 		} catch (EjecutionDBExcepcion e) {
 			e.printStackTrace();
 			tipoMensaje = TipoMensaje.ENVIADO_ERROR_UPDATE_DB;
+		} finally {
+			data.close();
 		}
 
 	}
