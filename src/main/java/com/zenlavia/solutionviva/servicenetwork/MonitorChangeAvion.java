@@ -1,9 +1,12 @@
 package com.zenlavia.solutionviva.servicenetwork;
 
+import android.app.Activity;
+import android.app.Application;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Bundle;
 import android.provider.Settings;
 import android.support.v4.app.FragmentActivity;
 import android.widget.TextView;
@@ -18,15 +21,32 @@ public class MonitorChangeAvion {
 
 	/**
 	 * Registra en la actividad un receptor de los cambios del modo avion; cada cambio llega al
-	 * formulario con el estado nuevo (true: modo avion activo).
+	 * formulario con el estado nuevo (true: modo avion activo). El receptor se retira al destruirse
+	 * la actividad.
 	 */
-	public static void executeMonitorChangeAvion(FragmentActivity activity, final OnListenerChangeMode listener) {
-		activity.registerReceiver(new BroadcastReceiver() {
+	public static void executeMonitorChangeAvion(final FragmentActivity activity, final OnListenerChangeMode listener) {
+		final BroadcastReceiver receiver = new BroadcastReceiver() {
 			@Override
 			public void onReceive(Context context, Intent intent) {
 				listener.onChange(isAirplaneModeOn(context));
 			}
-		}, new IntentFilter(Intent.ACTION_AIRPLANE_MODE_CHANGED));
+		};
+		activity.registerReceiver(receiver, new IntentFilter(Intent.ACTION_AIRPLANE_MODE_CHANGED));
+		activity.getApplication().registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
+			@Override
+			public void onActivityDestroyed(Activity destroyed) {
+				if (destroyed == activity) {
+					activity.unregisterReceiver(receiver);
+					activity.getApplication().unregisterActivityLifecycleCallbacks(this);
+				}
+			}
+			@Override public void onActivityCreated(Activity a, Bundle savedInstanceState) {}
+			@Override public void onActivityStarted(Activity a) {}
+			@Override public void onActivityResumed(Activity a) {}
+			@Override public void onActivityPaused(Activity a) {}
+			@Override public void onActivityStopped(Activity a) {}
+			@Override public void onActivitySaveInstanceState(Activity a, Bundle outState) {}
+		});
 	}
 
 	public static boolean isAirplaneModeOn(Context context) {
