@@ -126,8 +126,11 @@ public class RadioSwitchActivity extends CustomWindow {
 		
 			
 			// Same ASU-to-dBm formula as MonitorService: ASU 20 shows "-73 dB". The unknown value
-			// 99 would show "85 dB".
-			signalStrengthOut.setText(""+(signalStrength.getGsmSignalStrength()*2 - 113) +" dB");
+			// 99 shows "UNKNOWN".
+			if (signalStrength.getGsmSignalStrength() == 99)
+				signalStrengthOut.setText("UNKNOWN");
+			else
+				signalStrengthOut.setText(""+(signalStrength.getGsmSignalStrength()*2 - 113) +" dB");
 		
 			Log.i("ActivityTagsignalStrengthOut", ""+ (int) (signalStrength.getGsmSignalStrength()/31.0 * 100) );
 			ProgressBar signalBar = new ProgressBar(RadioSwitchActivity.this);
