@@ -92,8 +92,8 @@ public class BorrarInformacion {
 			@Override
 			protected void onPostExecute(String result) {
 				
-				//Esperar a que el mensaje se actualice
-				while (mTipoMensaje == TipoMensaje.NULO) {
+				//Espera breve si el mensaje no se ha actualizado
+				if (mTipoMensaje == TipoMensaje.NULO) {
 					try {
 						Thread.sleep(100);
 					} catch (Exception e) {
