@@ -21,6 +21,9 @@ public class RadioBase {
 	 */
 	static String radiobase;
 
+	private static PhoneStateListener signalListener;
+	private static PhoneStateListener locationListener;
+
 	public static String getCellId(Activity activity) {
 
 		radiobase = "";
@@ -70,10 +73,15 @@ public class RadioBase {
 					}
 				};
 
-				telephonyManager.listen(phoneStateListener,
-						PhoneStateListener.LISTEN_SIGNAL_STRENGTH);
-				second.listen(phoneStateListener2,
-						PhoneStateListener.LISTEN_CELL_LOCATION);
+				// Registered by the first call only and kept in the fields; later calls add none.
+				if (signalListener == null) {
+					signalListener = phoneStateListener;
+					locationListener = phoneStateListener2;
+					telephonyManager.listen(phoneStateListener,
+							PhoneStateListener.LISTEN_SIGNAL_STRENGTH);
+					second.listen(phoneStateListener2,
+							PhoneStateListener.LISTEN_CELL_LOCATION);
+				}
 
 				// Only the first neighbouring cell is looked at
 				for (NeighboringCellInfo cell : neighbors) {
