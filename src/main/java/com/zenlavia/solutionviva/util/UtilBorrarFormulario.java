@@ -137,7 +137,7 @@ public class UtilBorrarFormulario {
 	 */
 	public void executeEliminar() {
 		
-		VivaATT_DB data;
+		VivaATT_DB data = null;
 		
 			// An EjecutionDBExcepcion at any step ends the loop. Works already handled stay
 			// deleted and the remaining ones are left as they are.
@@ -337,9 +337,10 @@ public class UtilBorrarFormulario {
 				
 				e.printStackTrace();				
 				
+				data.close();
+				
 				// ERROR also ends the wait in onPostExecute.
 				this.mTipoMensaje = TipoMensaje.ERROR;
-				mListenerEliminar.onDeleteOk(false);
 			}
 		
 	}		
