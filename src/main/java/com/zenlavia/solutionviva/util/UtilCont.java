@@ -1,6 +1,7 @@
 package com.zenlavia.solutionviva.util;
 
 import android.os.CountDownTimer;
+import android.view.View;
 import android.widget.TextView;
 
 import java.text.ParseException;
@@ -25,6 +26,10 @@ public class UtilCont {
 	 */
 	public void tiempoRestante(String maxHora,String starDate,TextView txtFechaLimite,TextView txtTiempoRestante) {
 		
+		// A countdown started earlier on the same view stops here.
+		if (txtTiempoRestante.getTag() instanceof MyCountDownTimer) {
+			((MyCountDownTimer) txtTiempoRestante.getTag()).cancel();
+		}
 		this.txtFechaLimite = txtFechaLimite;
 		this.txtTiempoRestante = txtTiempoRestante;
 		timeSystem = new Date();
@@ -42,6 +47,18 @@ public class UtilCont {
 			txtTiempoRestante.setText(time);
 			// Ticks once per second and shows "Vencido" when it finishes.
 			MyCountDownTimer contadorHoras = new MyCountDownTimer(milliseconds, 1000);
+			txtTiempoRestante.setTag(contadorHoras);
+			// It also stops when its view leaves the screen.
+			txtTiempoRestante.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
+				@Override
+				public void onViewAttachedToWindow(View v) {
+				}
+
+				@Override
+				public void onViewDetachedFromWindow(View v) {
+					contadorHoras.cancel();
+				}
+			});
 			contadorHoras.start();
 			
 		} catch (ParseException e) {
