@@ -305,7 +305,7 @@ public class SendInstalacionWimax {
 						SubEventosAjenos subResolucion = data.selectFirst(SubEventosAjenos.class, new Condition("idSubNonServiceFailure="+rel.getIdSubEventoAjeno()));
 						// A sub-reason whose typeField is "text" also sends the label typed by the
 						// user.
-						if(subResolucion.getTypeField().equals("text")){
+						if(subResolucion != null && subResolucion.getTypeField().equals("text")){
 							jObjP.put(valueField, rel.getLabelField());
 						}
 						jArray1.put(jObjP);
@@ -324,15 +324,16 @@ public class SendInstalacionWimax {
 			}
 		} catch (EjecutionDBExcepcion e1) {
 			e1.printStackTrace();
-		}
-
-		// verifica hasta que el json este completo
-		while(!terminado){
+		} finally {
 			try {
-				Thread.sleep(100);
+				data.close();
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
+		}
+
+		if(!terminado){
+			return null;
 		}
 		Log.i("jsonAcabado",jsonSend.toString());
 		return jsonSend.toString();
@@ -350,6 +351,9 @@ public class SendInstalacionWimax {
 		mListenerDialog = new OnDialogListener() {
 			@Override
 			public void onCancel() {
+				if (asyncTask != null) {
+					asyncTask.cancel(true);
+				}
 				mDialogProgress.cancel();
 				tipoMensaje = TipoMensaje.CANCELADO;
 				mListenerEnviado.onEnviado(tipoMensaje);
@@ -379,6 +383,10 @@ public class SendInstalacionWimax {
 					@Override
 					protected TipoMensaje doInBackground(String... params) {
 						Log.i("Joson DINBA", "OK");
+						if (jsAuditoria == null) {
+							tipoMensaje = TipoMensaje.ERROR;
+							return tipoMensaje;
+						}
 						String charset = "UTF-8";
 						String cookie = Conexion.ID_SESSION_USUARIO;
 						// The request carries the current mobile date with spaces replaced, as the
@@ -419,7 +427,7 @@ public class SendInstalacionWimax {
 											+ res);
 							if (res == null
 									|| res.equals("Sesi\uFFFDn inv\uFFFDlida")) {
-								if (res.equals("Sesi\uFFFDn inv\uFFFDlida")) {
+								if ("Sesi\uFFFDn inv\uFFFDlida".equals(res)) {
 									tipoMensaje = TipoMensaje.SIN_SESSION;
 								} else {
 									tipoMensaje = TipoMensaje.ERROR;
@@ -599,15 +607,21 @@ public class SendInstalacionWimax {
 				}
 			}
 			//actualiza la base de datos con los nuevos datos
+			data.update(mInstalacion, new Condition("idInstalacionWimax="+idInstalacion));
 			data.update(mTrabajo, new Condition("id_trabajo="+idTrabajo));
 			Log.i("mtrabajo_actual", mTrabajo.toString());
-			data.close();
 			UtilImage.borrarFirma();
 			// AUDITADO is set only when every local update above succeeded.
 			tipoMensaje = TipoMensaje.AUDITADO;
 		} catch (EjecutionDBExcepcion e) {
 			e.printStackTrace();
 			tipoMensaje = TipoMensaje.ENVIADO_ERROR_UPDATE_DB;
+		} finally {
+			try {
+				data.close();
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
 		}
 	}
 
