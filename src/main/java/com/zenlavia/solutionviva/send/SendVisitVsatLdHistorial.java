@@ -205,7 +205,7 @@ public class SendVisitVsatLdHistorial {
                     SubEventosAjenos subResolucion = data.selectFirst(SubEventosAjenos.class, new Condition("idSubNonServiceFailure=" + rel.getIdSubEventoAjeno()));
                     // Only sub-failures whose field type is "text" carry a valueField holding the
                     // entered label.
-                    if (subResolucion.getTypeField().equals("text")) {
+                    if (subResolucion != null && subResolucion.getTypeField().equals("text")) {
                         jObjP.put(valueField, rel.getLabelField());
                     }
                     jArray.put(jObjP);
@@ -222,15 +222,16 @@ public class SendVisitVsatLdHistorial {
 
         } catch (EjecutionDBExcepcion e1) {
             e1.printStackTrace();
-        }
-
-
-        while (!sw) {
+        } finally {
             try {
-                Thread.sleep(100);
+                data.close();
             } catch (Exception e) {
                 e.printStackTrace();
             }
+        }
+
+        if (!sw) {
+            return null;
         }
         Log.i("jsonAcabado", jsonSend.toString());
         return jsonSend.toString();
@@ -249,6 +250,9 @@ public class SendVisitVsatLdHistorial {
 
             @Override
             public void onCancel() {
+                if (asyncTask != null) {
+                    asyncTask.cancel(true);
+                }
                 mDialogProgress.cancel();
                 //Mostrar cancelado
                 tipoMensaje = TipoMensaje.CANCELADO;
@@ -275,6 +279,10 @@ public class SendVisitVsatLdHistorial {
                     protected TipoMensaje doInBackground(String... arg0) {
 
                         Log.i("Joson DINBA", "OK");
+                        if (jsAuditoria == null) {
+                            tipoMensaje = TipoMensaje.ERROR;
+                            return tipoMensaje;
+                        }
                         String charset = "UTF-8";
                         String requestURL = "";
                         String cookie = Conexion.ID_SESSION_USUARIO;
@@ -344,7 +352,7 @@ public class SendVisitVsatLdHistorial {
                                 }
 
                             } else {
-                                if (res.equals("Sesi\ufffdn inv\ufffdlida")) {
+                                if ("Sesi\ufffdn inv\ufffdlida".equals(res)) {
                                     tipoMensaje = TipoMensaje.SIN_SESSION;
                                 } else {
                                     tipoMensaje = TipoMensaje.ERROR;
@@ -469,7 +477,6 @@ public class SendVisitVsatLdHistorial {
             // update.
             data.update(mVisit, new Condition("idVisita=" + mVisit.getIdVisita()));
             Log.i("mVisit", mVisit.toString());
-            data.close();
             // The saved signature file is deleted only after the database update succeeds. If the
             // update throws, the file is kept and the result is ENVIADO_ERROR_UPDATE_DB.
             UtilImage.borrarFirma();
@@ -477,6 +484,12 @@ public class SendVisitVsatLdHistorial {
         } catch (EjecutionDBExcepcion e) {
             e.printStackTrace();
             tipoMensaje = TipoMensaje.ENVIADO_ERROR_UPDATE_DB;
+        } finally {
+            try {
+                data.close();
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
         }
     }
 
