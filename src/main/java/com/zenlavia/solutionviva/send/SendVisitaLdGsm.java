@@ -301,7 +301,7 @@ public class SendVisitaLdGsm {
 					SubFallas subFallas =(SubFallas)data.selectFirst(SubFallas.class,new Condition("idSubFailure="+rel.getIdSubFailure()));
 			
 					// valueField is added only when the catalogue entry's typeField is "text".
-					if(subFallas.getTypeField().equals("text")){
+					if(subFallas != null && subFallas.getTypeField().equals("text")){
 					jObjP.put(valueField,rel.getLabelField());
 					}
 				
@@ -354,7 +354,7 @@ public class SendVisitaLdGsm {
 					
 					SubResolucion subResolucion = (SubResolucion) data.selectFirst(SubResolucion.class,
 							new Condition("idSubResolutionType="+ rel.getIdSubResolucion()));
-					if(subResolucion.getTypeField().equals("text")){
+					if(subResolucion != null && subResolucion.getTypeField().equals("text")){
 						jObjP.put(valueField,rel.getLabelField());
 						}
 
@@ -472,13 +472,15 @@ public class SendVisitaLdGsm {
 			}
 		} catch (EjecutionDBExcepcion e) {
 			e.printStackTrace();
-		}
-		while (terminado == false) {
+		} finally {
 			try {
-				Thread.sleep(100);
+				data.close();
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
+		}
+		if (terminado == false) {
+			return null;
 		}
 
 		Log.i("jsonAcabado", jsonSend.toString());
@@ -503,8 +505,10 @@ public class SendVisitaLdGsm {
 		mListenerDialog = new OnDialogListener() {
 			@Override
 			public void onCancel() {
-				// Only the dialog is closed and CANCELADO reported. The AsyncTask is not
-				// cancelled, so onPostExecute can call onEnviado again when it finishes.
+				// The AsyncTask is cancelled, so onPostExecute does not call onEnviado again.
+				if (asyncTask != null) {
+					asyncTask.cancel(true);
+				}
 				mDialogProgress.cancel();
 				tipoMensaje = TipoMensaje.CANCELADO;
 				mListenerEnviado.onEnviado(tipoMensaje);
@@ -535,6 +539,10 @@ public class SendVisitaLdGsm {
 					@Override
 					protected TipoMensaje doInBackground(String... arg0) {
 						Log.i("Joson DINBA","OK");
+						if (jsAuditoria == null) {
+							tipoMensaje = TipoMensaje.ERROR;
+							return tipoMensaje;
+						}
 						String charset = "UTF-8";
 						String cookie = Conexion.ID_SESSION_USUARIO;
 
@@ -757,7 +765,6 @@ public class SendVisitaLdGsm {
 			// both must name the same row.
 			data.update(mTrabajo, new Condition("id_trabajo=" + idTrabajo));
 			Log.i("mtrabajo_actual",mTrabajo.toString());
-			data.close();
 			// The signature file is removed, and AUDITADO set, only after every update above has
 			// succeeded. A database error instead yields ENVIADO_ERROR_UPDATE_DB.
 			UtilImage.borrarFirma();
@@ -766,6 +773,12 @@ public class SendVisitaLdGsm {
 		} catch (EjecutionDBExcepcion e) {
 			e.printStackTrace();
 			tipoMensaje = TipoMensaje.ENVIADO_ERROR_UPDATE_DB;
+		} finally {
+			try {
+				data.close();
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
 		}
 	}
 
