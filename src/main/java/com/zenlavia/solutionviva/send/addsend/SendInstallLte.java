@@ -471,6 +471,7 @@ public class SendInstallLte {
 			sw = true;
 		} catch (JSONException e) {
 			e.printStackTrace();
+			return null;
 		}
 		// imprimir en el log el json de la instalacion
 		 Log.e("JSON SEND", jsonSend.toString());
@@ -501,6 +502,9 @@ public class SendInstallLte {
 			// al seleccionar el boton cancel del dialog progess
 			@Override
 			public void onCancel() {
+				if (asyncTask != null) {
+					asyncTask.cancel(true);
+				}
 				// cancelar el dialog
 				mDialogProgress.cancel();
 				// cancelad el proceso
@@ -539,6 +543,10 @@ public class SendInstallLte {
 					@Override
 					protected TipoMensaje doInBackground(String... arg0) {
 						Log.i("Joson DINBA", "OK");
+						if (jsAuditoria == null) {
+							tipoMensaje = TipoMensaje.ERROR;
+							return tipoMensaje;
+						}
 						// el inicio del envio de datos
 						String charset = "UTF-8";
 						String requestURL, cookie;
@@ -788,10 +796,10 @@ public class SendInstallLte {
 					}
 				}
 			}
+			data.update(mInstallLte, new Condition("idInstallLte=" + mInstallLte.getIdInstallLte()));
 			// actualizar el trabajo en la base de datos
 			data.update(mTrabajo, new Condition("id_trabajo=" + idTrabajo));
 			Log.i("mtrabajo_actual", mTrabajo.toString());
-			data.close();
 			// Reached only when connect, select and every update succeeded. On
 			// EjecutionDBExcepcion this line is skipped.
 			UtilImage.borrarFirma();
@@ -801,6 +809,8 @@ public class SendInstallLte {
 			e.printStackTrace();
 			// ocurrio un error de guardado en base a datos
 			tipoMensaje = TipoMensaje.ENVIADO_ERROR_UPDATE_DB;
+		} finally {
+			data.close();
 		}
 	}
 }
