@@ -35,7 +35,9 @@ import java.util.List;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
@@ -301,6 +303,18 @@ public class FormLteTest {
 		assertEquals(EstadoForm.PENDIENTE.ordinal(), job("90008").getEstadoTrab());
 		assertFalse(form.isFinishing());
 		assertNull(findReceivedForm("verify_form_lte", "tac", "90008"));
+	}
+
+	/** Turning the phone keeps the LTE install and complaint forms on their job. */
+	@Test
+	public void lteFormsKeepTheirJobWhenThePhoneTurns() {
+		board = board(TECNICO, TECNICO_PASS);
+		for (String tac : new String[] { "11001", "11101" }) {
+			ActivityController<ActivityFormulario> turned = Robolectric.buildActivity(ActivityFormulario.class,
+					tapRow(board, 0, tac)).setup().recreate();
+			idle();
+			assertEquals(tac, text(turned.get(), R.id.txtNumTacFI));
+		}
 	}
 
 	// ------------------------------------------------------------------------------------ steps

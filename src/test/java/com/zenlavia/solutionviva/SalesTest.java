@@ -49,7 +49,9 @@ import java.util.List;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
@@ -268,6 +270,17 @@ public class SalesTest {
 		assertEquals("-16.9121", text(fragment.getView(), R.id.txtLatitudDatUbi));
 		assertEquals("San Julián", text(fragment.getView(), R.id.form_pre_install_lte_textview_city));
 		assertEquals("Av. Principal, Centro", text(fragment.getView(), R.id.form_pre_install_lte_textview_address));
+	}
+
+	/** Turning the phone rebuilds the request board with its groups. */
+	@Test
+	public void requestBoardIsRebuiltWhenThePhoneTurns() {
+		ActivityController<ActivityRequestCheck> turned = Robolectric.buildActivity(ActivityRequestCheck.class,
+				login(VENDEDOR, VENDEDOR_PASS)).setup();
+		idleUntil("the request board", () -> list(turned.get()) != null && list(turned.get()).getExpandableListAdapter() != null);
+		turned.recreate();
+		idleUntil("the turned board", () -> list(turned.get()) != null && list(turned.get()).getExpandableListAdapter() != null);
+		assertEquals("ENVIADO 8", groupLabel(turned.get(), ENVIADO));
 	}
 
 	// ----------------------------------------------------------------------------------- steps
