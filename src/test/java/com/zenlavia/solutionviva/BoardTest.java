@@ -133,6 +133,33 @@ public class BoardTest {
 	}
 
 	@Test
+	public void aStartDateInAnotherPatternGetsTheNeutralDot() throws Exception {
+		ActivityExpandList board = board(TECNICO, TECNICO_PASS);
+		VivaATT_DB data = openDatabase(board);
+		Trabajos trabajo = job("10101");
+		trabajo.setStartDate("2035-01-01 08:00");
+		trabajo.setMaxHourAtention("24");
+		data.update(trabajo, new Condition("id_trabajo=" + trabajo.getId_trabajo()));
+		data.close();
+		board.actualizar();
+
+		assertEquals(R.drawable.ic_next_black, dot(board, "10101"));
+		assertEquals(R.drawable.ic_circle_green, dot(board, "10102"));
+	}
+
+	@Test
+	public void aDownloadRefusedForAnExpiredSessionStillShowsTheBoard() throws Exception {
+		ActivityExpandList first = board(TECNICO, TECNICO_PASS);
+		// the board opens again with the login's update flags; the server has dropped the session
+		storeSessionId(first, "caducada");
+		ActivityExpandList board = start(ActivityExpandList.class, first.getIntent());
+
+		idleUntil("the job board", () -> board.findViewById(R.id.exp_list) != null);
+		assertEquals(board.getString(R.string.debe_iniciar_sesion), ShadowToast.getTextOfLatestToast());
+		assertTrue(listed(board, 0, "10101"));
+	}
+
+	@Test
 	public void actualizarDownloadsOnlyWhatTheServerFlags() throws Exception {
 		ActivityExpandList board = board(TECNICO, TECNICO_PASS);
 		VivaATT_DB data = openDatabase(board);
