@@ -128,6 +128,29 @@ public class FormLdTest {
 	}
 
 	@Test
+	public void ldGsmVisitWithAFailureLeftOnItsPromptIsSent() throws Exception {
+		ActivityExpandList board = board(TECNICO, TECNICO_PASS);
+		ActivityFormulario form = openForm(board, "10701");
+		fillLdGsm(form);
+		tick(form, R.id.tbCampoItemFallasFVisitLdGsm, "Otra falla de terminal"); // its list left on "seleccionar"
+
+		click(form, R.id.btnGuardarFFVisitLdGsm);
+		JSONObject json = formJson(acceptDialogsUntilReceived("complaint_form_ldgsm"));
+		assertEquals(403, json.getJSONArray("failures").getJSONObject(1).getJSONObject("idFailure").getLong("idFailure"));
+	}
+
+	@Test
+	public void vsatFormListsOnlyTheVsatFailures() throws Exception {
+		ActivityFormulario form = openForm(board(TECNICO, TECNICO_PASS), "10601");
+		ViewGroup rows = (ViewGroup) form.findViewById(R.id.tbCampoItemFallaFVisitVsatLd);
+		int failures = 0;
+		for (int i = 0; i < rows.getChildCount(); i++)
+			if (rows.getChildAt(i).findViewById(R.id.cbxOpcionITC) != null)
+				failures++;
+		assertEquals(4, failures); // 301 to 304, not the other forms' RECLAMO failures
+	}
+
+	@Test
 	public void vsatFormIsRefusedBeforeTheJobStartsAndWhileAChoiceIsMissing() throws Exception {
 		ActivityExpandList board = board(TECNICO, TECNICO_PASS);
 		ActivityFormulario early = openForm(board, "10602");

@@ -134,6 +134,33 @@ public class FormMovilGeneralTest {
 	}
 
 	@Test
+	public void movilVisitWithTheFirstDiagnosisIsSentWithItsFailure() throws Exception {
+		ActivityExpandList board = board(TECNICO, TECNICO_PASS);
+		ActivityFormulario form = openForm(board, "10801");
+		PhoneStateListener radio = shadowOf((TelephonyManager) form.getSystemService(Context.TELEPHONY_SERVICE)).getListener();
+		click(form, R.id.cbxFinalizadoOpcFin);
+		((Spinner) form.findViewById(R.id.spOpcionItemDrop)).setSelection(1); // Terminal configurado correctamente
+		idle();
+		shownDialog().dismiss();
+		tick(form, R.id.tbCampoItemFallaFVisitM, "Llamadas caídas");
+		tick(form, R.id.tbCampoItemResolucionFVisitM, "Configuración APN");
+		type(form, R.id.edtCiComDCT, "5566778");
+		radio.onDataConnectionStateChanged(TelephonyManager.DATA_CONNECTED, TelephonyManager.NETWORK_TYPE_EDGE);
+		reportGsmSignal(form, -73);
+		ViewGroup filas = (ViewGroup) form.findViewById(R.id.tblCampoItemDatSenUbiFM);
+		for (int i = 1; i < filas.getChildCount(); i++)
+			filas.getChildAt(i).findViewById(R.id.btnEstadoItemTC).performClick();
+		sign(form);
+		locate(form, R.id.btnUbicacionDatSenUbiFM, -17.7521, -63.1957);
+
+		click(form, R.id.btnGuardarFFVisitM);
+		acceptDialogsUntilClosed(form);
+		JSONObject json = receivedForm("complaint_form_mobile", "10801");
+		assertEquals(5101, firstId(json, "diagnosticTypes", "idDiagnosticType"));
+		assertEquals(501, firstId(json, "failures", "idFailure"));
+	}
+
+	@Test
 	public void incompleteFormsAreRefusedWithTheirMessages() throws Exception {
 		ActivityExpandList board = board(TECNICO, TECNICO_PASS);
 		ActivityFormulario movil = openForm(board, "10801");
