@@ -13,6 +13,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.support.v4.app.Fragment;
 import android.telephony.TelephonyManager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -21,6 +22,8 @@ import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.Toast;
 
+import com.google.android.gms.maps.MapView;
+import com.google.android.gms.maps.model.LatLng;
 import com.zenlavia.solutionviva.database.InstallLte;
 import com.zenlavia.solutionviva.database.dao.DaoInstallLte;
 import com.zenlavia.solutionviva.enumclass.EstadoForm;
@@ -179,6 +182,25 @@ public class FormLteTest {
 		assertEquals(4631, firstId(json, "tacVerifiedLteResolutionTypesCollection", "idResolutionType"));
 		assertEquals(2, json.getJSONArray("tacVerifiedLteImagesCollection").length());
 		assertEquals(2, receivedParts("verify_form_lte", "90002").size());
+	}
+
+	/** A point picked on the map of a sale verification is checked against the sale's own location. */
+	@Test
+	public void saleVerificationRefusesAPickedPointFromAFixOutOfRange() {
+		open("90002");
+		giveDeviceLocation(form, -17.8001, -63.1948); // about 550 m from the sale
+		click(R.id.btnBuscarUbicacionDatUbi);
+		Fragment content = form.getSupportFragmentManager().findFragmentById(R.id.content_frame);
+		idleUntil("the map dialog with the fix", () -> {
+			Fragment map = content.getChildFragmentManager().findFragmentByTag("dlgMap");
+			return map != null && map.getView() != null && !text(map.getView(), R.id.txtMiUbicacionDFM).isEmpty();
+		});
+		View map = content.getChildFragmentManager().findFragmentByTag("dlgMap").getView();
+		((MapView) map.findViewById(R.id.mapDFM)).getMap().performMapLongClick(new LatLng(-17.7952, -63.1948));
+		map.findViewById(R.id.btnMiubicacionDFM).performClick();
+		idle();
+		assertEquals("No es encuentra dentro del rango permitido", ShadowToast.getTextOfLatestToast());
+		assertEquals("", text(form, R.id.txtLatitudDatUbi));
 	}
 
 	/** The finalised LTE install refuses each missing piece, in order, with the code's own text. */
