@@ -30,6 +30,8 @@ public class DaoDiagnistico {
 			}
 		} catch (EjecutionDBExcepcion e) {
 			e.printStackTrace();
+		} finally {
+			data.close();
 		}
 		return sub_diagnostico;
 	}
@@ -47,6 +49,8 @@ public class DaoDiagnistico {
 					+ escapeSql(desDiagnostico) + "'"));
 		} catch (EjecutionDBExcepcion e) {
 			e.printStackTrace();
+		} finally {
+			data.close();
 		}
 		return diagnostico;
 	}
