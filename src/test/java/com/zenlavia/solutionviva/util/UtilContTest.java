@@ -7,11 +7,13 @@ import android.widget.TextView;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
 
 /**
  * The deadline countdown of the form headers (UtilCont.tiempoRestante(maxHourAtention, startDate,
@@ -33,6 +35,18 @@ public class UtilContTest {
 
 		// started 2 hours ago with 1 hour to attend
 		new UtilCont().tiempoRestante("1", hace(120), limite, restante);
+		assertEquals("Vencido", restante.getText().toString());
+	}
+
+	@Test
+	public void aNewCountdownOnTheSameViewStopsTheOldOne() {
+		TextView limite = new TextView(RuntimeEnvironment.getApplication());
+		TextView restante = new TextView(RuntimeEnvironment.getApplication());
+
+		new UtilCont().tiempoRestante("24", hace(30), limite, restante);
+		new UtilCont().tiempoRestante("1", hace(120), limite, restante);
+		ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
+
 		assertEquals("Vencido", restante.getText().toString());
 	}
 
