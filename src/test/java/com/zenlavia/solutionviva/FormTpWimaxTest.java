@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.telephony.PhoneStateListener;
 import android.telephony.TelephonyManager;
 import android.view.View;
+import android.widget.CheckBox;
 import android.widget.Spinner;
 
 import com.zenlavia.solutionviva.enumclass.EstadoForm;
@@ -169,6 +170,36 @@ public class FormTpWimaxTest {
 	}
 
 	@Test
+	public void wimaxUninstallDraftKeepsTheJobsCustomer() throws Exception {
+		ActivityExpandList board = board(TECNICO, TECNICO_PASS);
+		ActivityFormulario form = openForm(board, "10501");
+		click(form, R.id.cbxFinalizadoOpcFin);
+		takePhoto(form, R.id.btnAgregarFotoFI);
+		form.finish();
+
+		ActivityFormulario reopened = openForm(board, "10501");
+		assertTrue(((CheckBox) reopened.findViewById(R.id.cbxRepetirDatosClienteDCT)).isChecked());
+		assertEquals("Gabriela Roca", text(reopened, R.id.edtNomComDCT));
+	}
+
+	@Test
+	public void wimaxInstallRejectedDraftsKeepTheirOwnEventTextAndSigner() throws Exception {
+		ActivityExpandList board = board(TECNICO, TECNICO_PASS);
+		ActivityFormulario first = rejectedDraft(board, "10401", "Sin toma de energía");
+		takePhoto(first, R.id.btnAgregarFotoFI);
+		first.finish();
+		ActivityFormulario form = rejectedDraft(board, "10402", "Techo inaccesible");
+		click(form, R.id.cbxRepetirDatosClienteDCT);
+		type(form, R.id.edtNomComDCT, "Ana Suárez");
+		takePhoto(form, R.id.btnAgregarFotoFI);
+		form.finish();
+
+		ActivityFormulario reopened = openForm(board, "10402");
+		assertEquals("Techo inaccesible", text(reopened.findViewById(R.id.tbCampoItemEventoAjenoFInstW), R.id.edtDesSubItemText));
+		assertEquals("Ana Suárez", text(reopened, R.id.edtNomComDCT));
+	}
+
+	@Test
 	public void requiredFieldLeftEmptyIsRefused() throws Exception {
 		ActivityFormulario form = openForm(board(TECNICO, TECNICO_PASS), "10402");
 
@@ -212,6 +243,15 @@ public class FormTpWimaxTest {
 	}
 
 	// ---- steps
+
+	/** Opens the WiMAX install job as Rechazado, ticks the event that asks for a text and types it. */
+	private static ActivityFormulario rejectedDraft(ActivityExpandList board, String tac, String conditions) throws Exception {
+		ActivityFormulario form = openForm(board, tac);
+		click(form, R.id.cbxRechazadoOpcFin);
+		tick(form, R.id.tbCampoItemEventoAjenoFInstW, "Domicilio sin condiciones");
+		type(form, R.id.edtDesSubItemText, conditions);
+		return form;
+	}
 
 	/** Presses the form's save button, accepts the send dialogs and waits for the failure's toast. */
 	private static void failedSend(ActivityFormulario form, int saveButton, int message) {
