@@ -15,6 +15,9 @@ import android.view.View;
 import android.widget.CheckBox;
 import android.widget.Spinner;
 
+import com.zenlavia.database.sql.cond.Condition;
+import com.zenlavia.solutionviva.database.VisitasWiMax;
+import com.zenlavia.solutionviva.database.VivaATT_DB;
 import com.zenlavia.solutionviva.enumclass.EstadoForm;
 import com.zenlavia.solutionviva.expandlist.ActivityExpandList;
 import com.zenlavia.solutionviva.net.Conexion;
@@ -28,6 +31,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
@@ -61,6 +65,10 @@ public class FormTpWimaxTest {
 		assertEquals("30417", json.getString("btsSiteId"));
 		ActivityDetalleForm detail = closed(board, "10101");
 		assertEquals("4455667", text(detail, R.id.txtCiClieDetailClieUsu));
+		// turned, the detail screen still shows the install
+		ActivityDetalleForm turned = Robolectric.buildActivity(ActivityDetalleForm.class, tapRow(board, 2, "10101"))
+				.setup().recreate().get();
+		assertEquals("4455667", text(turned, R.id.txtCiClieDetailClieUsu));
 	}
 
 	@Test
@@ -108,6 +116,12 @@ public class FormTpWimaxTest {
 		acceptDialogsUntilClosed(form);
 
 		JSONObject json = sent("complaint_form_wx", "10301", EstadoForm.FINALIZADO, "4455669");
+		// the server ids of the signature and state photos are kept, so a resend doesn't upload them anew
+		VivaATT_DB data = openDatabase(form);
+		VisitasWiMax visit = data.selectFirst(VisitasWiMax.class, new Condition("idTrabajo=" + job("10301").getId_trabajo()));
+		data.close();
+		assertTrue(visit.isEnviadoFirma() && visit.getIdFirmaWS() > 0);
+		assertTrue(visit.isEnviadoFotoEstadoIni() && visit.isEnviadoFotoEstadoFin());
 		assertEquals(3, json.getJSONArray("images").length());
 		assertEquals(201, firstId(json, "failures", "idFailure"));
 		assertEquals(4201, firstId(json, "resolutionTypes", "idResolutionType"));
