@@ -125,7 +125,7 @@ public class ActivityListaVisita extends SherlockActivity {
 		String mensaje = "";
 		// Each event adds " name, ". For events A and B this gives " A,  B, ".
 		for (RelEventosAjenosVisitas rel : mListEventosAjenosVisitas) {
-			EventosAjenos eventoAjeno = (EventosAjenos)data.selectFirst(EventosAjenos.class, new Condition("id_non_system_failure="+rel.getIdEventoAjeno()));
+			EventosAjenos eventoAjeno = data.selectFirst(EventosAjenos.class, new Condition("id_non_system_failure="+rel.getIdEventoAjeno()));
 			mensaje+= " "+eventoAjeno.getNon_system_failure()+", ";					
 		}
 		// Drops the final ", ", so the example becomes " A,  B". With no events the text stays

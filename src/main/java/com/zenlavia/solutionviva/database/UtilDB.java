@@ -26,14 +26,14 @@ public class UtilDB {
 		VivaATT_DB data = new VivaATT_DB(ctx);
 		try {
 			data.connect();
-			InstalacionesForm instalacion = (InstalacionesForm) data.selectFirst(InstalacionesForm.class, new Condition("idTrabajo="+idTrabajo));
+			InstalacionesForm instalacion = data.selectFirst(InstalacionesForm.class, new Condition("idTrabajo="+idTrabajo));
 			if(instalacion==null){
 				instalacion = new InstalacionesForm();
 				instalacion.setIdTrabajo(idTrabajo);
 				data.insert(instalacion);
 				// Re-read after the insert so the id assigned by the database is available; the
 				// new object does not carry it.
-				instalacion =(InstalacionesForm) data.selectFirst(InstalacionesForm.class, new Condition("idTrabajo="+idTrabajo));
+				instalacion = data.selectFirst(InstalacionesForm.class, new Condition("idTrabajo="+idTrabajo));
 				id_instalacion= instalacion.getIdInst();
 			} else {
 				id_instalacion= instalacion.getIdInst();
@@ -53,12 +53,12 @@ public class UtilDB {
 		VivaATT_DB data = new VivaATT_DB(ctx);
 		try {
 			data.connect();
-			VisitasTP instalacion = (VisitasTP) data.selectFirst(VisitasTP.class, new Condition("idTrab="+idTrabajo));
+			VisitasTP instalacion = data.selectFirst(VisitasTP.class, new Condition("idTrab="+idTrabajo));
 			if(instalacion==null){
 				instalacion = new VisitasTP();
 				instalacion.setIdTrab(idTrabajo);
 				data.insert(instalacion);
-				instalacion =(VisitasTP) data.selectFirst(VisitasTP.class, new Condition("idTrab="+idTrabajo));
+				instalacion = data.selectFirst(VisitasTP.class, new Condition("idTrab="+idTrabajo));
 				id_instalacion= instalacion.getIdVisitTP();
 			} else {
 				id_instalacion= instalacion.getIdVisitTP();
@@ -78,12 +78,12 @@ public class UtilDB {
 		VivaATT_DB data = new VivaATT_DB(ctx);
 		try {
 			data.connect();
-			VisitasWiMax instalacion = (VisitasWiMax) data.selectFirst(VisitasWiMax.class, new Condition("idTrabajo="+idTrabajo));
+			VisitasWiMax instalacion = data.selectFirst(VisitasWiMax.class, new Condition("idTrabajo="+idTrabajo));
 			if(instalacion==null){
 				instalacion = new VisitasWiMax();
 				instalacion.setIdTrabajo(idTrabajo);
 				data.insert(instalacion);
-				instalacion =(VisitasWiMax) data.selectFirst(VisitasWiMax.class, new Condition("idTrabajo="+idTrabajo));
+				instalacion = data.selectFirst(VisitasWiMax.class, new Condition("idTrabajo="+idTrabajo));
 				id_instalacion= instalacion.getIdVisitWiMax();
 			} else {
 				id_instalacion= instalacion.getIdVisitWiMax();
@@ -100,12 +100,12 @@ public class UtilDB {
 		VivaATT_DB data = new VivaATT_DB(ctx);
 		try {
 			data.connect();
-			InstalacionWimax instalacion = (InstalacionWimax) data.selectFirst(InstalacionWimax.class, new Condition("idTrabajo="+idTrabajo));
+			InstalacionWimax instalacion = data.selectFirst(InstalacionWimax.class, new Condition("idTrabajo="+idTrabajo));
 			if(instalacion==null){
 				instalacion = new InstalacionWimax();
 				instalacion.setIdTrabajo(idTrabajo);
 				data.insert(instalacion);
-				instalacion =(InstalacionWimax) data.selectFirst(InstalacionWimax.class, new Condition("idTrabajo="+idTrabajo));
+				instalacion = data.selectFirst(InstalacionWimax.class, new Condition("idTrabajo="+idTrabajo));
 				id_instalacion= instalacion.getIdInstalacionWimax();
 			} else {
 				id_instalacion= instalacion.getIdInstalacionWimax();
@@ -122,12 +122,12 @@ public class UtilDB {
 		VivaATT_DB data = new VivaATT_DB(ctx);
 		try {
 			data.connect();
-			VisitasVsatLD instalacion = (VisitasVsatLD) data.selectFirst(VisitasVsatLD.class, new Condition("idTrabajo="+idTrabajo));
+			VisitasVsatLD instalacion = data.selectFirst(VisitasVsatLD.class, new Condition("idTrabajo="+idTrabajo));
 			if(instalacion==null){
 				instalacion = new VisitasVsatLD();
 				instalacion.setIdTrabajo(idTrabajo);
 				data.insert(instalacion);
-				instalacion =(VisitasVsatLD) data.selectFirst(VisitasVsatLD.class, new Condition("idTrabajo="+idTrabajo));
+				instalacion = data.selectFirst(VisitasVsatLD.class, new Condition("idTrabajo="+idTrabajo));
 				id_instalacion= instalacion.getIdVisitaVsatLD();
 			} else {
 				id_instalacion= instalacion.getIdVisitaVsatLD();
@@ -144,12 +144,12 @@ public class UtilDB {
 		VivaATT_DB data = new VivaATT_DB(ctx);
 		try {
 			data.connect();
-			VisitasLDGSM instalacion = (VisitasLDGSM) data.selectFirst(VisitasLDGSM.class, new Condition("idTrabajo="+idTrabajo));
+			VisitasLDGSM instalacion = data.selectFirst(VisitasLDGSM.class, new Condition("idTrabajo="+idTrabajo));
 			if(instalacion==null){
 				instalacion = new VisitasLDGSM();
 				instalacion.setIdTrabajo(idTrabajo);
 				data.insert(instalacion);
-				instalacion =(VisitasLDGSM) data.selectFirst(VisitasLDGSM.class, new Condition("idTrabajo="+idTrabajo));
+				instalacion = data.selectFirst(VisitasLDGSM.class, new Condition("idTrabajo="+idTrabajo));
 				id_instalacion= instalacion.getIdVisitaLdGsm();
 			} else {
 				id_instalacion= instalacion.getIdVisitaLdGsm();
@@ -166,12 +166,12 @@ public class UtilDB {
 		VivaATT_DB data = new VivaATT_DB(ctx);
 		try {
 			data.connect();
-			VisitasMovil instalacion = (VisitasMovil) data.selectFirst(VisitasMovil.class, new Condition("idTrabajo="+idTrabajo));
+			VisitasMovil instalacion = data.selectFirst(VisitasMovil.class, new Condition("idTrabajo="+idTrabajo));
 			if(instalacion==null){
 				instalacion = new VisitasMovil();
 				instalacion.setIdTrabajo(idTrabajo);
 				data.insert(instalacion);
-				instalacion =(VisitasMovil) data.selectFirst(VisitasMovil.class, new Condition("idTrabajo="+idTrabajo));
+				instalacion = data.selectFirst(VisitasMovil.class, new Condition("idTrabajo="+idTrabajo));
 				id_instalacion= instalacion.getIdVisitaMovil();
 			} else {
 				id_instalacion= instalacion.getIdVisitaMovil();
@@ -188,12 +188,12 @@ public class UtilDB {
 		VivaATT_DB data = new VivaATT_DB(ctx);
 		try {
 			data.connect();
-			VisitasGeneral instalacion = (VisitasGeneral) data.selectFirst(VisitasGeneral.class, new Condition("idTrabajo="+idTrabajo));
+			VisitasGeneral instalacion = data.selectFirst(VisitasGeneral.class, new Condition("idTrabajo="+idTrabajo));
 			if(instalacion==null){
 				instalacion = new VisitasGeneral();
 				instalacion.setIdTrabajo(idTrabajo);
 				data.insert(instalacion);
-				instalacion =(VisitasGeneral) data.selectFirst(VisitasGeneral.class, new Condition("idTrabajo="+idTrabajo));
+				instalacion = data.selectFirst(VisitasGeneral.class, new Condition("idTrabajo="+idTrabajo));
 				id_instalacion= instalacion.getIdVisitaGeneral();
 			} else {
 				id_instalacion= instalacion.getIdVisitaGeneral();
@@ -289,7 +289,7 @@ public class UtilDB {
 				// A row is inserted only when no row matches type, form, job, path and date, so
 				// calling this again with the same list adds nothing new. A null date matches
 				// rows whose date is null.
-				foto_anterior = (FotografiasVisitasAnteriores) data.selectFirst(FotografiasVisitasAnteriores.class, new Condition("tipoForm="+tipoFormulario+" AND idForm="+id_form+" AND idTrab="+id_trabajo+" AND rutaFoto='"+rutaSql+"' AND "+fechaSql));
+				foto_anterior = data.selectFirst(FotografiasVisitasAnteriores.class, new Condition("tipoForm="+tipoFormulario+" AND idForm="+id_form+" AND idTrab="+id_trabajo+" AND rutaFoto='"+rutaSql+"' AND "+fechaSql));
 				if(foto_anterior==null){
 					data.insert(foto);
 				}

@@ -172,7 +172,7 @@ public class DialogDetalleHistorial extends Dialog{
 		VivaATT_DB data=new VivaATT_DB(mActivity);
 		try {
 			data.connect();
-			mvisita=(Visitas)data.selectFirst(Visitas.class,new Condition("idVisita="+idVisita));
+			mvisita= data.selectFirst(Visitas.class,new Condition("idVisita="+idVisita));
 			txtFecha.setText(mvisita.getFechaVisita());
 			txtUbicacion.setText(mvisita.getLatitud()+" "+mvisita.getLongitud());
 			// Events are linked through both the work id and the visit id. Both come from the
@@ -180,7 +180,7 @@ public class DialogDetalleHistorial extends Dialog{
 			List<RelEventosAjenosVisitas> mListVisitas = data.select(RelEventosAjenosVisitas.class, new Condition("idTrabajo="+mvisita.getIdTrabajo()+" AND idVisitaEspera="+mvisita.getIdVisita()));
 			String strEventoAjeno="";
 			for (RelEventosAjenosVisitas rel : mListVisitas) {
-				EventosAjenos eAjenos= (EventosAjenos)data.selectFirst(EventosAjenos.class, new Condition("id_non_system_failure="+rel.getIdEventoAjeno()));
+				EventosAjenos eAjenos= data.selectFirst(EventosAjenos.class, new Condition("id_non_system_failure="+rel.getIdEventoAjeno()));
 				String subDes="";
 				if(eAjenos.isOtherField()){
 					// Sub-types are matched by event id and by the exact date string of this

@@ -116,7 +116,7 @@ public class DialogVisitaAnterior extends Dialog {
 		List<RelEventosAjenosVisitas> mListEventosAjenosVisitas = data.select(RelEventosAjenosVisitas.class, new Condition("idTrabajo=" + idTrabajo + " AND fecha='" + visita.getFechaVisita()+ "'"));
 		String mensaje = "";
 		for(RelEventosAjenosVisitas rel : mListEventosAjenosVisitas){
-			EventosAjenos eventoAjeno = (EventosAjenos) data.selectFirst(EventosAjenos.class, new Condition("id_non_system_failure=" + rel.getIdEventoAjeno()));
+			EventosAjenos eventoAjeno = data.selectFirst(EventosAjenos.class, new Condition("id_non_system_failure=" + rel.getIdEventoAjeno()));
 			// Each name is followed by ", ". For events A and B the result is " A,  B, ", and the
 			// trim below leaves " A,  B".
 			mensaje = mensaje + " " + eventoAjeno.getNon_system_failure() + ", ";

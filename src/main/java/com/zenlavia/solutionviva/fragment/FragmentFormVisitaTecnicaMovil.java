@@ -272,7 +272,7 @@ public class FragmentFormVisitaTecnicaMovil extends Fragment implements OnListen
 
 			//dB = -113 + 2*ASU
 			//Calculado mantiene el nombre de variable pero correponde a DB
-			int calculado = (int)(-113+2*signalStrength.getGsmSignalStrength());
+			int calculado = -113+2*signalStrength.getGsmSignalStrength();
 			// This dB value is computed only for this log line.
 			Log.i("ActivityTagGSMSigASU", String.valueOf(calculado));
 			// While datosActuales is true, signal events leave every field untouched.
@@ -2010,7 +2010,7 @@ public class FragmentFormVisitaTecnicaMovil extends Fragment implements OnListen
 				for (String ruta : listEliminarfoto) {
 					// escape single quotes so the path is a safe SQL literal
 					String rutaSql = ruta.replace("'", "''");
-					fotografia = (Fotografias) data.selectFirst(
+					fotografia = data.selectFirst(
 							Fotografias.class, new Condition("idTrab="
 									+ mTrabajo.getId_trabajo() + " AND rutaFoto='" + rutaSql+"'"));
 					// The file on disk is removed only when a row with the same idTrab and path

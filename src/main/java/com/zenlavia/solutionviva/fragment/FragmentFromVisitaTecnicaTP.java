@@ -2000,7 +2000,7 @@ public class FragmentFromVisitaTecnicaTP extends Fragment implements OnListenerC
 		List<ActivityManager.RunningServiceInfo> l = am.getRunningServices(50);
 		Iterator<ActivityManager.RunningServiceInfo> i = l.iterator();
 		while (i.hasNext()) {
-			ActivityManager.RunningServiceInfo runningServiceInfo = (ActivityManager.RunningServiceInfo) i.next();
+			ActivityManager.RunningServiceInfo runningServiceInfo = i.next();
 			if (runningServiceInfo.service.getClassName().equals(serviceName)) {
 				serviceRunning = true;
 			}
@@ -2074,7 +2074,7 @@ public class FragmentFromVisitaTecnicaTP extends Fragment implements OnListenerC
 					// Logs the ASU value as a percentage of 31: ASU 31 gives 100 and ASU 15 gives
 					// 48.
 					Log.i("ActivityTagsignalStrengthOut",
-							(int) ((double) (signalStrength.getGsmSignalStrength() / 31.0) * 100) + "");
+							(int) ((signalStrength.getGsmSignalStrength() / 31.0) * 100) + "");
 				} else {
 					txtNivelSen.setText(getActivity().getResources().getString(R.string.sin_cobertura));
 				}
@@ -3162,7 +3162,7 @@ public class FragmentFromVisitaTecnicaTP extends Fragment implements OnListenerC
 						+mVisitaTp.getIdTrab()+" AND seRecoge=1"));
 				EquiposCabinas equipoSR, equipoSD;
 				for (Iterator<EquiposCabinas> iterator = listaEquipo.iterator(); iterator.hasNext();) {
-					equipoSR = (EquiposCabinas) iterator.next();
+					equipoSR = iterator.next();
 					equipoSD = data.selectFirst(EquiposCabinas.class, new Condition("idEquipo="+equipoSR.getIdNuevoEquipo() +
 							" AND idTrabajo="+mVisitaTp.getIdTrab()));
 					Log.i("equipoSR", equipoSR.toString());

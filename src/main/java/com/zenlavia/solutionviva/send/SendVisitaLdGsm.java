@@ -176,9 +176,9 @@ public class SendVisitaLdGsm {
 			// Stored in fields because actualizarDatos later reads mVisit's job id and its
 			// isFinalizado flag. Photos and all relation tables are queried by the visit's job id,
 			// not by idTrabajo.
-			mVisit = (VisitasLDGSM) data.selectFirst(VisitasLDGSM.class,
+			mVisit = data.selectFirst(VisitasLDGSM.class,
 					new Condition("idVisitaLdGsm=" + idVisit));
-			mTrabajo = (Trabajos) data.selectFirst(Trabajos.class,
+			mTrabajo = data.selectFirst(Trabajos.class,
 					new Condition("id_trabajo=" + idTrabajo));
 			listFoto = data.select(Fotografias.class, new Condition("idTrab="
 					+ mVisit.getIdTrabajo()));
@@ -269,7 +269,7 @@ public class SendVisitaLdGsm {
 					jObjP = new JSONObject();
 					jObjP.put(idFailure, jObjH);
 
-					Fallas falla = (Fallas) data.selectFirst(Fallas.class,
+					Fallas falla = data.selectFirst(Fallas.class,
 							new Condition("id_failure=" + rel.getIdFailure()));
 
 					if (falla != null) {
@@ -298,7 +298,7 @@ public class SendVisitaLdGsm {
 					jObjP = new JSONObject();
 					jObjP.put(idSubFailure, jObjH);
 					Log.i("rel"	, rel.toString());
-					SubFallas subFallas =(SubFallas)data.selectFirst(SubFallas.class,new Condition("idSubFailure="+rel.getIdSubFailure()));
+					SubFallas subFallas = data.selectFirst(SubFallas.class,new Condition("idSubFailure="+rel.getIdSubFailure()));
 			
 					// valueField is added only when the catalogue entry's typeField is "text".
 					if(subFallas != null && subFallas.getTypeField().equals("text")){
@@ -321,7 +321,7 @@ public class SendVisitaLdGsm {
 					jObjP = new JSONObject();
 					jObjP.put(idResolutionType, jObjH);
 
-					Resolucion resolucion = (Resolucion) data.selectFirst(
+					Resolucion resolucion = data.selectFirst(
 							Resolucion.class,
 							new Condition("idResolutionType="
 									+ relResolution.getIdResolucion()));
@@ -352,7 +352,7 @@ public class SendVisitaLdGsm {
 					jObjP = new JSONObject();
 					jObjP.put(idSubResolutionType,jObjH);
 					
-					SubResolucion subResolucion = (SubResolucion) data.selectFirst(SubResolucion.class,
+					SubResolucion subResolucion = data.selectFirst(SubResolucion.class,
 							new Condition("idSubResolutionType="+ rel.getIdSubResolucion()));
 					if(subResolucion != null && subResolucion.getTypeField().equals("text")){
 						jObjP.put(valueField,rel.getLabelField());
@@ -695,7 +695,7 @@ public class SendVisitaLdGsm {
 		try {
 			data.connect();
 
-			mTrabajo = (Trabajos) data.selectFirst(Trabajos.class,
+			mTrabajo = data.selectFirst(Trabajos.class,
 					new Condition("id_trabajo=" + mVisit.getIdTrabajo()));
 
 				// The local state comes from the visit's isFinalizado flag, regardless of the
@@ -725,7 +725,7 @@ public class SendVisitaLdGsm {
 
 					// mobileCode is quoted with sqlEscapeString because it is compared as a string
 					// column.
-					Fotografias foto = (Fotografias) data.selectFirst(Fotografias.class, new Condition("mobileCode="+ DatabaseUtils.sqlEscapeString(codigo_mobile)));
+					Fotografias foto = data.selectFirst(Fotografias.class, new Condition("mobileCode="+ DatabaseUtils.sqlEscapeString(codigo_mobile)));
 					if (foto != null) {
 						foto.setEnviadoWS(true);
 						foto.setIdFotoWS(jObjetItem.getLong(idTacComplaintFormImage));
@@ -750,7 +750,7 @@ public class SendVisitaLdGsm {
 
 				// Each returned item's mobileCode must be numeric. A non-numeric value throws
 				// NumberFormatException, which nothing in this class catches.
-				EquipoLdGsm equipoGsm = (EquipoLdGsm)data.selectFirst(EquipoLdGsm.class, new Condition("idEquipoLdGsm="+ Integer.parseInt(codigo_mobile)));
+				EquipoLdGsm equipoGsm = data.selectFirst(EquipoLdGsm.class, new Condition("idEquipoLdGsm="+ Integer.parseInt(codigo_mobile)));
 				if (equipoGsm != null) {
 					equipoGsm.setEnviadoWS(true);
 					equipoGsm.setIdEquipoWS(jObjetItem.getLong(idTacComplaintFormItem));					

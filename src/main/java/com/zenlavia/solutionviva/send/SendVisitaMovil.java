@@ -176,8 +176,8 @@ public class SendVisitaMovil {
 		boolean estado = false;
 		try {
 			data.connect();
-			mVisit = (VisitasMovil)data.selectFirst(VisitasMovil.class, new Condition("idVisitaMovil="+ idVisit));
-			mTrabajo= (Trabajos) data.selectFirst(Trabajos.class, new Condition("id_trabajo="+ idTrabajo));
+			mVisit = data.selectFirst(VisitasMovil.class, new Condition("idVisitaMovil="+ idVisit));
+			mTrabajo= data.selectFirst(Trabajos.class, new Condition("id_trabajo="+ idTrabajo));
 			
 			listFoto = data.select(Fotografias.class,new Condition("idTrab="+mVisit.getIdTrabajo()));
 			Gson gson = new Gson();
@@ -345,7 +345,7 @@ public class SendVisitaMovil {
 						JSONObject jObjP = new JSONObject();
 						jObjP.put(idDiagnosticType, jObjH);
 						
-						Diagnostico diagnostico=(Diagnostico) data.selectFirst(Diagnostico.class, new Condition("idDiagnosticType="+rel.getIdDiagnostico()));
+						Diagnostico diagnostico= data.selectFirst(Diagnostico.class, new Condition("idDiagnosticType="+rel.getIdDiagnostico()));
 						if(diagnostico!=null)
 						{
 							if(diagnostico.isOtherField())
@@ -370,7 +370,7 @@ public class SendVisitaMovil {
 						JSONObject jObjP = new JSONObject();
 						jObjP.put(idSubDiagnosticType, jObjH);
 						
-						 SubDiagnostico subDiagnostico = (SubDiagnostico) data.selectFirst(SubDiagnostico.class, new Condition(
+						 SubDiagnostico subDiagnostico = data.selectFirst(SubDiagnostico.class, new Condition(
 								"idSubDiagnosticType="
 										+ rel.getIdSubDiagnostico()));
 						 
@@ -397,7 +397,7 @@ public class SendVisitaMovil {
 						jObjH.put(idFailure, rel.getIdFailure());
 						JSONObject jObjP = new JSONObject();
 						jObjP.put(idFailure, jObjH);
-						Fallas falla=(Fallas) data.selectFirst(Fallas.class,
+						Fallas falla= data.selectFirst(Fallas.class,
 								new Condition("id_failure="+ rel.getIdFailure())
 							);
 						
@@ -427,7 +427,7 @@ public class SendVisitaMovil {
 				
 						Log.i("relFalla", rel.toString());
 							
-						SubFallas sub_falla = (SubFallas)data.selectFirst(SubFallas.class,
+						SubFallas sub_falla = data.selectFirst(SubFallas.class,
 								new Condition("idSubFailure="
 										+ rel.getIdSubFailure()));
 						
@@ -453,7 +453,7 @@ public class SendVisitaMovil {
 						JSONObject jObjP = new JSONObject();
 						jObjP.put(idResolutionType, jObjH);
 						
-						Resolucion resolucion = (Resolucion) data.selectFirst(Resolucion.class,
+						Resolucion resolucion = data.selectFirst(Resolucion.class,
 						new Condition("idResolutionType="+ relResolution.getIdResolucion()));			
 						
 						jArray.put(jObjP);
@@ -473,7 +473,7 @@ public class SendVisitaMovil {
 						jObjP.put(idSubResolutionType, jObjH);
 						
 						Log.i("rel", rel.toString());
-						 SubResolucion sub_resolucion = (SubResolucion) data.selectFirst(SubResolucion.class,
+						 SubResolucion sub_resolucion = data.selectFirst(SubResolucion.class,
 								new Condition("idSubResolutionType="+ rel.getIdSubResolucion()));
 						
 						 // Only "text" sub resolutions carry a typed value.
@@ -528,7 +528,7 @@ public class SendVisitaMovil {
 						jObjP.put(idSubNonServiceFailure, jObjH);
 						
 						Log.i("rel", rel.toString());
-						SubEventosAjenos sub_evento_ajeno = (SubEventosAjenos) data
+						SubEventosAjenos sub_evento_ajeno = data
 								.selectFirst(SubEventosAjenos.class,
 										new Condition("idSubNonServiceFailure="
 												+ rel.getIdSubEventoAjeno()));
@@ -838,7 +838,7 @@ public class SendVisitaMovil {
 		try {
 			
 			data.connect();
-			mTrabajo = (Trabajos) data.selectFirst(Trabajos.class, new Condition("id_trabajo="+ mVisit.getIdTrabajo()));
+			mTrabajo = data.selectFirst(Trabajos.class, new Condition("id_trabajo="+ mVisit.getIdTrabajo()));
 			if(mVisit.isFinalizado())
 			{
 				// The state is stored as the EstadoForm ordinal, so reordering that enum changes
@@ -871,7 +871,7 @@ public class SendVisitaMovil {
 				JSONObject jObjetItem = jArray.getJSONObject(index);
 				// The mobile code matches the reply entry to the local photo; single quotes are
 				// doubled to keep the SQL literal intact.
-				Fotografias foto = (Fotografias) data.selectFirst(Fotografias.class, new Condition("mobileCode='"+ jObjetItem.getString(mobileCode).replace("'", "''")+"'"));
+				Fotografias foto = data.selectFirst(Fotografias.class, new Condition("mobileCode='"+ jObjetItem.getString(mobileCode).replace("'", "''")+"'"));
 				
 				if (foto != null) {
 					

@@ -53,7 +53,7 @@ public class RadioSwitchActivity extends CustomWindow {
 		final List<ActivityManager.RunningServiceInfo> l = am.getRunningServices(50);
 		final Iterator<ActivityManager.RunningServiceInfo> i = l.iterator();
 		while (i.hasNext()) {
-			final ActivityManager.RunningServiceInfo runningServiceInfo = (ActivityManager.RunningServiceInfo) i.next();
+			final ActivityManager.RunningServiceInfo runningServiceInfo = i.next();
 
 		    // Matches on the fully qualified class name. Any match sets the result, and the loop
 		    // always runs to the end.

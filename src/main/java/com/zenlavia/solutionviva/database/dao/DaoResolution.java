@@ -27,13 +27,13 @@ public class DaoResolution
 			if (category.isEmpty())
 			{
 				// The ORDER BY clause is carried inside the condition string, after the filter.
-				listResolution = (List<Resolucion>) dataBase
+				listResolution = dataBase
 						.select(Resolucion.class, new Condition("consumptionEntityType='"+ origen.name() + "' ORDER BY orderField ASC"));
 			}
 			else
 			{
 				// Quotes are doubled so the value stays inside the SQL literal
-				listResolution = (List<Resolucion>) dataBase
+				listResolution = dataBase
 						.select(Resolucion.class,  new Condition("consumptionEntityType='"+ origen.name() + "' AND category ='" + category.replace("'", "''") + "' ORDER BY orderField ASC"));
 			}
 			
@@ -58,7 +58,7 @@ public class DaoResolution
 		try
         {
 			dataBase.connect();
-			listResolution = (List<Resolucion>) dataBase.select(Resolucion.class);
+			listResolution = dataBase.select(Resolucion.class);
 			
         } catch (EjecutionDBExcepcion e)
         {

@@ -22,7 +22,7 @@ public class DaoSubFail {
 		try
         {
 			dataBase.connect();
-			listFallas = (List<SubFallas>) dataBase.select(SubFallas.class, new Condition("idFailure="+idFailure));
+			listFallas = dataBase.select(SubFallas.class, new Condition("idFailure="+idFailure));
 			
         } catch (EjecutionDBExcepcion e)
         {

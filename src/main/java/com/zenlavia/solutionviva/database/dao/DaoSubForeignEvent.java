@@ -51,7 +51,7 @@ public class DaoSubForeignEvent
 		try
         {
 			db.connect();
-			listEvent = (List<SubEventosAjenos>) db.select(SubEventosAjenos.class, new Condition("idNonSystemFailure=" + eventosAjenos.getId_non_system_failure()));
+			listEvent = db.select(SubEventosAjenos.class, new Condition("idNonSystemFailure=" + eventosAjenos.getId_non_system_failure()));
         } catch (EjecutionDBExcepcion e)
         {
             e.printStackTrace();
@@ -117,7 +117,7 @@ public class DaoSubForeignEvent
 		try
         {
 			db.connect();
-			listSubEvent = (List<SubEventosAjenos>) db.select(SubEventosAjenos.class);
+			listSubEvent = db.select(SubEventosAjenos.class);
 		} catch (EjecutionDBExcepcion e)
         {
             e.printStackTrace();

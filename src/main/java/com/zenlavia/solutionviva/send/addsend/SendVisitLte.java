@@ -601,7 +601,7 @@ public class SendVisitLte {
 					// The CPE mobile code is the idEquipoCpe put into the request, so it is parsed
 					// back to a long to find the row.
 					long idEquipoCPE = Long.parseLong(jObjetItem.getString("mobileCode"));
-					equipo = (EquiposCPE) data.selectFirst(EquiposCPE.class, new Condition("idEquipoCpe=" + idEquipoCPE));
+					equipo = data.selectFirst(EquiposCPE.class, new Condition("idEquipoCpe=" + idEquipoCPE));
 
 					if(equipo != null) {
 						equipo.setEnviadoWS(true);
@@ -621,7 +621,7 @@ public class SendVisitLte {
 					String codigo_mobile = jObjetItem.getString("mobileCode");
 					// Server-supplied value is quoted into SQL, so escape single quotes
 					String codigo_sql = codigo_mobile.replace("'", "''");
-					foto = (Fotografias) data.selectFirst(Fotografias.class, new Condition("mobileCode='" + codigo_sql+"'"));
+					foto = data.selectFirst(Fotografias.class, new Condition("mobileCode='" + codigo_sql+"'"));
 
 					if(foto != null) 
 					{

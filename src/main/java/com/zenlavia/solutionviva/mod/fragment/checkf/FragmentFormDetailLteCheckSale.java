@@ -328,7 +328,7 @@ public class FragmentFormDetailLteCheckSale extends Fragment{
 		images = new File[listPathImages.size()];
 
 		for (int i = 0; i < listPathImages.size(); i++) {
-			images[i] = (File)listFileImages.get(i);
+			images[i] = listFileImages.get(i);
 		}
 
 		// Gallery positions match indexes in images and listPathImages, which is what
