@@ -1603,31 +1603,31 @@ public class FragmentFormInstalacionTP extends Fragment  implements OnListenerCh
         // Empties the signal text for the listed networkTypeActual values before the settings
         // screen opens. The phone listener refills it while the reading is not frozen.
         switch (networkTypeActual) {
-            case 0:
+            case TelephonyManager.NETWORK_TYPE_UNKNOWN:
                 txtNivelSen.setText("");
                 break;
-            case 3:
+            case TelephonyManager.NETWORK_TYPE_UMTS:
                 txtNivelSen.setText("");
                 break;
-            case 5:
+            case TelephonyManager.NETWORK_TYPE_EVDO_0:
                 txtNivelSen.setText("");
                 break;
-            case 6:
+            case TelephonyManager.NETWORK_TYPE_EVDO_A:
                 txtNivelSen.setText("");
                 break;
-            case 7:
+            case TelephonyManager.NETWORK_TYPE_1xRTT:
                 txtNivelSen.setText("");
                 break;
-            case 8:
+            case TelephonyManager.NETWORK_TYPE_HSDPA:
                 txtNivelSen.setText("");
                 break;
-            case 9:
+            case TelephonyManager.NETWORK_TYPE_HSUPA:
                 txtNivelSen.setText("");
                 break;
-            case 10:
+            case TelephonyManager.NETWORK_TYPE_HSPA:
                 txtNivelSen.setText("");
                 break;
-            case 11:
+            case TelephonyManager.NETWORK_TYPE_IDEN:
                 txtNivelSen.setText("");
                 break;
             default:

@@ -358,7 +358,7 @@ public class FragmentFormVisitaTecnicaMovil extends Fragment implements OnListen
 			// networkType follows the TelephonyManager.NETWORK_TYPE_* codes
 			switch (networkType) {
 			// An unknown type clears the label, so signal events stop filling rows.
-			case 0:
+			case TelephonyManager.NETWORK_TYPE_UNKNOWN:
 				name = "UNKNOWN";
 				datosMedidos2G=false;
 				networkTypeActual=TelephonyManager.NETWORK_TYPE_UNKNOWN;
@@ -366,69 +366,69 @@ public class FragmentFormVisitaTecnicaMovil extends Fragment implements OnListen
 						+ " is " + name);
 				txtTipoSenRad.setText("");
 				break;
-			case 1:
+			case TelephonyManager.NETWORK_TYPE_GPRS:
 				name = "GPRS";
 				// datosMedidos2G is true only for GPRS, EDGE and CDMA.
 				datosMedidos2G=true;
 				networkTypeActual=TelephonyManager.NETWORK_TYPE_GPRS;
 				txtTipoSenRad.setText("_2G");
 				break;
-			case 2:
+			case TelephonyManager.NETWORK_TYPE_EDGE:
 				name = "EDGE";
 				datosMedidos2G=true;
 				networkTypeActual=TelephonyManager.NETWORK_TYPE_EDGE;
 				txtTipoSenRad.setText("_2G");
 				break;
-			case 3:
+			case TelephonyManager.NETWORK_TYPE_UMTS:
 				name = "UMTS";
 				datosMedidos2G=false;
 				networkTypeActual=TelephonyManager.NETWORK_TYPE_UNKNOWN;
 				txtTipoSenRad.setText("_3G");
 					break;
-			case 4:
+			case TelephonyManager.NETWORK_TYPE_CDMA:
 				name = "CDMA";
 				datosMedidos2G=true;
 				networkTypeActual=TelephonyManager.NETWORK_TYPE_CDMA;
 				txtTipoSenRad.setText("_2G");
 					break;
-			case 5:
+			case TelephonyManager.NETWORK_TYPE_EVDO_0:
 				name = "EVDO0";
 				datosMedidos2G=false;
 				networkTypeActual=TelephonyManager.NETWORK_TYPE_EVDO_0;
 				// EVDO 0, EVDO A, 1xRTT and iDEN are labelled "Otro".
 				txtTipoSenRad.setText("Otro");
 					break;
-			case 6:
+			case TelephonyManager.NETWORK_TYPE_EVDO_A:
 				name = "EVDOA";
 				datosMedidos2G=false;
 				networkTypeActual=TelephonyManager.NETWORK_TYPE_EVDO_A;
 				txtTipoSenRad.setText("Otro");
 					break;
-			case 7:
+			case TelephonyManager.NETWORK_TYPE_1xRTT:
 				name = "1xRTT";
 				datosMedidos2G=false;
 				networkTypeActual=TelephonyManager.NETWORK_TYPE_1xRTT;
 				txtTipoSenRad.setText("Otro");
 					break;
-			case 8:
+			case TelephonyManager.NETWORK_TYPE_HSDPA:
 				name = "HSDPA";
 				datosMedidos2G=false;
 				networkTypeActual=TelephonyManager.NETWORK_TYPE_HSDPA;
 				txtTipoSenRad.setText("_3G");
 					break;
-			case 9:
+			case TelephonyManager.NETWORK_TYPE_HSUPA:
 				name = "HSUPA";
 				datosMedidos2G=false;
 				networkTypeActual=TelephonyManager.NETWORK_TYPE_HSUPA;
 				txtTipoSenRad.setText("_3G");
 					break;
-			case 10:
+			case TelephonyManager.NETWORK_TYPE_HSPA:
 				name = "HSPA";
 				datosMedidos2G=false;
 				networkTypeActual=TelephonyManager.NETWORK_TYPE_HSPA;
 				txtTipoSenRad.setText("_3G");
 					break;
-			case 11:
+			case TelephonyManager.NETWORK_TYPE_IDEN:
 				name = "IDEN";
 				datosMedidos2G=false;
 				networkTypeActual=TelephonyManager.NETWORK_TYPE_IDEN;

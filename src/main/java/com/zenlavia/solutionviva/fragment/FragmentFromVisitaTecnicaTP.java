@@ -2088,52 +2088,52 @@ public class FragmentFromVisitaTecnicaTP extends Fragment implements OnListenerC
 		public void onDataConnectionStateChanged(int state, int networkType) {
 			String name = "";
 			switch (networkType) {
-			case 0:
+			case TelephonyManager.NETWORK_TYPE_UNKNOWN:
 				name = "UNKNOWN";
 				networkTypeActual = TelephonyManager.NETWORK_TYPE_UNKNOWN;
 				Log.i("ActivityTag NetworkType", networkType + " is " + "UNKNOWN");
 				break;
-			case 1:
+			case TelephonyManager.NETWORK_TYPE_GPRS:
 				name = "GPRS";
 				networkTypeActual = TelephonyManager.NETWORK_TYPE_GPRS;
 				break;
-			case 2:
+			case TelephonyManager.NETWORK_TYPE_EDGE:
 				name = "EDGE";
 				networkTypeActual = TelephonyManager.NETWORK_TYPE_EDGE;
 				break;
-			case 3:
+			case TelephonyManager.NETWORK_TYPE_UMTS:
 				name = "UMTS";
 				networkTypeActual = TelephonyManager.NETWORK_TYPE_UMTS;
 				break;
-			case 4:
+			case TelephonyManager.NETWORK_TYPE_CDMA:
 				name = "CDMA";
 				networkTypeActual = TelephonyManager.NETWORK_TYPE_CDMA;
 				break;
-			case 5:
+			case TelephonyManager.NETWORK_TYPE_EVDO_0:
 				name = "EVDO0";
 				networkTypeActual = TelephonyManager.NETWORK_TYPE_EVDO_0;
 				break;
-			case 6:
+			case TelephonyManager.NETWORK_TYPE_EVDO_A:
 				name = "EVDOA";
 				networkTypeActual = TelephonyManager.NETWORK_TYPE_EVDO_A;
 				break;
-			case 7:
+			case TelephonyManager.NETWORK_TYPE_1xRTT:
 				name = "1xRTT";
 				networkTypeActual = TelephonyManager.NETWORK_TYPE_1xRTT;
 				break;
-			case 8:
+			case TelephonyManager.NETWORK_TYPE_HSDPA:
 				name = "HSDPA";
 				networkTypeActual = TelephonyManager.NETWORK_TYPE_HSDPA;
 				break;
-			case 9:
+			case TelephonyManager.NETWORK_TYPE_HSUPA:
 				name = "HSUPA";
 				networkTypeActual = TelephonyManager.NETWORK_TYPE_HSUPA;
 				break;
-			case 10:
+			case TelephonyManager.NETWORK_TYPE_HSPA:
 				name = "HSPA";
 				networkTypeActual = TelephonyManager.NETWORK_TYPE_HSPA;
 				break;
-			case 11:
+			case TelephonyManager.NETWORK_TYPE_IDEN:
 				name = "IDEN";
 				networkTypeActual = TelephonyManager.NETWORK_TYPE_IDEN;
 				break;
