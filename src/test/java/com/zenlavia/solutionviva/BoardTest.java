@@ -63,8 +63,8 @@ import org.robolectric.shadows.ShadowToast;
 
 /**
  * The technician's job board (ActivityExpandList) and its menu, against the backend stand-in:
- * J3 download and "Actualizar", J4 groups and SLA dots, J9 "Eliminar", J10 "Iniciar sesión",
- * J11 "Mi ubicación". Menu entries are pressed through the activity's own ActionBarSherlock menu.
+ * the download and "Actualizar", groups and SLA dots, "Eliminar", "Iniciar sesión" and
+ * "Mi ubicación". Menu entries are pressed through the activity's own ActionBarSherlock menu.
  */
 @RunWith(RobolectricTestRunner.class)
 public class BoardTest {

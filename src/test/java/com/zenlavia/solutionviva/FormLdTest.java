@@ -28,7 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * J5 for the VSAT LD and LD GSM visit forms: filled in ActivityFormulario, closed as Finalizado
+ * The VSAT LD and LD GSM visit forms: filled in ActivityFormulario, closed as Finalizado
  * and sent to the backend stand-in, then shown read-only from the reloaded board. Also the rules
  * of the VSAT form: Guardar refused before the job's start and while a choice is missing, and the
  * draft it keeps before the camera restored when the form is opened reopened.

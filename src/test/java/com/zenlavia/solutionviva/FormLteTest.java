@@ -46,7 +46,7 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * J5 for the LTE families (IFIXED install, complaint, verify and sale verification): each form is
+ * The LTE families (IFIXED install, complaint, verify and sale verification): each form is
  * opened from the job board, filled in and sent to the backend stand-in; then the rules these
  * forms rest on (refusals, saving for later without a connection, the send replies).
  */

@@ -35,8 +35,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * J5 for the Movil and General visit forms and J6 (a General visit saved on the device, sent
- * later from the detail screen), from the job board against the backend stand-in.
+ * The Movil and General visit forms, and a General visit saved on the device, sent
+ * later from the detail screen, from the job board against the backend stand-in.
  */
 @RunWith(RobolectricTestRunner.class)
 public class FormMovilGeneralTest {

@@ -35,7 +35,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** J5 for the TELPU and WiMAX forms and J7, from the board against the backend stand-in. */
+/** The TELPU and WiMAX forms and their closed jobs' read-only details, from the board against the backend stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class FormTpWimaxTest {
 

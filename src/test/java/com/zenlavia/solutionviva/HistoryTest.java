@@ -30,7 +30,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * J8: an LD GSM visit put on hold ("En espera") is stored as history and sent at once; the job
+ * An LD GSM visit put on hold ("En espera") is stored as history and sent at once; the job
  * stays pending; previous visits are listed and resent; unsent ones go before the final form, and
  * the stand-in serves the order closed after it.
  */

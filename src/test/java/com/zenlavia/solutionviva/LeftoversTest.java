@@ -15,7 +15,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * The leftover activities that nothing in the app opens (shared/jobs.md J17) are declared in the
+ * The leftover activities that nothing in the app opens are declared in the
  * manifest and open when started.
  */
 @RunWith(RobolectricTestRunner.class)

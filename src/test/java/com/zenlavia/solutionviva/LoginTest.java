@@ -21,7 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** J1 log in and J2 switch user, from the launcher against the backend stand-in. */
+/** Logging in and switching user, from the launcher against the backend stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginTest {
 

@@ -27,7 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * J12 watch for weak signal: the forms' toggle and RadioSwitchActivity start and stop
+ * Watching for a weak signal: the forms' toggle and RadioSwitchActivity start and stop
  * MonitorService, which alerts on a weak GSM signal.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -56,7 +56,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * The sales rep's jobs (J13-J16): the request board, creating a request, filling in and sending a
+ * The sales rep's jobs: the request board, creating a request, filling in and sending a
  * coverage request, and the pre-install capture, from the login against the backend stand-in.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -27,7 +27,7 @@ import java.io.File;
 import java.nio.file.Files;
 
 /**
- * Photos (J5d): the pending capture that the host activity reads back with the camera's result,
+ * Photos: the pending capture that the host activity reads back with the camera's result,
  * the gallery pick; and the signature file that the send classes post.
  */
 @RunWith(RobolectricTestRunner.class)
