@@ -625,8 +625,7 @@ public class SendDesinstalacionWimax {
 			}
 
 			if (jObjet.has(items)) {
-				JSONArray jArray = new JSONArray();
-				jArray = jObjet.getJSONArray(items);
+				JSONArray jArray = jObjet.getJSONArray(items);
 				int limit = jArray.length();
 				for (int index = 0; index < limit; index++) {
 					JSONObject jObjetItem = jArray.getJSONObject(index);

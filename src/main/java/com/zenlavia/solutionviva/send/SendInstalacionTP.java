@@ -646,8 +646,7 @@ public class SendInstalacionTP {
 				}
 				mTrabajo.setEnviadoWS(true);
 				mTrabajo.setIdWS(jObjet.getLong(idTacInstalledTpForm));
-				JSONArray jArray=new JSONArray();
-				jArray=jObjet.getJSONArray(items);
+				JSONArray jArray=jObjet.getJSONArray(items);
 				int cant=jArray.length();
 				for(int index=0;index<cant;index++) {
 					JSONObject jItem = jArray.getJSONObject(index);

@@ -588,8 +588,7 @@ public class SendInstalacionWimax {
 				// guarda el id del repuesto en movil y el id del repuesto web
 				// servise
 				JSONObject jObjetItem;
-				JSONArray jArray = new JSONArray();
-				jArray = jObjet.getJSONArray(items);
+				JSONArray jArray = jObjet.getJSONArray(items);
 				String codigo_mobile;
 				int limit = jArray.length();
 				for (int i = 0; i < limit; i++) {

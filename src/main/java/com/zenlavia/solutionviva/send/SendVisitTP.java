@@ -605,8 +605,7 @@ public class SendVisitTP {
 			mTrabajo.setIdWS(jObjet.getLong(idTacComplaintForm));
 			
 			if (jObjet.has(items)) {
-				JSONArray jArray = new JSONArray();
-				jArray = jObjet.getJSONArray(items);
+				JSONArray jArray = jObjet.getJSONArray(items);
 				int cant = jArray.length();
 				for (int index = 0; index < cant; index++) {
 					JSONObject jItem = jArray.getJSONObject(index);

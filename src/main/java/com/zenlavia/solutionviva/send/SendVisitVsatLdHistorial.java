@@ -447,8 +447,7 @@ public class SendVisitVsatLdHistorial {
             mVisit.setIdWS(jObjet.getLong(idTacComplaintForm));
 
             if (jObjet.has(images)) {
-                JSONArray jArray = new JSONArray();
-                jArray = jObjet.getJSONArray(images);
+                JSONArray jArray = jObjet.getJSONArray(images);
                 Class c = FotografiasVisitasAnteriores.class;
                 int limit = jArray.length();
                 for (int index = 0; index < limit; index++) {

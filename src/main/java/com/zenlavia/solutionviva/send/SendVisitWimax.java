@@ -662,8 +662,7 @@ public class SendVisitWimax {
 			// before any row is written, and the caller reports ENVIADO_ERROR.
 			mTrabajo.setIdWS(jObjet.getLong(idTacComplaintForm));
 			if (jObjet.has(cpeItems)) {
-				JSONArray jArrayItem = new JSONArray();
-				jArrayItem = jObjet.getJSONArray(cpeItems);
+				JSONArray jArrayItem = jObjet.getJSONArray(cpeItems);
 				for (int i = 0, limit = jArrayItem.length(); i < limit; i++) {
 					JSONObject jObjetItem = jArrayItem.getJSONObject(i);
 					// The server echoes back the mobileCode that was sent as idEquipoCpe. It must

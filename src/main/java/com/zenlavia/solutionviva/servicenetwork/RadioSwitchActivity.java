@@ -72,8 +72,7 @@ public class RadioSwitchActivity extends CustomWindow {
 		
 	    // Show the current cellular network operator name
 		 
-		TextView tvName = new TextView(this);
-		tvName = (TextView) findViewById(R.id.txtNumTarifadorITNA);
+		TextView tvName = (TextView) findViewById(R.id.txtNumTarifadorITNA);
 		
 		tvName.setText(" "+  tm.getNetworkOperatorName());
 		
@@ -121,8 +120,7 @@ public class RadioSwitchActivity extends CustomWindow {
 			Log.i("ActivityTagcdmaDbm", ""+signalStrength.getCdmaDbm());
 			
 
-			TextView signalStrengthOut = new TextView(RadioSwitchActivity.this);
-			signalStrengthOut = (TextView) findViewById(R.id.txtTipoPuntoDus);
+			TextView signalStrengthOut = (TextView) findViewById(R.id.txtTipoPuntoDus);
 		
 			
 			// Same ASU-to-dBm formula as MonitorService: ASU 20 shows "-73 dB". The unknown value
@@ -133,8 +131,7 @@ public class RadioSwitchActivity extends CustomWindow {
 				signalStrengthOut.setText(""+(signalStrength.getGsmSignalStrength()*2 - 113) +" dB");
 		
 			Log.i("ActivityTagsignalStrengthOut", ""+ (int) (signalStrength.getGsmSignalStrength()/31.0 * 100) );
-			ProgressBar signalBar = new ProgressBar(RadioSwitchActivity.this);
-			signalBar = (ProgressBar) findViewById(R.id.progressBar1);
+			ProgressBar signalBar = (ProgressBar) findViewById(R.id.progressBar1);
 			// 99 means the strength is unknown, so the bar shows empty. Otherwise ASU is scaled to
 			// a 0..100 percentage of 31: ASU 15 gives 15/31*100 = 48.
 			if (signalStrength.getGsmSignalStrength() == 99)
@@ -192,8 +189,7 @@ public class RadioSwitchActivity extends CustomWindow {
 				break;
 			}
 					
-			TextView tmNetworkName = new TextView(RadioSwitchActivity.this);
-			tmNetworkName = (TextView) findViewById(R.id.txtDetalleFirmaDetalleClieUsu);
+			TextView tmNetworkName = (TextView) findViewById(R.id.txtDetalleFirmaDetalleClieUsu);
 			tmNetworkName.setText( networkTypeName);
 			
 		}

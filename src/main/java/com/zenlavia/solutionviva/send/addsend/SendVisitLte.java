@@ -613,8 +613,7 @@ public class SendVisitLte {
 
 			if(jObjet.has("images")) 
 			{
-				JSONArray jArray = new JSONArray();
-				jArray = jObjet.getJSONArray("images");
+				JSONArray jArray = jObjet.getJSONArray("images");
 				for (int i = 0, l = jArray.length(); i < l; i++) 
 				{
 					JSONObject jObjetItem = jArray.getJSONObject(i);
