@@ -2196,19 +2196,19 @@ public class FragmentFormDesinstalacionWimax extends Fragment {
 									.valueOf(mListEventosAjenosItem.get(cont)
 											.getTipo());
 
+							RelSubTipoEventoAjeno subEventoAjeno = data
+									.selectFirst(
+											RelSubTipoEventoAjeno.class,
+											new Condition(
+													"idEventoAjeno="
+															+ itemEventoAjeno
+																	.getIdProblemaAjeno()
+															+ " AND idTrabajo="
+															+ mDesinstalacionWimax
+																	.getIdTrabajo()));
 							switch (tipo) {
 							case text:
 
-								RelSubTipoEventoAjeno subEventoAjeno = data
-										.selectFirst(
-												RelSubTipoEventoAjeno.class,
-												new Condition(
-														"idEventoAjeno="
-																+ itemEventoAjeno
-																		.getIdProblemaAjeno()
-																+ " AND idTrabajo="
-																+ mDesinstalacionWimax
-																		.getIdTrabajo()));
 
 								if (subEventoAjeno != null) {
 									mListEventosAjenosItem
@@ -2219,24 +2219,14 @@ public class FragmentFormDesinstalacionWimax extends Fragment {
 								break;
 							case combobox:
 
-								RelSubTipoEventoAjeno subEventoCombo = data
-										.selectFirst(
-												RelSubTipoEventoAjeno.class,
-												new Condition(
-														"idEventoAjeno="
-																+ itemEventoAjeno
-																		.getIdProblemaAjeno()
-																+ " AND idTrabajo="
-																+ mDesinstalacionWimax
-																		.getIdTrabajo()));
 
-								if (subEventoCombo != null) {
+								if (subEventoAjeno != null) {
 									Spinner spSub = mListEventosAjenosItem
 											.get(cont).getSpSeleccion();
 									int limitSub = spSub.getCount();
 
 									for (int index = 1; index < limitSub; index++) {
-										if (subEventoCombo.getLabelField().equals(
+										if (subEventoAjeno.getLabelField().equals(
 												spSub.getItemAtPosition(index))) {
 											spSub.setSelection(index);
 										}

@@ -1692,19 +1692,18 @@ public class FragmentFormInstalacionWimax extends Fragment {
 						mListEventosAjenosItem.get(cont).getCbxOpcion().setChecked(true);
 						if (eventoAjeno.isOtherField()) {
 							TipoSubItem tipo = TipoSubItem.valueOf(mListEventosAjenosItem.get(cont).getTipo());
+							RelSubTipoEventoAjeno subEventoAjeno = data.selectFirst(RelSubTipoEventoAjeno.class, new Condition("idEventoAjeno=" + itemEventoAjeno.getIdProblemaAjeno() + " AND idTrabajo=" + mInstalacionWimax.getIdTrabajo()));
 							switch (tipo) {
 							case text:
-								RelSubTipoEventoAjeno subEventoAjeno = data.selectFirst(RelSubTipoEventoAjeno.class, new Condition("idEventoAjeno=" + itemEventoAjeno.getIdProblemaAjeno() + " AND idTrabajo=" + mInstalacionWimax.getIdTrabajo()));
 								if (subEventoAjeno != null) {
 									mListEventosAjenosItem.get(cont).getEdtDescripcionText().setText(subEventoAjeno.getLabelField());
 								}
 								break;
 							case combobox:
-								RelSubTipoEventoAjeno subEventoCombo = data.selectFirst(RelSubTipoEventoAjeno.class, new Condition("idEventoAjeno=" + itemEventoAjeno.getIdProblemaAjeno() + " AND idTrabajo=" + mInstalacionWimax.getIdTrabajo()));
-								if (subEventoCombo != null) {
+								if (subEventoAjeno != null) {
 									Spinner spSub = mListEventosAjenosItem.get(cont).getSpSeleccion();
 									for (int index = 1; index < spSub.getCount(); index++) {
-										if (subEventoCombo.getLabelField().equals(spSub.getItemAtPosition(index))) {
+										if (subEventoAjeno.getLabelField().equals(spSub.getItemAtPosition(index))) {
 											spSub.setSelection(index);
 										}
 									}

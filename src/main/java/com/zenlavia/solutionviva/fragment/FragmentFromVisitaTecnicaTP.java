@@ -3234,16 +3234,16 @@ public class FragmentFromVisitaTecnicaTP extends Fragment implements OnListenerC
 								tipo = TipoSubItem
 										.valueOf(mListEventosAjenosItem.get(
 												cont).getTipo());
+								RelSubTipoEventoAjeno subEventoAjeno = data
+										.selectFirst(
+												RelSubTipoEventoAjeno.class,
+												new Condition(
+														"idEventoAjeno="
+																+ itemEventoAjeno
+																		.getIdProblemaAjeno()
+																+ " AND idTrabajo=" + mVisitaTp.getIdTrab()));
 								switch (tipo) {
 								case text:
-									RelSubTipoEventoAjeno subEventoAjeno = data
-											.selectFirst(
-													RelSubTipoEventoAjeno.class,
-													new Condition(
-															"idEventoAjeno="
-																	+ itemEventoAjeno
-																			.getIdProblemaAjeno()
-																	+ " AND idTrabajo=" + mVisitaTp.getIdTrab()));
 									if (subEventoAjeno != null)
 										mListEventosAjenosItem.get(cont)
 												.getEdtDescripcionText()
@@ -3252,19 +3252,11 @@ public class FragmentFromVisitaTecnicaTP extends Fragment implements OnListenerC
 																.getLabelField());
 									break;
 								case combobox:
-									RelSubTipoEventoAjeno subEventoCombo = data
-											.selectFirst(
-													RelSubTipoEventoAjeno.class,
-													new Condition(
-															"idEventoAjeno="
-																	+ itemEventoAjeno
-																			.getIdProblemaAjeno()
-																	+ " AND idTrabajo=" + mVisitaTp.getIdTrab()));
-									if (subEventoCombo != null) {
+									if (subEventoAjeno != null) {
 										Spinner spSub = mListEventosAjenosItem.get(cont)
 												.getSpSeleccion();
 										for (int index = 1; index < spSub.getCount(); index++) {
-											if (subEventoCombo.getLabelField().equals(
+											if (subEventoAjeno.getLabelField().equals(
 													spSub.getItemAtPosition(index)))
 												spSub.setSelection(index);
 										}
