@@ -12,9 +12,7 @@ public abstract class CompareTo extends Condition{
 	}
 	protected String formatValue(){
 		String text = String.valueOf(value);
-		// subqueries are passed through unquoted
-		if(!text.toLowerCase().startsWith("select"))
-			text = "'"+text.replace("'", "''")+"'";
+		text = "'"+text.replace("'", "''")+"'";
 		return text;
 	}
 	@Override
