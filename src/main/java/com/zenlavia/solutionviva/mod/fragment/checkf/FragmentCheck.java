@@ -1344,7 +1344,8 @@ public class FragmentCheck extends Fragment {
         int position = 0;
 
         // One row per EnumImageCheck value, in declaration order. A value without a case adds no
-        // row and so is not validated.
+        // row and so is not validated. InstallLte keeps no path for the ID and invoice photos, so
+        // their rows start empty.
         for (EnumImageCheck type: EnumImageCheck.values()){
             switch (type){
                 case ImagenMedidorLuz:
@@ -1363,13 +1364,13 @@ public class FragmentCheck extends Fragment {
                     adicionarItemImage(getString(R.string.fc_speed), position, type, mCheck.getPathImageSpeed());
                     break;
                 case ImageDniFront:
-                    adicionarItemImage(getString(R.string.fc_dni_front), position, type, mCheck.getPathImageSpeed());
+                    adicionarItemImage(getString(R.string.fc_dni_front), position, type, null);
                     break;
                 case ImageDniBack:
-                    adicionarItemImage(getString(R.string.fc_dni_back), position, type, mCheck.getPathImageSpeed());
+                    adicionarItemImage(getString(R.string.fc_dni_back), position, type, null);
                     break;
                 case ImageInvoiceLight:
-                    adicionarItemImage(getString(R.string.fc_invoice_ligth), position, type, mCheck.getPathImageSpeed());
+                    adicionarItemImage(getString(R.string.fc_invoice_ligth), position, type, null);
                     break;
             }
         }
