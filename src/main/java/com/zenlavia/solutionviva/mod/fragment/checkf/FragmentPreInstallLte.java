@@ -89,9 +89,10 @@ public class FragmentPreInstallLte extends Fragment {
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
 		// A saved state takes precedence over the arguments, so a recreated fragment keeps the id
-		// it had before.
+		// and the photo slot it had before.
 		if (savedInstanceState != null) {
 			idTrabajo = savedInstanceState.getLong(Conexion.str_ID_TRABAJO);
+			positionImageSelect = savedInstanceState.getInt("positionImageSelect");
 		} else {
 			idTrabajo = getArguments().getLong(Conexion.str_ID_TRABAJO);
 		}
@@ -105,8 +106,9 @@ public class FragmentPreInstallLte extends Fragment {
 	@Override
 	public void onSaveInstanceState(Bundle outState) {
 		super.onSaveInstanceState(outState);
-		// Keep the job id so it can be restored in onActivityCreated
+		// Keep the job id and the chosen photo slot so they can be restored in onActivityCreated
 		outState.putLong(Conexion.str_ID_TRABAJO, idTrabajo);
+		outState.putInt("positionImageSelect", positionImageSelect);
 	}
 	
 	private void initVar() {
@@ -276,8 +278,9 @@ public class FragmentPreInstallLte extends Fragment {
 		requestLocation = new RequestLocation() {
 			public void onLocation(TipoMensaje tipoMensaje, LocationAddress locationAddress) {
 				// Stored even when the lookup fails, so it can hold a result whose fields were not
-				// shown.
+				// shown. Nothing is shown once the screen is gone.
 				mLocationAddress = locationAddress;
+				if (getActivity() == null) return;
 				// Only GUARDADO counts as success. Any other message clears city and address, so
 				// no stale values remain from an earlier pick.
 				if (tipoMensaje.name().equals(TipoMensaje.GUARDADO.name())) {
