@@ -46,6 +46,7 @@ import com.zenlavia.solutionviva.database.Trabajos;
 import com.zenlavia.solutionviva.database.Usuarios;
 import com.zenlavia.solutionviva.database.VisitasGeneral;
 import com.zenlavia.solutionviva.database.VivaATT_DB;
+import com.zenlavia.solutionviva.database.dao.DaoFotografia;
 import com.zenlavia.solutionviva.database.dao.DaoTrabajo;
 import com.zenlavia.solutionviva.database.dao.DaoVisitaGeneral;
 import com.zenlavia.solutionviva.dialog.DialogFirma;
@@ -1076,6 +1077,7 @@ public class FragmentFormGeneral extends Fragment implements OnListenerChangeMod
 				dglFotos.cancel();
 
 				cargarGaleriaAmbiente();
+				DaoFotografia.deleteImages(getActivity(), listEliminarfoto, mTrabajo.getId_trabajo());
 
 				mListenerImagenes=null;
 
