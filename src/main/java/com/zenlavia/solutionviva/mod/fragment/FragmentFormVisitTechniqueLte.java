@@ -1216,6 +1216,7 @@ public class FragmentFormVisitTechniqueLte extends FragmentSignal implements OnL
         visitLte.setTypeConexion(mVisitLte.getTypeConexion());
         visitLte.setIdCod(mVisitLte.getIdCod());
         visitLte.setWimaxPlan(mVisitLte.getWimaxPlan());
+        visitLte.setLtePlan(mVisitLte.getLtePlan());
         visitLte.setVisitingHours(mVisitLte.getVisitingHours());
         visitLte.setVisitingHoursObs(mVisitLte.getVisitingHoursObs());
 
