@@ -1309,6 +1309,7 @@ public class FragmentFormVisitaTecnicaMovil extends Fragment implements OnListen
                     break;
                 case interval_time:
                     elem = (LinearLayout) inflater.inflate(R.layout.item_sub_interval, null);
+                    itemForm.setTxtTitulo((TextView) elem.findViewById(R.id.txtIntervaloSubItem));
                     itemForm.setLnlCampo(elem);
                     itemForm.setTipo(tipo.name());
                     itemForm.setIdSubItem(subDiagnostico.getIdSubDiagnosticType());
@@ -1496,6 +1497,7 @@ public class FragmentFormVisitaTecnicaMovil extends Fragment implements OnListen
                         break;
                     case interval_time:
                         elem = (LinearLayout) inflater.inflate(R.layout.item_sub_interval, null);
+                        itemForm.setTxtTitulo((TextView) elem.findViewById(R.id.txtIntervaloSubItem));
                         elem.setVisibility(View.GONE);
                         itemForm.setLnlCampo(elem);
                         itemForm.setTipo(tipoDato.name());
