@@ -50,9 +50,8 @@ public class JsonPostGet {
         if (isLocation) {
             httpGet = new HttpGet(condition);
         } else {
-            // Any condition containing "8000" is used as is instead of being appended to
-            // Conexion.DIRECCION_URL.
-            if(condition.contains("8000"))
+            // A full URL is used as is instead of being appended to Conexion.DIRECCION_URL.
+            if(condition.startsWith("http"))
                 httpGet = new HttpGet(condition);
             else
                 httpGet = new HttpGet(Conexion.DIRECCION_URL + condition);

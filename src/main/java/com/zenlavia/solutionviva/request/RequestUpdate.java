@@ -39,7 +39,7 @@ public class RequestUpdate {
     private boolean actualizar;
 
     /**
-     * The path is appended to Conexion.DIRECCION_URL unless it contains "8000".
+     * The path is appended to Conexion.DIRECCION_URL unless it is a full URL.
      */
     public void setUrkConexion(String strUrlConexion) {
         this.strUrlConexion = strUrlConexion;
