@@ -568,15 +568,15 @@ public class SendInstalacionWimax {
 							mInstalacion.setEnviadoFirma(true);
 							mInstalacion.setIdFirmaWS(jObjetItem.getLong(idTacInstalledWxImage));
 						}
-						if (jObjetItem.getString("mobileCode").equals(Conexion.ESTADO_FIN)) {
+						if (jObjetItem.getString("mobileCode").equals(Conexion.ESTADO_INI)) {
 							mInstalacion.setEnviadoFotoEstadoA(true);
 							mInstalacion.setIdFotoEstadoAWS(jObjetItem.getLong(idTacInstalledWxImage));
-							Log.i(Conexion.ESTADO_FIN, "ok");
+							Log.i(Conexion.ESTADO_INI, "ok");
 						}
-						if (jObjetItem.getString(mobileCode).equals(Conexion.ESTADO_INI)) {
+						if (jObjetItem.getString(mobileCode).equals(Conexion.ESTADO_FIN)) {
 							mInstalacion.setEnviadoFotoEstadoB(true);
 							mInstalacion.setIdFotoEstadoBWS(jObjetItem.getLong(idTacInstalledWxImage));
-							Log.i(Conexion.ESTADO_INI, "ok");
+							Log.i(Conexion.ESTADO_FIN, "ok");
 						}
 					}
 
