@@ -393,10 +393,8 @@ public class Backend {
 			reply.put("tac", tac instanceof String && !((String) tac).isEmpty() ? tac : newSaleTac());
 			return reply;
 		}
-		// a resend carries the id given before (install_form_lte under the empty key)
+		// a resend carries the id given before
 		Long formId = known(form.get(r.formKey));
-		if (formId == null && r.formKey.equals("idTacInstalledLteForm"))
-			formId = known(form.get(""));
 		reply.put(r.formKey, formId != null ? seen(r.formKey, formId) : next(r.formKey));
 		List<Map<String, Object>> images = new ArrayList<>();
 		List<Map<String, Object>> items = new ArrayList<>();

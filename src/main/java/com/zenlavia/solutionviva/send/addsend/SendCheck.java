@@ -54,7 +54,7 @@ import org.json.JSONObject;
  */
 public class SendCheck {
 
-	public static String COD_ID_TAC_INSTALL_LTE="";
+	public static String COD_ID_TAC_INSTALL_LTE="idTacInstalledLteForm";
 	/**
 	 * These are the JSON key names of the request and the reply. Renaming any of them changes what
 	 * the server receives or looks for.

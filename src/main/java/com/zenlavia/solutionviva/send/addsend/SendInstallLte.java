@@ -71,7 +71,7 @@ public class SendInstallLte {
 	private OnDialogListener mListenerDialog;
 	// la lista de archivos enviar
 	public List<EntRutaNombre> mEntRutaNombres;
-	public static String COD_ID_TAC_INSTALL_LTE = "";
+	public static String COD_ID_TAC_INSTALL_LTE = "idTacInstalledLteForm";
 	// el arreglo de POJO
 	public static String COD_TAC_INSTALLED_LTE_IMAGES_COLLECTION = "tacInstalledLteImagesCollection";
 	// el lista de los equipos
@@ -284,7 +284,7 @@ public class SendInstallLte {
 				jsonFotografia.put(UtilDataCod.COD_MOBILE_CODE,Conexion.ESTADO_INI);
 				//si la imagen fue enviada se debe el id del lado del servidor
 				if(mInstallLte.isSendStateImageSignalIni()){
-					jsonFotografia.put(UtilDataCod.COD_ID_TAC_COMPLAINT_FORM_IMAGE,mInstallLte.getIdInstallLte());
+					jsonFotografia.put(COD_ID_TAC_INSTALLED_LTE_IMAGE,mInstallLte.getIdStateImageSignalIni());
 				}
 				//definir la imagen y el nombre
 				jsonNombreImage.put(UtilDataCod.COD_NAME, Conexion.ESTADO_INI);
@@ -308,7 +308,7 @@ public class SendInstallLte {
 				jsonFotografia.put(UtilDataCod.COD_MOBILE_CODE,Conexion.ESTADO_FIN);
 				//si la imagen fue enviada se debe el id del lado del servidor
 				if(mInstallLte.isSendStateImageSignalEnd()){
-					jsonFotografia.put(UtilDataCod.COD_ID_TAC_COMPLAINT_FORM_IMAGE,mInstallLte.getIdStateImageSignalEnd());
+					jsonFotografia.put(COD_ID_TAC_INSTALLED_LTE_IMAGE,mInstallLte.getIdStateImageSignalEnd());
 				}
 				//definir la imagen y el nombre
 				jsonNombreImage.put(UtilDataCod.COD_NAME, Conexion.ESTADO_FIN);
@@ -782,16 +782,16 @@ public class SendInstallLte {
 						}
 						//mapeo estados
 						// si fue enviado el etado de la senal uno
-						if(jObjetItem.getString("mobileCode").equals(Conexion.ESTADO_FIN)){
+						if(jObjetItem.getString("mobileCode").equals(Conexion.ESTADO_INI)){
 							mInstallLte.setSendStateImageSignalIni(true);
 							mInstallLte.setIdStateImageSignalIni(jObjetItem.getLong(COD_ID_TAC_INSTALLED_LTE_IMAGE));
-							Log.i(Conexion.ESTADO_FIN, "ok");
+							Log.i(Conexion.ESTADO_INI, "ok");
 						}
 						// si fue enviado el estado de la senal dos
-						if(jObjetItem.getString(UtilDataCod.COD_MOBILE_CODE).equals(Conexion.ESTADO_INI)){
+						if(jObjetItem.getString(UtilDataCod.COD_MOBILE_CODE).equals(Conexion.ESTADO_FIN)){
 							mInstallLte.setSendStateImageSignalEnd(true);
 							mInstallLte.setIdStateImageSignalEnd(jObjetItem.getLong(COD_ID_TAC_INSTALLED_LTE_IMAGE));
-							Log.i(Conexion.ESTADO_INI, "ok");
+							Log.i(Conexion.ESTADO_FIN, "ok");
 						}					
 					}
 				}
