@@ -3,6 +3,7 @@ package com.zenlavia.database;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import com.zenlavia.database.sql.cond.IqualTo;
 import com.zenlavia.solutionviva.database.LteVerify;
 import com.zenlavia.solutionviva.database.RelDiagnostico;
 
@@ -28,5 +29,11 @@ public class ConectorDBTest {
 				"latitude REAL", "eraser BOOLEAN", "bmFirmaCliente BLOB ," }) {
 			assertTrue(columna, lte.contains(columna));
 		}
+	}
+
+	/** A compared value is always a quoted literal, a name that begins with "Select" too. */
+	@Test
+	public void comparedValueIsQuoted() {
+		assertEquals("nomCliente='Selecta S.R.L.'", new IqualTo("nomCliente", "Selecta S.R.L.").parse());
 	}
 }

@@ -7,7 +7,9 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
+import android.telephony.TelephonyManager;
 
 import com.zenlavia.database.sql.cond.Condition;
 import com.zenlavia.solutionviva.database.Trabajos;
@@ -19,6 +21,7 @@ import com.zenlavia.solutionviva.util.UtilUsuario;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 /** Logging in and switching user, from the launcher against the backend stand-in. */
@@ -36,6 +39,16 @@ public class LoginTest {
 		ActvityLogin any = startLogin();
 		assertEquals(TECNICO, UtilUsuario.recuperarUsuario(any).getAliUsuario());
 		assertFalse(UtilUsuario.recuperarIdSession(any).isEmpty());
+	}
+
+	/** A phone whose IMEI holds the digits 8000 logs in like any other. */
+	@Test
+	public void phoneWhoseImeiHolds8000LogsIn() {
+		Context context = RuntimeEnvironment.getApplication();
+		shadowOf((TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE)).setDeviceId("358000041234567");
+		Intent next = login(TECNICO, TECNICO_PASS);
+
+		assertEquals(ActivityExpandList.class.getName(), next.getComponent().getClassName());
 	}
 
 	@Test

@@ -16,6 +16,7 @@ import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.NetworkInfo;
 import android.net.Uri;
+import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.CompoundButton;
@@ -53,6 +54,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -270,6 +272,40 @@ public class SalesTest {
 		assertEquals("-16.9121", text(fragment.getView(), R.id.txtLatitudDatUbi));
 		assertEquals("San Julián", text(fragment.getView(), R.id.form_pre_install_lte_textview_city));
 		assertEquals("Av. Principal, Centro", text(fragment.getView(), R.id.form_pre_install_lte_textview_address));
+	}
+
+	/**
+	 * A photo taken while the pre-install screen is rebuilt (the phone turned) lands in the slot
+	 * chosen before; leaving the screen before the address arrives is harmless.
+	 */
+	@Test
+	public void preInstallSurvivesBeingRebuiltOrLeftWhileWaiting() throws Exception {
+		ActivityRequestCheck board = requestBoard();
+		long id = create(board, R.id.dialog_create_form_radiobutton_pre_install);
+		ActivityController<ActivityFormulario> screen = Robolectric.buildActivity(ActivityFormulario.class,
+				tapRow(board, NUEVO, id)).setup();
+		content(screen.get()).getView().findViewById(R.id.form_pre_install_lte_linearlayout_camera).performClick();
+		Dialog select = shownDialog();
+		((CompoundButton) select.findViewById(R.id.dialog_select_image_radiobutton_speed)).setChecked(true);
+		select.findViewById(R.id.dialog_select_image_button_aceppt).performClick();
+		ShadowActivity.IntentForResult camera = shadowOf(screen.get()).getNextStartedActivityForResult();
+		screen.recreate();
+		writeJpeg(new File(((Uri) camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()), 40, Color.BLUE);
+		shadowOf(screen.get()).receiveResult(camera.intent, Activity.RESULT_OK, null);
+		idle();
+		Fragment fragment = content(screen.get());
+		assertEquals(40, shownWidth(fragment, R.id.form_pre_install_lte_imageview_speed));
+
+		giveDeviceLocation(screen.get(), -16.9121, -62.6184);
+		fragment.getView().findViewById(R.id.btnBuscarUbicacionDatUbi).performClick();
+		idle();
+		View map = fragment.getChildFragmentManager().findFragmentByTag("dlgMap").getView();
+		map.findViewById(R.id.dialog_fragment_map_select_button_stop).performClick();
+		goOffline(screen.get()); // the lookup fails and would say so
+		map.findViewById(R.id.dialog_fragment_map_select_button_accept).performClick();
+		Dialog lookup = ShadowDialog.getLatestDialog();
+		screen.pause().stop().destroy();
+		idleUntil("the end of the address lookup", () -> !lookup.isShowing());
 	}
 
 	/** Turning the phone rebuilds the request board with its groups. */
