@@ -25,7 +25,10 @@ import android.widget.Toast;
 import com.google.android.gms.maps.MapView;
 import com.google.android.gms.maps.model.LatLng;
 import com.zenlavia.solutionviva.database.InstallLte;
+import com.zenlavia.solutionviva.database.Trabajos;
 import com.zenlavia.solutionviva.database.dao.DaoInstallLte;
+import com.zenlavia.solutionviva.database.dao.DaoVisitLte;
+import com.zenlavia.solutionviva.database.dao.DaoTrabajo;
 import com.zenlavia.solutionviva.enumclass.EstadoForm;
 import com.zenlavia.solutionviva.expandlist.ActivityExpandList;
 import com.zenlavia.solutionviva.mod.fragment.checkf.EnumImageCheck;
@@ -35,6 +38,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -93,11 +97,22 @@ public class FormLteTest {
 		List<String> parts = receivedParts("install_form_lte", "11001");
 		assertTrue(parts.toString(), parts.containsAll(Arrays.asList("firma_cliente", "estado_ini", "estado_fin")));
 		assertEquals(4, parts.size());
+
+		// sent again from the detail screen, it carries the server's form id and each state
+		// photo the id the first reply gave it
+		JSONArray given = reply(receivedFormDir("install_form_lte", "11001")).getJSONArray("images");
+		resend("11001", R.id.fragment_detail_form_install_lte_button_send);
+		json = receivedForm("install_form_lte", "11001");
+		assertEquals(job("11001").getIdWS(), json.optLong("idTacInstalledLteForm"));
+		for (String state : new String[] { "estado_ini", "estado_fin" })
+			assertEquals(state, imageId(given, state, "idTacInstalledLteImage"),
+					imageId(json.getJSONArray("tacInstalledLteImagesCollection"), state, "idTacInstalledLteImage"));
 	}
 
 	@Test
 	public void lteComplaintIsFinalisedWithACpeChangeAndSent() throws Exception {
 		open("11101");
+		assertEquals("LTE Hogar 10 Mbps", text(form, R.id.txtPlanDCW));
 		click(R.id.cbxFinalizadoOpcFin);
 		tick(form, R.id.form_visit_lte_tablelayout_data_fail, "Sin conexión LTE");
 		tick(form, R.id.form_visit_technique_lte_tablelayout_resolution, "Reinicio y reconfiguración del CPE");
@@ -116,6 +131,7 @@ public class FormLteTest {
 		send(R.id.fragment_form_visita_tecnica_lte_button_save);
 
 		assertSentAs("11101", EstadoForm.FINALIZADO);
+		assertEquals("LTE Hogar 10 Mbps", DaoVisitLte.getVisitLte(board, job("11101").getId_trabajo()).getLtePlan());
 		JSONObject json = receivedForm("complaint_form_lte", "11101");
 		assertEquals("FINALIZADO", json.getString("tacState"));
 		assertEquals(-63.1755, json.getDouble("longitude"), 1e-9);
@@ -158,6 +174,33 @@ public class FormLteTest {
 		assertTrue(parts.toString(), parts.containsAll(Arrays.asList("firma_cliente", "ImagenMedidorLuz",
 				"ImagenFachadaCasa", "ImagenCliente", "ImageDiagnosticoMenu", "ImagenSpeedTest")));
 		assertEquals(7, parts.size());
+
+		// sent again from the detail screen, it carries the server's form id
+		resend("11201", R.id.fragment_detail_form_check_button_send);
+		assertEquals(job("11201").getIdWS(), receivedForm("install_form_lte", "11201").optLong("idTacInstalledLteForm"));
+	}
+
+	/**
+	 * A reopened LTE verify draft with a speed-test photo still has empty ID and invoice rows, so
+	 * the finalised save asks for the DNI front photo.
+	 */
+	@Test
+	public void reopenedLteVerifyDraftStillAsksForTheIdPhotos() throws Exception {
+		open("11201");
+		click(R.id.cbxFinalizadoOpcFin);
+		List<View> items = imageItems();
+		for (View item : items.subList(0, 5)) {
+			item.findViewById(R.id.item_image_button_capture).performClick();
+			answerCamera(form);
+		}
+		items.get(5).findViewById(R.id.item_image_button_capture).performClick(); // stores the draft
+		form.finish();
+
+		form = openForm(board, "11201");
+		click(R.id.cbxFinalizadoOpcFin);
+		pick(inside(R.id.form_check_tablelayout_resolution), "Servicio verificado");
+		assertEquals("Completar image de :" + form.getString(R.string.fc_dni_front),
+				refusal(R.id.fragment_form_check_button_save));
 	}
 
 	@Test
@@ -340,6 +383,17 @@ public class FormLteTest {
 	}
 
 	// ------------------------------------------------------------------------------------ steps
+
+	/** Puts the sent job back to waiting, opens its detail from the board and sends it again. */
+	private void resend(String tac, int sendButton) {
+		Trabajos trabajo = job(tac);
+		trabajo.setEstadoTrab(EstadoForm.EN_ESPERA.ordinal());
+		DaoTrabajo.update(board, trabajo);
+		board.actualizar();
+		ActivityDetalleForm detail = start(ActivityDetalleForm.class, tapRow(board, 1, tac));
+		TestSupport.click(detail, sendButton);
+		acceptDialogsUntilClosed(detail);
+	}
 
 	private void open(String tac) {
 		board = board(TECNICO, TECNICO_PASS);

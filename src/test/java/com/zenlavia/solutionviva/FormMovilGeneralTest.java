@@ -16,6 +16,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.DatePicker;
 import android.widget.EditText;
+import android.widget.Gallery;
 import android.widget.Spinner;
 
 import com.zenlavia.database.sql.cond.Condition;
@@ -69,6 +70,24 @@ public class FormMovilGeneralTest {
 		String parts = partsText(receivedFormDir("complaint_form", "10901"));
 		assertTrue(parts, parts.contains(photo.getName() + "_9_"));
 		assertTrue(parts, parts.contains(Conexion.FIRMA_CLIENTE + "\t"));
+	}
+
+	/** A photo stored with a draft and then removed in the photo viewer is not sent. */
+	@Test
+	public void generalPhotoRemovedAfterADraftIsNotSent() throws Exception {
+		ActivityFormulario form = openForm(board(TECNICO, TECNICO_PASS), "10901");
+		File removed = fillGeneral(form);
+		File kept = takePhoto(form, R.id.btnAgregarFotoFI); // the camera button saves a draft with the first photo first
+		((Gallery) form.findViewById(R.id.glFotografiaFI)).performItemClick(null, 0, 0);
+		Dialog viewer = shownDialog();
+		viewer.findViewById(R.id.imEliminarDI).performClick();
+		viewer.findViewById(R.id.btnEfectuarCambiosDI).performClick();
+
+		click(form, R.id.btnGuardarFFGeneral);
+		acceptDialogsUntilClosed(form);
+		String parts = partsText(receivedFormDir("complaint_form", "10901"));
+		assertFalse(parts, parts.contains(removed.getName()));
+		assertTrue(parts, parts.contains(kept.getName() + "_9_"));
 	}
 
 	@Test
@@ -158,6 +177,33 @@ public class FormMovilGeneralTest {
 		JSONObject json = receivedForm("complaint_form_mobile", "10801");
 		assertEquals(5101, firstId(json, "diagnosticTypes", "idDiagnosticType"));
 		assertEquals(501, firstId(json, "failures", "idFailure"));
+	}
+
+	/** A diagnosis whose sub-item is a time interval is saved and sent with that sub-item. */
+	@Test
+	public void movilVisitWithAnIntervalDiagnosisIsSentWithItsSubItem() throws Exception {
+		ActivityFormulario form = openForm(board(TECNICO, TECNICO_PASS), "10801");
+		PhoneStateListener radio = shadowOf((TelephonyManager) form.getSystemService(Context.TELEPHONY_SERVICE)).getListener();
+		click(form, R.id.cbxFinalizadoOpcFin);
+		((Spinner) form.findViewById(R.id.spOpcionItemDrop)).setSelection(6); // Intervalo sin servicio
+		idle();
+		shownDialog().dismiss();
+		tick(form, R.id.tbCampoItemFallaFVisitM, "Llamadas caídas");
+		tick(form, R.id.tbCampoItemResolucionFVisitM, "Configuración APN");
+		type(form, R.id.edtCiComDCT, "5566778");
+		radio.onDataConnectionStateChanged(TelephonyManager.DATA_CONNECTED, TelephonyManager.NETWORK_TYPE_EDGE);
+		reportGsmSignal(form, -73);
+		ViewGroup filas = (ViewGroup) form.findViewById(R.id.tblCampoItemDatSenUbiFM);
+		for (int i = 1; i < filas.getChildCount(); i++)
+			filas.getChildAt(i).findViewById(R.id.btnEstadoItemTC).performClick();
+		sign(form);
+		locate(form, R.id.btnUbicacionDatSenUbiFM, -17.7521, -63.1957);
+
+		click(form, R.id.btnGuardarFFVisitM);
+		acceptDialogsUntilClosed(form);
+		JSONObject json = receivedForm("complaint_form_mobile", "10801");
+		assertEquals(5106, firstId(json, "diagnosticTypes", "idDiagnosticType"));
+		assertEquals(51061, firstId(json, "subDiagnosticTypes", "idSubDiagnosticType"));
 	}
 
 	@Test

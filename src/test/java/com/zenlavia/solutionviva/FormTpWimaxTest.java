@@ -16,6 +16,7 @@ import android.widget.CheckBox;
 import android.widget.Spinner;
 
 import com.zenlavia.database.sql.cond.Condition;
+import com.zenlavia.solutionviva.database.InstalacionWimax;
 import com.zenlavia.solutionviva.database.VisitasWiMax;
 import com.zenlavia.solutionviva.database.VivaATT_DB;
 import com.zenlavia.solutionviva.enumclass.EstadoForm;
@@ -153,6 +154,13 @@ public class FormTpWimaxTest {
 		assertEquals(3, json.getJSONArray("tacInstalledWxImagesCollection").length());
 		assertEquals("SN-WX-401", json.getString("cpeSerialNo"));
 		assertEquals(3201, firstId(json, "tacInstalledWxFastenersCollection", "idFastener"));
+		// the ids the server gave the initial and final state photos are kept as photo A and B
+		JSONArray given = reply(receivedFormDir("install_form_wx", "10401")).getJSONArray("idTacInstalledWxImage");
+		VivaATT_DB data = openDatabase(form);
+		InstalacionWimax install = data.selectFirst(InstalacionWimax.class, new Condition("idTrabajo=" + job("10401").getId_trabajo()));
+		data.close();
+		assertEquals(imageId(given, Conexion.ESTADO_INI, "idTacInstalledWxImage"), install.getIdFotoEstadoAWS());
+		assertEquals(imageId(given, Conexion.ESTADO_FIN, "idTacInstalledWxImage"), install.getIdFotoEstadoBWS());
 		ActivityDetalleForm detail = closed(board, "10401");
 		assertEquals("4455670", text(detail, R.id.txtCiClieDetailClieUsu));
 		assertEquals(View.GONE, detail.findViewById(R.id.btnEnviarFDIntW).getVisibility());

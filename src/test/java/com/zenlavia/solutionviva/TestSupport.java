@@ -59,6 +59,7 @@ import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.function.BooleanSupplier;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -544,6 +545,20 @@ public final class TestSupport {
 	/** The json part of a received form. */
 	public static JSONObject formJson(File received) throws Exception {
 		return new JSONObject(new String(Files.readAllBytes(new File(received, "form.json").toPath()), StandardCharsets.UTF_8));
+	}
+
+	/** The reply the stand-in gave a received form (its accepted.json). */
+	public static JSONObject reply(File received) throws Exception {
+		return new JSONObject(new String(Files.readAllBytes(new File(received, "accepted.json").toPath()),
+				StandardCharsets.UTF_8)).getJSONObject("reply");
+	}
+
+	/** The id under key of the image entry with this mobileCode, 0 if the entry has none. */
+	public static long imageId(JSONArray images, String mobileCode, String key) throws Exception {
+		for (int i = 0; i < images.length(); i++)
+			if (mobileCode.equals(images.getJSONObject(i).optString("mobileCode")))
+				return images.getJSONObject(i).optLong(key);
+		throw new AssertionError("no image entry " + mobileCode + " in " + images);
 	}
 
 	/** The index of a received form's file parts: a line "part name<TAB>file<TAB>bytes" each. */
