@@ -745,8 +745,10 @@ public class FragmentRequestCheck extends Fragment {
 		  requestLocation = new RequestLocation() {
 			@Override
 			public void onLocation(TipoMensaje tipoMensaje,	LocationAddress locationAddress) {
-				// Kept whatever the result, so saveData can read the department from it.
+				// Kept whatever the result, so saveData can read the department from it. Nothing is
+				// shown once the screen is gone.
 				mLocationAddress = locationAddress;
+				if (getActivity() == null) return;
 
 				// Only GUARDADO fills city and address. Any other result clears both, so no
 				// address from an earlier point remains.
