@@ -276,7 +276,7 @@ public class SalesTest {
 
 	/**
 	 * A photo taken while the pre-install screen is rebuilt (the phone turned) lands in the slot
-	 * chosen before; leaving the screen before the address arrives is harmless.
+	 * chosen before; leaving the screen while its address is looked up is harmless.
 	 */
 	@Test
 	public void preInstallSurvivesBeingRebuiltOrLeftWhileWaiting() throws Exception {
@@ -293,19 +293,17 @@ public class SalesTest {
 		writeJpeg(new File(((Uri) camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()), 40, Color.BLUE);
 		shadowOf(screen.get()).receiveResult(camera.intent, Activity.RESULT_OK, null);
 		idle();
-		Fragment fragment = content(screen.get());
-		assertEquals(40, shownWidth(fragment, R.id.form_pre_install_lte_imageview_speed));
+		assertEquals(40, shownWidth(content(screen.get()), R.id.form_pre_install_lte_imageview_speed));
 
-		giveDeviceLocation(screen.get(), -16.9121, -62.6184);
-		fragment.getView().findViewById(R.id.btnBuscarUbicacionDatUbi).performClick();
-		idle();
-		View map = fragment.getChildFragmentManager().findFragmentByTag("dlgMap").getView();
-		map.findViewById(R.id.dialog_fragment_map_select_button_stop).performClick();
-		goOffline(screen.get()); // the lookup fails and would say so
-		map.findViewById(R.id.dialog_fragment_map_select_button_accept).performClick();
-		Dialog lookup = ShadowDialog.getLatestDialog();
-		screen.pause().stop().destroy();
-		idleUntil("the end of the address lookup", () -> !lookup.isShowing());
+		leaveDuringTheAddressLookup(screen);
+	}
+
+	/** Leaving a new request's screen while the address of its point is looked up is harmless. */
+	@Test
+	public void requestLeftDuringTheAddressLookup() {
+		ActivityRequestCheck board = requestBoard();
+		long id = create(board, R.id.dialog_create_form_radiobutton_request);
+		leaveDuringTheAddressLookup(Robolectric.buildActivity(ActivityFormulario.class, tapRow(board, NUEVO, id)).setup());
 	}
 
 	/** Turning the phone rebuilds the request board with its groups. */
@@ -430,6 +428,24 @@ public class SalesTest {
 		int address = fragment instanceof FragmentPreInstallLte ? R.id.form_pre_install_lte_textview_address
 				: R.id.form_request_check_textview_address;
 		idleUntil("the address", () -> !text(fragment.getView(), address).isEmpty());
+	}
+
+	/**
+	 * Picks a point on the form's map with the phone offline, so the address lookup fails and
+	 * would say so, and leaves the screen before the lookup ends.
+	 */
+	private static void leaveDuringTheAddressLookup(ActivityController<ActivityFormulario> screen) {
+		Fragment fragment = content(screen.get());
+		giveDeviceLocation(screen.get(), -16.9121, -62.6184);
+		fragment.getView().findViewById(R.id.btnBuscarUbicacionDatUbi).performClick();
+		idle();
+		View map = fragment.getChildFragmentManager().findFragmentByTag("dlgMap").getView();
+		map.findViewById(R.id.dialog_fragment_map_select_button_stop).performClick();
+		goOffline(screen.get());
+		map.findViewById(R.id.dialog_fragment_map_select_button_accept).performClick();
+		Dialog lookup = ShadowDialog.getLatestDialog();
+		screen.pause().stop().destroy();
+		idleUntil("the end of the address lookup", () -> !lookup.isShowing());
 	}
 
 	/** A JPEG of this width in the app's files, as a gallery would hand back. */
