@@ -154,27 +154,7 @@ public class FormMovilGeneralTest {
 
 	@Test
 	public void movilVisitWithTheFirstDiagnosisIsSentWithItsFailure() throws Exception {
-		ActivityExpandList board = board(TECNICO, TECNICO_PASS);
-		ActivityFormulario form = openForm(board, "10801");
-		PhoneStateListener radio = shadowOf((TelephonyManager) form.getSystemService(Context.TELEPHONY_SERVICE)).getListener();
-		click(form, R.id.cbxFinalizadoOpcFin);
-		((Spinner) form.findViewById(R.id.spOpcionItemDrop)).setSelection(1); // Terminal configurado correctamente
-		idle();
-		shownDialog().dismiss();
-		tick(form, R.id.tbCampoItemFallaFVisitM, "Llamadas caídas");
-		tick(form, R.id.tbCampoItemResolucionFVisitM, "Configuración APN");
-		type(form, R.id.edtCiComDCT, "5566778");
-		radio.onDataConnectionStateChanged(TelephonyManager.DATA_CONNECTED, TelephonyManager.NETWORK_TYPE_EDGE);
-		reportGsmSignal(form, -73);
-		ViewGroup filas = (ViewGroup) form.findViewById(R.id.tblCampoItemDatSenUbiFM);
-		for (int i = 1; i < filas.getChildCount(); i++)
-			filas.getChildAt(i).findViewById(R.id.btnEstadoItemTC).performClick();
-		sign(form);
-		locate(form, R.id.btnUbicacionDatSenUbiFM, -17.7521, -63.1957);
-
-		click(form, R.id.btnGuardarFFVisitM);
-		acceptDialogsUntilClosed(form);
-		JSONObject json = receivedForm("complaint_form_mobile", "10801");
+		JSONObject json = sendMovilWithDiagnosis(1); // Terminal configurado correctamente
 		assertEquals(5101, firstId(json, "diagnosticTypes", "idDiagnosticType"));
 		assertEquals(501, firstId(json, "failures", "idFailure"));
 	}
@@ -182,26 +162,7 @@ public class FormMovilGeneralTest {
 	/** A diagnosis whose sub-item is a time interval is saved and sent with that sub-item. */
 	@Test
 	public void movilVisitWithAnIntervalDiagnosisIsSentWithItsSubItem() throws Exception {
-		ActivityFormulario form = openForm(board(TECNICO, TECNICO_PASS), "10801");
-		PhoneStateListener radio = shadowOf((TelephonyManager) form.getSystemService(Context.TELEPHONY_SERVICE)).getListener();
-		click(form, R.id.cbxFinalizadoOpcFin);
-		((Spinner) form.findViewById(R.id.spOpcionItemDrop)).setSelection(6); // Intervalo sin servicio
-		idle();
-		shownDialog().dismiss();
-		tick(form, R.id.tbCampoItemFallaFVisitM, "Llamadas caídas");
-		tick(form, R.id.tbCampoItemResolucionFVisitM, "Configuración APN");
-		type(form, R.id.edtCiComDCT, "5566778");
-		radio.onDataConnectionStateChanged(TelephonyManager.DATA_CONNECTED, TelephonyManager.NETWORK_TYPE_EDGE);
-		reportGsmSignal(form, -73);
-		ViewGroup filas = (ViewGroup) form.findViewById(R.id.tblCampoItemDatSenUbiFM);
-		for (int i = 1; i < filas.getChildCount(); i++)
-			filas.getChildAt(i).findViewById(R.id.btnEstadoItemTC).performClick();
-		sign(form);
-		locate(form, R.id.btnUbicacionDatSenUbiFM, -17.7521, -63.1957);
-
-		click(form, R.id.btnGuardarFFVisitM);
-		acceptDialogsUntilClosed(form);
-		JSONObject json = receivedForm("complaint_form_mobile", "10801");
+		JSONObject json = sendMovilWithDiagnosis(6); // Intervalo sin servicio
 		assertEquals(5106, firstId(json, "diagnosticTypes", "idDiagnosticType"));
 		assertEquals(51061, firstId(json, "subDiagnosticTypes", "idSubDiagnosticType"));
 	}
@@ -263,6 +224,33 @@ public class FormMovilGeneralTest {
 		click(again, R.id.btnEnviarFFDVisitG);
 		acceptDialogsUntilClosed(again);
 		assertEquals(trabajo.getIdWS(), receivedForm("complaint_form", "10902").getLong("idTacComplaintForm"));
+	}
+
+	/**
+	 * Closes the Movil visit 10801 with the diagnosis at this position of its dropdown, a failure,
+	 * a resolution and the network readings, sends it and returns the received json.
+	 */
+	private static JSONObject sendMovilWithDiagnosis(int position) throws Exception {
+		ActivityFormulario form = openForm(board(TECNICO, TECNICO_PASS), "10801");
+		PhoneStateListener radio = shadowOf((TelephonyManager) form.getSystemService(Context.TELEPHONY_SERVICE)).getListener();
+		click(form, R.id.cbxFinalizadoOpcFin);
+		((Spinner) form.findViewById(R.id.spOpcionItemDrop)).setSelection(position);
+		idle();
+		shownDialog().dismiss();
+		tick(form, R.id.tbCampoItemFallaFVisitM, "Llamadas caídas");
+		tick(form, R.id.tbCampoItemResolucionFVisitM, "Configuración APN");
+		type(form, R.id.edtCiComDCT, "5566778");
+		radio.onDataConnectionStateChanged(TelephonyManager.DATA_CONNECTED, TelephonyManager.NETWORK_TYPE_EDGE);
+		reportGsmSignal(form, -73);
+		ViewGroup filas = (ViewGroup) form.findViewById(R.id.tblCampoItemDatSenUbiFM);
+		for (int i = 1; i < filas.getChildCount(); i++)
+			filas.getChildAt(i).findViewById(R.id.btnEstadoItemTC).performClick();
+		sign(form);
+		locate(form, R.id.btnUbicacionDatSenUbiFM, -17.7521, -63.1957);
+
+		click(form, R.id.btnGuardarFFVisitM);
+		acceptDialogsUntilClosed(form);
+		return receivedForm("complaint_form_mobile", "10801");
 	}
 
 	/** Fills the General form's required fields, photo, signature and location; returns the photo. */
