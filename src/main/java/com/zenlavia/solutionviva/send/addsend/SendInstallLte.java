@@ -693,7 +693,7 @@ public class SendInstallLte {
 		// la session
 		cookie = Conexion.ID_SESSION_USUARIO;
 		// la URL del enlace de enviar visitas
-		requestURL = Conexion.DIRECCION_URL + Conexion.ENVIAR_INSTALACION_WIMAX
+		requestURL = Conexion.DIRECCION_URL + Conexion.ENVIAR_INSTALACION_LTE
 				+ Conexion.str_COM + Conexion.MOBILE_DATE
 				+ UtilFecha.reemplazarSpace(UtilFecha.fechaActual_ws());
 		// la clase que realizar el envio de los datos al servidor

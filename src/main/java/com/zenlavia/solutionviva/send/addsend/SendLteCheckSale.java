@@ -435,7 +435,7 @@ public class SendLteCheckSale {
 
 
     /**
-     * Blocking call that throws on I/O failure. It posts to the WiMAX install endpoint using the
+     * Blocking call that throws on I/O failure. It posts to the LTE verify endpoint using the
      * upload list from the last contrirJsonVisit. The reply is only printed, and no local state
      * changes.
      */

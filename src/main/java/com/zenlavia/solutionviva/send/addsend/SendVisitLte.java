@@ -535,7 +535,7 @@ public class SendVisitLte {
 	}
 
 	/**
-	 * Uploads synchronously to the WIMAX endpoint, using the file list from the last
+	 * Uploads synchronously to the LTE complaint endpoint, using the file list from the last
 	 * contrirJsonVisit call. mEntRutaNombres is null until that method has run once. IOException
 	 * propagates to the caller, and the reply is only printed.
 	 */
@@ -544,7 +544,7 @@ public class SendVisitLte {
 		MultipartUtility entity;
 		String charset = "UTF-8";
 		String cookie = Conexion.ID_SESSION_USUARIO;
-		String requestURL = Conexion.DIRECCION_URL + Conexion.ENVIAR_VISITA_WIMAX + Conexion.str_COM + Conexion.MOBILE_DATE + UtilFecha.reemplazarSpace(UtilFecha.fechaActual_ws());
+		String requestURL = Conexion.DIRECCION_URL + Conexion.ENVIAR_VISITA_LTE + Conexion.str_COM + Conexion.MOBILE_DATE + UtilFecha.reemplazarSpace(UtilFecha.fechaActual_ws());
 		entity = new MultipartUtility(requestURL, charset, cookie);
 
 		for(EntRutaNombre ruta : mEntRutaNombres) 
